@@ -1,0 +1,110 @@
+package com.pribenor.changoapp.data;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.pribenor.changoapp.mobileentity.MobileMap;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.util.List;
+
+public class MapDAO {
+
+    Dao<MobileMap, String> mapDao;
+
+    public MapDAO(DatabaseHelper db) {
+        try {
+            this.mapDao = db.getMapDao();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Insert-or-update keyed on mapId. When a row already exists, its stored downloaded value
+     * replaces the incoming one, so refreshing a map's details keeps its download state.
+     */
+    public void create(MobileMap object) {
+        try {
+            // getMapById also returns null on a query error, and that case falls through to
+            // create.
+            MobileMap m = this.getMapById(object.getMapId());
+            if (m == null) {
+                this.mapDao.create(object);
+            } else {
+                object.setDownloaded(m.getDownloaded());
+                this.update(object);
+            }
+        } catch (SQLException e) {
+            Log.e("error message", e.toString());
+            e.printStackTrace();
+        }
+    }
+
+    public int update(MobileMap m) {
+        int rt = 0;
+        try {
+            rt = this.mapDao.update(m);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return rt;
+    }
+
+    /**
+     * Removes the map file under external storage at osmdroid/<fileUrl> before the row; the row is
+     * deleted whether or not the file existed.
+     */
+    public int delete(MobileMap object) {
+        int rt = 0;
+        try {
+            File f = new File(Environment.getExternalStorageDirectory() + File.separator + "osmdroid" + File.separator + object.getFileUrl());
+            f.delete();
+            rt = this.mapDao.delete(object);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return rt;
+    }
+
+    public MobileMap getMapById(int id) {
+        MobileMap m = null;
+        try {
+            QueryBuilder<MobileMap, String> qb = this.mapDao.queryBuilder();
+            qb.where().eq("mapId", id);
+            PreparedQuery<MobileMap> pq = qb.prepare();
+            m = this.mapDao.queryForFirst(pq);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return m;
+    }
+
+    public List<MobileMap> getDownloadedMaps() {
+        List<MobileMap> m = null;
+        try {
+            QueryBuilder<MobileMap, String> qb = this.mapDao.queryBuilder();
+            // Downloaded maps are stored with 1 in this column; any other value is excluded.
+            qb.where().eq("downloaded", 1);
+            PreparedQuery<MobileMap> pq = qb.prepare();
+            m = this.mapDao.query(pq);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return m;
+    }
+
+    public List<MobileMap> getAll() {
+        List<MobileMap> ms = null;
+        try {
+            ms = this.mapDao.queryForAll();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return ms;
+    }
+}

@@ -1,0 +1,10 @@
+package com.pribenor.changoapp.ui;
+
+/**
+ * Notified when a wheel starts and when it finishes scrolling.
+ */
+public interface OnWheelScrollListener {
+	void onScrollingStarted(WheelView wheel);
+
+	void onScrollingFinished(WheelView wheel);
+}
