@@ -160,7 +160,7 @@ public class RouteListAdapter extends ArrayAdapter<MobileRoute>{
 			else{
 				// Other lists show the download hint whenever checkForRouteExistance returns
 				// non-null for this route id.
-				String rid = DataAccessLayer.getInstance().checkForRouteExistance(route.getRouteId());
+				MobileRoute rid = DataAccessLayer.getInstance().checkForRouteExistance(route.getRouteId());
 
 				if(rid != null){
 					

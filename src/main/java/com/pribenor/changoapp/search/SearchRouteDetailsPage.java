@@ -195,7 +195,7 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 
 	private void getBalanceDetails() {
 		SessionManager sessionManager = new SessionManager(SearchRouteDetailsPage.this);
-		String userId = sessionManager.getUserId();
+		int userId = sessionManager.getUserId();
 
 		WebManager.getInstance().getBalancePageDetails(this, userId, GET_BALANCE_PAGE_DETAIL, true);
 	}
