@@ -148,6 +148,9 @@ public class Constants {
     /** web service for maps **/
     public static final String GET_MAPS = "getMap";
 
+    /** web service for getting routes **/
+    public static final String getRoutes = "getRoutes";
+
     /** web service for get route details **/
     public static final String getRouteDetail = "getRouteDetail";
 
