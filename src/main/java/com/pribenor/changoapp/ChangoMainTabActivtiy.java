@@ -29,7 +29,7 @@ public class ChangoMainTabActivtiy extends TabActivity {
 			RecordedRoutesUpperTabActivity.class, OnTheMapToursUpperTabActivity.class };
 
 	private static final int[] LABELS = { R.string.route_label, R.string.search_label, R.string.maplabel, R.string.record,
-			R.string.navigation_routes_string, R.string.my_info_label, R.string.settings_label, R.string.recorded_routes_label,
+			R.string.navigate_label, R.string.account_label, R.string.settings_label, R.string.recorded_routes_label,
 			R.string.on_the_map_label };
 
 	private final TextView[] indicators = new TextView[TABS.length];

@@ -68,7 +68,6 @@ public class HttpTaskBackGround<T> extends AsyncTask<Map<String, Object>, Void, 
 			}
 	
 			reslt = new Gson().fromJson(response, _responseType);
-	 ((LoginActivity)_context).saveSearchCriteria((SearchCriteriaResponse)reslt);
 		
 		} catch (Exception e) {
 			Log.d(TAG, "URL '" + _requestUrl + "'");
@@ -80,7 +79,9 @@ public class HttpTaskBackGround<T> extends AsyncTask<Map<String, Object>, Void, 
 
 	@Override
 	protected void onPostExecute(T reslt){
-		
+		// on the main thread, like the login screen's own saves, so that neither sees the other's half-filled tables
+		if (reslt != null)
+			((LoginActivity)_context).saveSearchCriteria((SearchCriteriaResponse)reslt);
 	}
 
 }

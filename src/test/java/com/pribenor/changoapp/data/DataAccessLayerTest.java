@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.location.Location;
 
 import com.google.gson.Gson;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.pribenor.changoapp.AppTestSupport;
 import com.pribenor.changoapp.ChangoApplication;
 import com.pribenor.changoapp.SessionManager;
 import com.pribenor.changoapp.entity.City;
@@ -45,8 +45,7 @@ public class DataAccessLayerTest {
 
 	@After
 	public void closeDatabase() {
-		DataAccessLayer.closeDbConnection();
-		OpenHelperManager.releaseHelper();
+		AppTestSupport.closeDatabase();
 	}
 
 	/** Stores a server route as the download screens do, and returns its local id. */
