@@ -17,7 +17,7 @@ import org.osmdroid.views.overlay.OverlayItem;
 /**
  * Map overlay whose tap opens PoiPageActivity for mobilePoi. Both gesture callbacks return false.
  */
-class MyItemizedOverlay extends ItemizedIconOverlay<OverlayItem> {
+public class MyItemizedOverlay extends ItemizedIconOverlay<OverlayItem> {
 
 	protected Context mContext;
 	final ArrayList<OverlayItem> mOverlays;
@@ -43,7 +43,7 @@ class MyItemizedOverlay extends ItemizedIconOverlay<OverlayItem> {
 		mOverlays = overlays;
 	}
 
-	public MyItemizedOverlay(NavigateActivity ctx, ArrayList<OverlayItem> overlays, MobilePoi mobilePoi) {
+	public MyItemizedOverlay(Context ctx, ArrayList<OverlayItem> overlays, MobilePoi mobilePoi) {
 		super(ctx, overlays, new OnItemGestureListener<OverlayItem>() {
 			@Override
 			public boolean onItemSingleTapUp(final int index, final OverlayItem item) {

@@ -41,6 +41,7 @@ import com.pribenor.changoapp.mobileentity.MobileBalance;
 import com.pribenor.changoapp.mobileentity.MobilePoi;
 import com.pribenor.changoapp.mobileentity.MobileRoute;
 import com.pribenor.changoapp.mobileentity.MobileRoutePoint;
+import com.pribenor.changoapp.navigate.MyItemizedOverlay;
 import com.pribenor.changoapp.route.EditPOIPageActivity;
 import com.pribenor.changoapp.route.EditRouteDetailsActivity;
 import com.pribenor.changoapp.route.MyScaleBarOverlay;
