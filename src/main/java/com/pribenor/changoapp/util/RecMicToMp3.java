@@ -48,11 +48,6 @@ public class RecMicToMp3 {
     private SessionManager sessionManager;
     private AudioRecord audioRecord;
 
-    static {
-        // SimpleLame calls need this native library, so it is loaded once when the class loads.
-        System.loadLibrary("mp3lame");
-    }
-
     public RecMicToMp3(String filePath, int sampleRate, Activity context) {
         this.m_Context = context;
         // A sample rate of zero or below is rejected before any limits are read.
