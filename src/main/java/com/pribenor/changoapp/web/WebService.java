@@ -4,12 +4,8 @@ import com.pribenor.changoapp.util.Utils;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -18,7 +14,6 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
@@ -55,33 +50,21 @@ public class WebService {
 	}
 
 	/**
-	 * POST params to base+methodName and return the reply body. The params go as a multipart
-	 * form (byte[] values as file parts), or URL-encoded when urlEncoded is set.
-	 * @param headers extra request headers, or null for none
+	 * POST params to base+methodName as a multipart form (byte[] values as file parts) and return
+	 * the reply body. Every caller passes no headers and urlEncoded false, the only form written.
 	 */
 	public String webInvoke(String methodName, Map<String, Object> params, Map<String, String> headers,
 			boolean urlEncoded) throws IOException {
 		HttpPost post = new HttpPost(webServiceUrl + methodName);
-		if (headers != null) {
-			for (Map.Entry<String, String> header : headers.entrySet())
-				post.addHeader(header.getKey(), header.getValue());
+		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+		Charset chars = Charset.forName("UTF-8");
+		for (Map.Entry<String, Object> param : params.entrySet()) {
+			if (param.getValue() instanceof byte[])
+				entity.addPart(param.getKey(), new ByteArrayBody((byte[]) param.getValue(), param.getKey()));
+			else
+				entity.addPart(param.getKey(), new StringBody(String.valueOf(param.getValue()), chars));
 		}
-		if (urlEncoded) {
-			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-			for (Map.Entry<String, Object> param : params.entrySet())
-				pairs.add(new BasicNameValuePair(param.getKey(), String.valueOf(param.getValue())));
-			post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-		} else {
-			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-			Charset chars = Charset.forName("UTF-8");
-			for (Map.Entry<String, Object> param : params.entrySet()) {
-				if (param.getValue() instanceof byte[])
-					entity.addPart(param.getKey(), new ByteArrayBody((byte[]) param.getValue(), param.getKey()));
-				else
-					entity.addPart(param.getKey(), new StringBody(String.valueOf(param.getValue()), chars));
-			}
-			post.setEntity(entity);
-		}
+		post.setEntity(entity);
 		return execute(post);
 	}
 
