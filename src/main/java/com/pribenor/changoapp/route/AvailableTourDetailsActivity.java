@@ -163,7 +163,7 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
                                 mobileRoute);
                         pois = route.getPoi();
                         markerPoints = new ArrayList<LatLng>();
-                        // POI order matters. The first two become the Directions origin and
+                        // POI order matters. The first and last become the Directions origin and
                         // destination and the rest become waypoints.
                         for (Poi poi : pois) {
                             LatLng ltlng = new LatLng(poi.getLatitude(),
@@ -375,9 +375,9 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
             if (progressHUD != null) {
                 progressHUD.show();
             }
-            // The destination is the second POI, not the last one.
+            // From the first POI to the last one, through the others.
             LatLng origin = markerPoints.get(0);
-            LatLng dest = markerPoints.get(1);
+            LatLng dest = markerPoints.get(markerPoints.size() - 1);
 
             // Getting URL to the Google Directions API
             String url = getDirectionsUrl(origin, dest);
@@ -403,12 +403,12 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
         // Sensor enabled
         String sensor = "sensor=false";
         String waypoints = "";
-        // Waypoints start at the third POI and each is followed by "|". For example, POIs at (1,2)
-        // and (3,4) give "waypoints=1.0,2.0|3.0,4.0|". With fewer than three POIs this stays empty
-        // and the parameters contain "&&".
-        for (int i = 2; i < markerPoints.size(); i++) {
+        // Waypoints are the POIs between the first and the last, each followed by "|". For example,
+        // middle POIs at (1,2) and (3,4) give "waypoints=1.0,2.0|3.0,4.0|". With fewer than three
+        // POIs this stays empty and the parameters contain "&&".
+        for (int i = 1; i < markerPoints.size() - 1; i++) {
             LatLng point = (LatLng) markerPoints.get(i);
-            if (i == 2)
+            if (i == 1)
                 waypoints = "waypoints=";
             waypoints += point.latitude + "," + point.longitude + "|";
         }

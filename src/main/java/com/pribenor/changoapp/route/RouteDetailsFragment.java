@@ -188,7 +188,7 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 						{
 						// Ticks every 3000 ms, starting at once, and shows the large-route message
 						// until isRouteSaved becomes true. The task then cancels itself on its
-						// next tick. Only ParserTask sets isRouteSaved.
+						// next tick.
 						myTimer = new Timer ();
 						myTimer.schedule (new TimerTask()
 							{
@@ -218,8 +218,8 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 						// ParserTask.
 						savedRouteId = DataAccessLayer.getInstance ().saveRoute (mobileRoute);
 						pois = route.getPoi ();
-						// Keeps POI order. The first two markers become origin and destination,
-						// and the rest become waypoints.
+						// Keeps POI order. The first and last markers become origin and
+						// destination, and the rest become waypoints.
 						markerPoints = new ArrayList<LatLng> ();
 						for (Poi poi : pois)
 							{
@@ -244,6 +244,7 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 										{
 										DataAccessLayer.getInstance ().saveMultipleRoutePoints (
 												routePoints, savedRouteId);
+										isRouteSaved = true;
 										Utils.showAlertDialog (getActivity ().getParent (),
 												getString (R.string.route_successfully_downloaded));
 										}
@@ -670,8 +671,7 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 				progressHUD.show ();
 			// Getting the origin and destination points from the marker points
 			LatLng origin = markerPoints.get (0);
-			// The origin and destination are the first two POIs, not the first and last.
-			LatLng dest = markerPoints.get (1);
+			LatLng dest = markerPoints.get (markerPoints.size () - 1);
 
 			// Getting URL to the Google Directions API
 			String url = getDirectionsUrl (origin, dest);
@@ -704,13 +704,13 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 
 		// Waypoints
 		String waypoints = "";
-		// Waypoints start at the third marker, each written as "lat,lng|". Markers (1,2) and (3,4)
-		// give "waypoints=1.0,2.0|3.0,4.0|". With two markers the parameter is empty, leaving "&&"
-		// in the query.
-		for (int i = 2; i < markerPoints.size (); i++)
+		// Waypoints are the markers between the first and the last, each written as "lat,lng|".
+		// Middle markers (1,2) and (3,4) give "waypoints=1.0,2.0|3.0,4.0|". With two markers the
+		// parameter is empty, leaving "&&" in the query.
+		for (int i = 1; i < markerPoints.size () - 1; i++)
 			{
 			LatLng point = markerPoints.get (i);
-			if (i == 2)
+			if (i == 1)
 				waypoints = "waypoints=";
 			waypoints += point.latitude + "," + point.longitude + "|";
 			}

@@ -159,8 +159,8 @@ public class RouteListAdapter extends ArrayAdapter<MobileRoute>{
 
 			else{
 				// Other lists show the download hint whenever checkForRouteExistance returns
-				// non-null for this route id.
-				MobileRoute rid = DataAccessLayer.getInstance().checkForRouteExistance(route.getRouteId());
+				// non-null for this route's server id.
+				MobileRoute rid = DataAccessLayer.getInstance().checkForRouteExistance(route.getServerRouteId());
 
 				if(rid != null){
 					

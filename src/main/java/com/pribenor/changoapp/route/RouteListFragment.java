@@ -578,10 +578,10 @@ public class RouteListFragment extends CommonBaseFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 DataAccessLayer.getInstance().deleteRoute(routeDef);
                                 mCallback.onEventExecuted();
-                                // The host is told of a deletion only from the my-route list, and
-                                // is given the server id rather than the local routeId.
+                                // The host is told of a deletion only from the my-route list,
+                                // and is given the local routeId.
                                 if (requestForDisplayList == ToursBottomTabActivity.MY_ROUTE_NESTEDTAB_ACTIVITY) {
-                                    mCallback.onRouteDeleted(routeDef.getServerRouteId());
+                                    mCallback.onRouteDeleted(routeDef.getRouteId());
                                 }
                             }
                         });
