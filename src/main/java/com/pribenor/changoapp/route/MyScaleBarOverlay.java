@@ -105,24 +105,24 @@ public class MyScaleBarOverlay extends ScaleBarOverlay {
 				scaleDistance.setText(distance);
 			}
 		} else {
-			// Same thresholds and formatting as the imperial branch.
-			if (meters >= 8046.72) {
+			// Metric: whole kilometres from 5 km, tenths from 200 m, metres below.
+			if (meters >= 5000) {
 				distance = resourceProxy
 						.getString(
-								org.osmdroid.ResourceProxy.string.format_distance_miles,
-								(int) (meters / 1609.344));
+								org.osmdroid.ResourceProxy.string.format_distance_kilometers,
+								meters / 1000);
 				scaleDistance.setText(distance);
-			} else if (meters >= 321.8688) {
+			} else if (meters >= 200) {
 				distance = resourceProxy
 						.getString(
-								org.osmdroid.ResourceProxy.string.format_distance_miles,
-								(double) ((int) (meters / 160.9344)) / 10);
+								org.osmdroid.ResourceProxy.string.format_distance_kilometers,
+								(double) ((int) (meters / 100.0)) / 10);
 				scaleDistance.setText(distance);
 			} else {
 				distance = resourceProxy
 						.getString(
-								org.osmdroid.ResourceProxy.string.format_distance_feet,
-								(int) (meters * 3.2808399));
+								org.osmdroid.ResourceProxy.string.format_distance_meters,
+								meters);
 				scaleDistance.setText(distance);
 			}
 		}
