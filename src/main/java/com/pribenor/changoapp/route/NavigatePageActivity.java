@@ -327,7 +327,8 @@ public class NavigatePageActivity extends CommonBaseActivity implements
 			}
 		});
 
-		if (gps == null)
+		// onPause stopped the tracker, which then has no location manager.
+		if (gps.locationManager == null)
 			gps = new GPSTracker(this, this);
 
 		map.invalidate();
