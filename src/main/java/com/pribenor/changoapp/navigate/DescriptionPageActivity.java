@@ -116,10 +116,10 @@ public class DescriptionPageActivity extends CommonBaseActivity implements View.
         awesomePager.setAdapter(awesomeAdapter);
 
 
-        // The "position" extra selects the starting page in the filtered list.
+        // The "position" extra is the row in the POI page's list, which also holds empty entries.
         if (getIntent() != null) {
             int fileNo = getIntent().getIntExtra("position", 0);
-            awesomePager.setCurrentItem(fileNo);
+            awesomePager.setCurrentItem(poiListWithContent.indexOf(poiListFromDataBase.get(fileNo)));
         }
         findViewById(R.id.previous_button).setOnClickListener(this);
         findViewById(R.id.next_button).setOnClickListener(this);
