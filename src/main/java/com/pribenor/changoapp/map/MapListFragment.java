@@ -268,7 +268,8 @@ public class MapListFragment extends CommonBaseFragment {
 		@Override
 		public void onLoadMore(int page, int totalItemsCount) {
 
-			if (requestForDisplayList == ToursBottomTabActivity.ROUTE_NESTEDTAB_ACTIVITY) {
+			// a list shortened by the search field asks for no page: its reply would undo the search
+			if (requestForDisplayList == ToursBottomTabActivity.ROUTE_NESTEDTAB_ACTIVITY && objAdapter.getCount() == mapList.size()) {
 				int myOffset = getOffset();
 				ApiClient.getTwitchTvApiClient(getActivity().getParent(), false).getMap(new SessionManager(getActivity()).getAPP_LOCALE(), NO_OF_ROUTES, myOffset, myCallBack);
 			}
@@ -490,6 +491,7 @@ public class MapListFragment extends CommonBaseFragment {
 				operationSuccessString = f_url[0];
 
 				File mapDir = new File(Environment.getExternalStorageDirectory() + File.separator + "osmdroid");
+				mapDir.mkdirs();
 				File mapFile = new File(mapDir, f_url[0]);
 				if (!mapFile.getCanonicalPath().startsWith(mapDir.getCanonicalPath() + File.separator)) {
 					throw new IOException("Map file name outside map folder: " + f_url[0]);
