@@ -232,8 +232,8 @@ public class SettingsActivity extends CommonBaseActivity implements CompoundButt
 	}
 
 	/**
-	 * Position 0 of the wrapped adapter is the "nothing selected" row. The language id is used
-	 * directly as the spinner position, so ids must match positions in the wrapped adapter.
+	 * Position 0 of the wrapped adapter is the "nothing selected" row; the language of the current
+	 * locale is selected by its place in the list (ids go on counting after an update refills it).
 	 */
 	private void checkData() {
 		final Spinner languageSpinner = (Spinner) findViewById(R.id.languageSpinner);
@@ -250,9 +250,9 @@ public class SettingsActivity extends CommonBaseActivity implements CompoundButt
 			Locale current = getResources().getConfiguration().locale;
 			String languageCode = current.getLanguage();
 
-			SupportLanguage supportLanguageById = DataAccessLayer.getInstance().getLanguageByabbreviation(languageCode);
-			if (supportLanguageById != null) {
-				languageSpinner.setSelection(supportLanguageById.getId());
+			for (int i = 0; i < supportLanguages.size(); i++) {
+				if (supportLanguages.get(i).getAbbreviation().equals(languageCode))
+					languageSpinner.setSelection(i + 1);
 			}
 
 			// Attach the listener only after the initial selection has been applied
