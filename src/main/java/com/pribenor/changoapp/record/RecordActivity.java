@@ -515,10 +515,11 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// A saved route clears the map and returns to the previous tab. The cast assumes the
-		// activity is hosted in ChangoMainTabActivtiy.
+		// A saved route clears the map and the recording, and returns to the previous tab. The
+		// cast assumes the activity is hosted in ChangoMainTabActivtiy.
 		case REDIRECT_TO_SAVE_ROUTE: // Return From EditActivity
 			if (resultCode == Activity.RESULT_OK) {
+				clearRecording();
 				customMapview.getOverlays().clear();
 				customMapview.invalidate();
 				((ChangoMainTabActivtiy) getParent()).callBackToPreviousTab();
@@ -531,6 +532,17 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 			}
 			break;
 		}
+	}
+
+	/**
+	 * Once the route is saved or deleted, the next Record starts a new one.
+	 */
+	private void clearRecording() {
+		setMapRecordingState(MapRecordingState.NOT_STARTED);
+		currentRouteId = 0;
+		mobileRoutePoints.clear();
+		roadPath.clearPath();
+		setButtonAccordingToRecordState();
 	}
 
 	public static boolean isNetworkEnable(Context context) {
@@ -726,6 +738,7 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 					hideHeader(100);
 
 					viaPoints = new ArrayList<GeoPoint>();
+					startTime = System.currentTimeMillis();
 					// A currentRouteId of 0 means no route row exists yet. A non-zero id reuses
 					// the existing route and redraws its POIs.
 					if (currentRouteId == 0) {
@@ -734,7 +747,6 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 						getRecRoadAsync();
 					}
 
-					startTime = System.currentTimeMillis();
 					recordButton.setText(getString(R.string.stop));
 
 					setButtonAccordingToRecordState();
@@ -862,6 +874,7 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 
 					public void onClick(DialogInterface dialog, int which) {
 						DataAccessLayer.getInstance().deleteRoute(DataAccessLayer.getInstance().getRoute(currentRouteId));
+						clearRecording();
 						stopGPRS();
 						SessionManager sm=new SessionManager(RecordActivity.this);
 						if (sm.getautoPoiDesc()) {
@@ -1239,6 +1252,7 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 										if (((MyNonMovableOverlay) overlay).getUniquePoiId() == poi.mId) {
 											customMapview.getOverlays().remove(overlay);
 											customMapview.invalidate();
+											break;
 										}
 									}
 								}
