@@ -277,10 +277,10 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 					}
 
 					List<MobileRoutePoint> routePoints = route.getRoutePoints();
-					// An empty point list saves the POIs and points directly. A null or non-empty
-					// list goes through downloadRoutePoints, which rebuilds the path from the POI
+					// The server's points are saved directly with the POIs. A null or empty list
+					// goes through downloadRoutePoints, which builds the path from the POI
 					// coordinates.
-					if (routePoints != null && routePoints.isEmpty()) {
+					if (routePoints != null && !routePoints.isEmpty()) {
 
 						if (pois != null && pois.isEmpty() == false) {
 							try {
@@ -418,7 +418,7 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 				progressHUD.show();
 
 			LatLng origin = markerPoints.get(0);
-			dest = markerPoints.get(1);
+			dest = markerPoints.get(markerPoints.size() - 1);
 
 			// Getting URL to the Google Directions API
 			String url = getDirectionsUrl(origin, dest);
@@ -446,12 +446,12 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 		String sensor = "sensor=false";
 
 		String waypoints = "";
-		// Markers 0 and 1 are origin and destination, and every later marker becomes a waypoint
-		// joined with "|". For four POIs this gives "waypoints=lat2,lng2|lat3,lng3|". With fewer
-		// than three markers the waypoint part is empty, so the query holds "&&".
-		for (int i = 2; i < markerPoints.size(); i++) {
+		// The first and last markers are origin and destination, and those between become
+		// waypoints joined with "|". For four POIs this gives "waypoints=lat1,lng1|lat2,lng2|". With
+		// fewer than three markers the waypoint part is empty, so the query holds "&&".
+		for (int i = 1; i < markerPoints.size() - 1; i++) {
 			LatLng point = (LatLng) markerPoints.get(i);
-			if (i == 2)
+			if (i == 1)
 				waypoints = "waypoints=";
 			waypoints += point.latitude + "," + point.longitude + "|";
 		}
