@@ -27,11 +27,14 @@ public class AppTestSupport {
 
 	private static boolean serverUp;
 
+	/** The stand-in server these tests started, or null when the README's server command runs it. */
+	public static StubServer server;
+
 	/** Starts the stand-in server once, on port 80, where the hosts entry sends the app's host names. */
 	public static void startServer() throws IOException {
 		if (!serverUp) {
 			try {
-				StubServer.start(80);
+				server = StubServer.start(80);
 			} catch (BindException alreadyRunning) {
 				// the README's server command is running
 			}
