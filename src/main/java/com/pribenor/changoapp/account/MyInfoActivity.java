@@ -231,7 +231,7 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 
 				setUserDetails(mobileUser);
 
-				securityQuestion.setId(mobileUser.getSecurityQuetionId());
+				securityQuestion.setSelection(mobileUser.getSecurityQuetionId());
 
 				new AsyncTask<Void, Void, Void>() {
 
@@ -495,10 +495,10 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 			// get the returned data
 			final ImageView addphoto = (ImageView) findViewById(R.id.addPhoto_button);
 
-			final Uri output = imageReturnedIntent.getData();
+			final String output = imageReturnedIntent.getStringExtra("image-path");
 
 			if (output != null) {
-				picturePath = output;
+				picturePath = Uri.fromFile(new File(output));
 				addphoto.setImageBitmap(null);
 				addphoto.setImageURI(picturePath);
 				addphoto.setBackgroundResource(0);

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 
 import com.pribenor.changoapp.R;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -25,7 +23,7 @@ import java.io.IOException;
  * Crop screen. Shows the picture of the "image-path" extra, turned by "orientation_in_degrees",
  * under a box that is moved by dragging inside it and sized by dragging its edges or corners.
  * Save writes the boxed part over the same file and returns RESULT_OK with the path in
- * "image-path" and as the data Uri; discard returns RESULT_CANCELED. The crop is always free,
+ * "image-path"; discard returns RESULT_CANCELED. The crop is always free,
  * as every caller asks with aspectX and aspectY 0.
  */
 public class CropImage extends Activity {
@@ -115,8 +113,7 @@ public class CropImage extends Activity {
 					cropped.compress(imagePath.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
 							90, out);
 					out.close();
-					setResult(RESULT_OK, new Intent().putExtra("image-path", imagePath)
-							.setData(Uri.fromFile(new File(imagePath))));
+					setResult(RESULT_OK, new Intent().putExtra("image-path", imagePath));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

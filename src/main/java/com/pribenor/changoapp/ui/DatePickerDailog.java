@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Date picker made of day, month and year wheels, which it adds to the given host layout itself.
+ * Date picker made of day, month and year wheels, which replace whatever the given host layout holds
+ * (the profile makes a new picker for each reply in the same host).
  * Years run from 100 years ago to this year. getSelectedDate follows the wheels.
  */
 public class DatePickerDailog extends View {
@@ -24,6 +25,7 @@ public class DatePickerDailog extends View {
         super(context);
         selectedDate = (Calendar) calendar.clone();
         firstYear = Calendar.getInstance().get(Calendar.YEAR) - YEARS;
+        host.removeAllViews();
         dayAdapter = new ItemsAdapter(context, null, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         dayWheel = addWheel(host, dayAdapter, calendar.get(Calendar.DAY_OF_MONTH) - 1);
         monthWheel = addWheel(host, new ItemsAdapter(context, new DateFormatSymbols().getShortMonths(), 0, 12),
