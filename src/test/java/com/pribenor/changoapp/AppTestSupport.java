@@ -2,17 +2,31 @@ package com.pribenor.changoapp;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.pribenor.changoapp.activity.LoginActivity;
+import com.pribenor.changoapp.cropimage.CropImage;
 import com.pribenor.changoapp.data.DataAccessLayer;
+import com.pribenor.changoapp.mobileentity.MobileUser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.BindException;
 import java.util.function.BooleanSupplier;
@@ -60,5 +74,50 @@ public class AppTestSupport {
 	public static void closeDatabase() {
 		DataAccessLayer.closeDbConnection();
 		OpenHelperManager.releaseHelper();
+	}
+
+	/** Opens the login screen, as the launcher does, and waits for its languages and security questions. */
+	public static LoginActivity openLogin() throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitUntil(() -> ((Spinner) login.findViewById(R.id.spinner1)).getCount() == 3 && DataAccessLayer.getInstance().getSecurityQuestion().size() == 3);
+		return login;
+	}
+
+	/** Logs in on a new login screen and waits until the user is stored; returns the Intent it started. */
+	public static Intent logIn(String email, String password) throws InterruptedException {
+		LoginActivity login = openLogin();
+		((EditText) login.findViewById(R.id.user_email_box)).setText(email);
+		((EditText) login.findViewById(R.id.passwrd_box)).setText(password);
+		Shadows.shadowOf(login).clearNextStartedActivities();
+		login.findViewById(R.id.login_button).performClick();
+		waitUntil(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+		waitUntil(() -> {
+			MobileUser user = DataAccessLayer.getInstance().getUser(next.getIntExtra("userId", 0));
+			return user != null && password.equals(user.getPassword());
+		});
+		return next;
+	}
+
+	/** A 40 x 30 JPEG, as the camera or the gallery gives it. */
+	public static byte[] photo() {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** Works the crop screen that the screen started: drags the box's right edge to the middle of the photo, saves, and hands the result back. */
+	public static void cropLeftHalf(Activity screen) {
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+		CropImage crop = Robolectric.buildActivity(CropImage.class, started.intent).setup().get();
+		ImageView image = (ImageView) crop.findViewById(R.id.crop_image_view);
+		float[] drag = { 40, 15, 20, 15 };
+		image.getImageMatrix().mapPoints(drag);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drag[0], drag[1], 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, drag[2], drag[3], 0));
+		crop.findViewById(R.id.crop_save).performClick();
+		Shadows.shadowOf(screen).receiveResult(started.intent, Shadows.shadowOf(crop).getResultCode(), Shadows.shadowOf(crop).getResultIntent());
 	}
 }
