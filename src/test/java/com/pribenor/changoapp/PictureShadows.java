@@ -1,5 +1,7 @@
 package com.pribenor.changoapp;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.content.ContentResolver;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -11,17 +13,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 
 /** The host's parts for the screens' pictures under Robolectric. */
 public class PictureShadows {
 
 	/**
-	 * ImageView.setImageURI: Robolectric's native ImageDecoder gets no picture from a file
-	 * descriptor, so here the view decodes the content resolver's stream, as Android did before 9.
+	 * ImageView.setImageURI with a file: Robolectric's native ImageDecoder gets no picture from a
+	 * file descriptor, so here the view decodes the file by its path, as Android did before 9.
 	 */
 	@Implements(ImageView.class)
 	public static class ImageUri extends ShadowView {
@@ -31,11 +33,15 @@ public class PictureShadows {
 
 		@Implementation
 		protected Drawable getDrawableFromUri(Uri uri) {
-			try (InputStream in = view.getContext().getContentResolver().openInputStream(uri)) {
-				return Drawable.createFromStream(in, null);
-			} catch (IOException e) {
-				return null;
-			}
+			if (!ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
+				return reflector(ImageViewReflector.class, view).getDrawableFromUri(uri);
+			return Drawable.createFromPath(uri.getPath());
+		}
+
+		@ForType(ImageView.class)
+		interface ImageViewReflector {
+			@Direct
+			Drawable getDrawableFromUri(Uri uri);
 		}
 	}
 
