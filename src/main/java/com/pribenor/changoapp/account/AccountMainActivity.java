@@ -34,6 +34,8 @@ public class AccountMainActivity extends CommonBaseActivity implements AdapterVi
 	 * match a branch there or tapping that icon does nothing.
 	 */
 	final static LauncherIcon[] ICONS = { new LauncherIcon(R.drawable.info, R.string.my_info_label, "info"),
+			new LauncherIcon(R.drawable.balance, R.string.my_balance_label, "balance"),
+			new LauncherIcon(R.drawable.uploaded_routes, R.string.uploaded_routes_strings, "uploaded"),
 			new LauncherIcon(R.drawable.web_created_routes, R.string.webcreated_routes_string, "webcreated"),
 			new LauncherIcon(R.drawable.downloaded_routes, R.string.purchases_routes_string, "purchased"),
 			new LauncherIcon(R.drawable.navigation_routes, R.string.navigation_routes_string, "navigation"),

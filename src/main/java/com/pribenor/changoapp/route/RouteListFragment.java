@@ -73,7 +73,7 @@ public class RouteListFragment extends CommonBaseFragment {
     private static int DELETE_FROM_USER_ROUTE = 100;
     private static final int REQUEST_FOR_PUBLISHED_ROUTES = 101;
     private int currentSelectedItem;
-    private boolean isPublished;// set once the server reports the route as customizable
+    private boolean isPublished;// whether the server reported the route last asked about as customizable
     /**
      * Set together with routeId when a stored route is tapped. The dialog buttons, uploadRoute and
      * isRoutePublished all read it, so it always refers to the route tapped last in any list.
@@ -282,11 +282,7 @@ public class RouteListFragment extends CommonBaseFragment {
                         // catch below only prints, leaving isPublished unchanged.
                         boolean isEdit_table = userResponse.getMessage().equalsIgnoreCase("Customizable");
                         boolean isCustomizable = userResponse.getMessage().equalsIgnoreCase("Настраиваемый");
-                        if ((success && isEdit_table) || (success && isCustomizable)) {
-                            isPublished = true;
-                        }
-                        // isPublished is never cleared in this class, so once it is true every
-                        // later answer leads to uploadRoute.
+                        isPublished = (success && isEdit_table) || (success && isCustomizable);
                         if (!isPublished) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.pending_approval),
                                     Toast.LENGTH_LONG).show();
