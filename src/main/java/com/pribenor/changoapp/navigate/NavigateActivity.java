@@ -293,12 +293,16 @@ public class NavigateActivity extends CommonBaseActivity implements GpsTrackerIn
 		super.onResume();
 		getAppHeader().setVisibility(View.GONE);
 
-		// The direction overlay is added again on every resume and re-enabled, because onPause
-		// disabled it through stopGPRS.
-		this.map.getOverlays().add(this.myDirectionOverlay);
+		// The routes are drawn afresh, as the hide/show buttons do, since the navigation routes may
+		// have changed meanwhile. The direction overlay is re-enabled, because onPause disabled it
+		// through stopGPRS.
+		map.getOverlays().clear();
 		this.myDirectionOverlay.setEnabled(true);
-		this.map.invalidate();
 		getRoadAsync();
+		map.getOverlays().add(this.myLocationOverlay);
+		map.getOverlays().add(mScaleBarOverlay);
+		map.getOverlays().add(this.myDirectionOverlay);
+		this.map.invalidate();
 		
 		// If the back button is already showing, it is hidden after 5 seconds. Otherwise it is
 		// made visible.
