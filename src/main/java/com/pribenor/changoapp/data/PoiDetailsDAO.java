@@ -94,14 +94,15 @@ public class PoiDetailsDAO {
 
 
     /**
-     * Matches the poiId column, which several rows can share. Only the first row is returned, with
-     * no defined order.
+     * Matches the poiId column, which several rows can share. Only the first row in localIndex
+     * order is returned.
      */
     public MobilePoiDescription getPoiDescription(int poiId) {
         MobilePoiDescription poiDetails = null;
         try {
             QueryBuilder<MobilePoiDescription, String> qb = poiDetailsDao.queryBuilder();
             qb.where().eq("poiId", poiId);
+            qb.orderBy("localIndex", true);
             PreparedQuery<MobilePoiDescription> pq = qb.prepare();
             poiDetails = poiDetailsDao.queryForFirst(pq);
         } catch (SQLException e) {

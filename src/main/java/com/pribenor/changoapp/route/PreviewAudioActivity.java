@@ -271,7 +271,7 @@ public class PreviewAudioActivity extends CommonBaseActivity implements View.OnC
 				cdTimer.cancel();
 				stopRecording();
 			}
-			if ( getAudioRecordingState() == AudioRecordingState.PLAYING )
+			if ( getAudioRecordingState() == AudioRecordingState.PLAYING || getAudioRecordingState() == AudioRecordingState.PAUSE )
 			{
 				stopPlaying();
 			}
