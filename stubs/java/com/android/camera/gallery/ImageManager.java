@@ -25,13 +25,14 @@ public class ImageManager {
 	public static final String CAMERA_IMAGE_BUCKET_NAME = Utils.getAppRootFolder().getPath();
 
 	/**
-	 * Writes jpegData to directory/filename and returns the MediaStore Uri of the picture;
-	 * degree[0] gets the rotation its EXIF data asks for. The callers pass no location and no
-	 * bitmap.
+	 * Writes jpegData to filename in the app's root folder and returns the MediaStore Uri of the
+	 * picture; degree[0] gets the rotation its EXIF data asks for. The callers pass no location
+	 * and no bitmap, and as directory the bucket above, which is the root folder when the class
+	 * loads: the root is asked again here, as it is another folder for each test of one run.
 	 */
 	public static Uri addImage(ContentResolver cr, String title, long dateTaken, Location location,
 			String directory, String filename, Bitmap source, byte[] jpegData, int[] degree) throws IOException {
-		File file = new File(directory, filename);
+		File file = new File(Utils.getAppRootFolder(), filename);
 		FileOutputStream out = new FileOutputStream(file);
 		try {
 			out.write(jpegData);
