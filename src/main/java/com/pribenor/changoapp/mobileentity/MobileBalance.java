@@ -117,6 +117,7 @@ public class MobileBalance implements Serializable {
 		this.priceToBecomeAdvanceUser = priceToBecomeAdvanceUser;
 	
 	}
+	@DatabaseField
 	private String Premium_message;
 
 	public String getPremium_message() {
