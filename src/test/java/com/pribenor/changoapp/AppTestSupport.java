@@ -17,6 +17,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.pribenor.changoapp.activity.LoginActivity;
 import com.pribenor.changoapp.cropimage.CropImage;
 import com.pribenor.changoapp.data.DataAccessLayer;
+import com.pribenor.changoapp.data.DatabaseHelper;
 import com.pribenor.changoapp.mobileentity.MobileUser;
 
 import org.robolectric.Robolectric;
@@ -73,10 +74,14 @@ public class AppTestSupport {
 		return dialog == null ? null : String.valueOf(Shadows.shadowOf(dialog).getMessage());
 	}
 
-	/** Closes the database of this test, so that the next test opens its own. */
+	/**
+	 * Closes the database of this test, so that the next test opens its own. The helper is closed
+	 * whatever its count: the app's receiver takes it once more each time it runs.
+	 */
 	public static void closeDatabase() {
 		DataAccessLayer.closeDbConnection();
-		OpenHelperManager.releaseHelper();
+		OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
+		OpenHelperManager.setHelper(null);
 	}
 
 	/** Opens the login screen, as the launcher does, and waits for its languages and security questions. */
