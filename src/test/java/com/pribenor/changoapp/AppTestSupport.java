@@ -7,6 +7,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -18,6 +21,8 @@ import com.pribenor.changoapp.activity.LoginActivity;
 import com.pribenor.changoapp.cropimage.CropImage;
 import com.pribenor.changoapp.data.DataAccessLayer;
 import com.pribenor.changoapp.data.DatabaseHelper;
+import com.pribenor.changoapp.entity.Route;
+import com.pribenor.changoapp.mobileentity.MobileRoute;
 import com.pribenor.changoapp.mobileentity.MobileUser;
 
 import org.robolectric.Robolectric;
@@ -25,11 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -72,6 +79,30 @@ public class AppTestSupport {
 	public static String alertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(Shadows.shadowOf(dialog).getMessage());
+	}
+
+	/** Stores a server route as the download screens do (a "myRoute" with its POIs and points), and returns its local id. */
+	public static int storeDownloaded(Route route) throws Exception {
+		DataAccessLayer dal = DataAccessLayer.getInstance();
+		MobileRoute mobileRoute = new MobileRoute(route);
+		mobileRoute.setType("myRoute");
+		mobileRoute.setDescriptionDownloaded(1);
+		int routeId = dal.saveRoute(mobileRoute);
+		dal.updateMUltiplePois(route.getPoi(), routeId);
+		dal.saveMultipleRoutePoints(route.getRoutePoints(), routeId);
+		waitUntil(() -> dal.getRoutePoint(routeId).size() >= route.getRoutePoints().size());
+		return routeId;
+	}
+
+	/** A GPS fix two seconds after the last one, handed to the location manager's listeners. */
+	public static void gpsFix(ShadowLocationManager gps, double latitude, double longitude) {
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		gps.simulateLocation(fix);
 	}
 
 	/**

@@ -48,24 +48,9 @@ public class DataAccessLayerTest {
 		AppTestSupport.closeDatabase();
 	}
 
-	/** Stores a server route as the download screens do, and returns its local id. */
-	private int download(Route route) throws Exception {
-		MobileRoute mobileRoute = new MobileRoute(route);
-		mobileRoute.setType("myRoute");
-		mobileRoute.setDescriptionDownloaded(1);
-		int routeId = dal.saveRoute(mobileRoute);
-		dal.updateMUltiplePois(route.getPoi(), routeId);
-		dal.saveMultipleRoutePoints(route.getRoutePoints(), routeId);
-		long end = System.currentTimeMillis() + 10000;
-		while (dal.getRoutePoint(routeId).size() < route.getRoutePoints().size() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		return routeId;
-	}
-
 	@Test
 	public void downloadedRouteIsStoredFoundListedAndDeleted() throws Exception {
-		int routeId = download(gson.fromJson(ROUTE, Route.class));
+		int routeId = AppTestSupport.storeDownloaded(gson.fromJson(ROUTE, Route.class));
 
 		MobileRoute stored = dal.checkForRouteExistance(77);
 		assertEquals(routeId, stored.getRouteId());
@@ -79,7 +64,7 @@ public class DataAccessLayerTest {
 		assertEquals(3, dal.getRoutePoint(routeId).size());
 
 		// a second download of the same server route replaces it in place
-		assertEquals(routeId, download(gson.fromJson(ROUTE, Route.class)));
+		assertEquals(routeId, AppTestSupport.storeDownloaded(gson.fromJson(ROUTE, Route.class)));
 		assertEquals(2, dal.getPois(routeId).size());
 
 		stored.setFrom(stored.getType());
@@ -124,7 +109,7 @@ public class DataAccessLayerTest {
 
 	@Test
 	public void nearestNavigationPoiIsFoundOnlyWithinTheSetDistance() throws Exception {
-		int routeId = download(gson.fromJson(ROUTE, Route.class));
+		int routeId = AppTestSupport.storeDownloaded(gson.fromJson(ROUTE, Route.class));
 		MobileRoute route = dal.getRoute(routeId);
 		route.setType("navigationRoute");
 		dal.updateRoute(route);

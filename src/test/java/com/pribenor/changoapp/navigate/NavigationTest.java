@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -201,13 +200,7 @@ public class NavigationTest {
 
 	/** A GPS fix two seconds after the last one. */
 	private static void fix(ShadowLocationManager gps, double latitude, double longitude) {
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		gps.simulateLocation(fix);
+		AppTestSupport.gpsFix(gps, latitude, longitude);
 		ShadowLooper.idleMainLooper();
 	}
 

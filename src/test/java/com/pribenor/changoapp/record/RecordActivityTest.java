@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -121,13 +120,7 @@ public class RecordActivityTest {
 
 	/** A GPS fix two seconds after the last; waits until the screen shows it. */
 	private void fix(double latitude, double longitude) throws InterruptedException {
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		gps.simulateLocation(fix);
+		AppTestSupport.gpsFix(gps, latitude, longitude);
 		DirectedLocationOverlay position = overlays(DirectedLocationOverlay.class).get(0);
 		waitUntil(() -> position.getLocation() != null && position.getLocation().getLatitudeE6() == (int) (latitude * 1e6));
 	}

@@ -30,9 +30,7 @@ import com.google.gson.Gson;
 import com.pribenor.changoapp.AppTestSupport;
 import com.pribenor.changoapp.R;
 import com.pribenor.changoapp.SessionManager;
-import com.pribenor.changoapp.data.DataAccessLayer;
 import com.pribenor.changoapp.entity.Route;
-import com.pribenor.changoapp.mobileentity.MobileRoute;
 import com.pribenor.changoapp.navigate.DescriptionPageActivity;
 import com.pribenor.changoapp.navigate.PoiPageActivity;
 import com.pribenor.changoapp.util.Utils;
@@ -88,14 +86,7 @@ public class NavigatePageActivityTest {
 	@Before
 	public void downloadAndNavigate() throws Exception {
 		Route route = new Gson().fromJson(ROUTE, Route.class);
-		DataAccessLayer dal = DataAccessLayer.getInstance();
-		MobileRoute mobileRoute = new MobileRoute(route);
-		mobileRoute.setType("myRoute");
-		mobileRoute.setDescriptionDownloaded(1);
-		int routeId = dal.saveRoute(mobileRoute);
-		dal.updateMUltiplePois(route.getPoi(), routeId);
-		dal.saveMultipleRoutePoints(route.getRoutePoints(), routeId);
-		waitUntil(() -> dal.getRoutePoint(routeId).size() == 4);
+		int routeId = AppTestSupport.storeDownloaded(route);
 		File root = Utils.getAppRootFolder();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(root, "castle.png"));
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(root, "gate.png"));
