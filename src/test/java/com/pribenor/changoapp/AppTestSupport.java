@@ -1,5 +1,6 @@
 package com.pribenor.changoapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -73,6 +75,14 @@ public class AppTestSupport {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The reminder that a large route is still being saved has stopped: its next tick, 3 s on, shows no toast. */
+	public static void reminderStops() throws InterruptedException {
+		int toasts = ShadowToast.shownToastCount();
+		Thread.sleep(3500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	/** The message of the alert shown last, or null. */

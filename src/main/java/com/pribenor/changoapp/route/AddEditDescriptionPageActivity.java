@@ -597,11 +597,14 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 				if (existingPoiDescription != null) {
 					existingPoiDescription.setVideoUrl(videoUri.get(videoUri
 							.size() - 1));
+					// The copy is not there yet: its size is the source's.
+					existingPoiDescription.setVideoSize(new File(selectedVideo).length() / 1024);
 					DataAccessLayer.getInstance().updatePoiDetails(
 							existingPoiDescription);
 					isChangeInDescription = true;
 				} else {
 					newPoiDescription.setVideoUrl(videoUri.get(videoUri.size() - 1));
+					newPoiDescription.setVideoSize(new File(selectedVideo).length() / 1024);
 					DataAccessLayer.getInstance().updatePoiDetails(
 							newPoiDescription);
 					isChangeInDescription = true;
@@ -645,11 +648,14 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 				if (existingPoiDescription != null) {
 					existingPoiDescription.setVideoUrl(videoUri.get(videoUri
 							.size() - 1));
+					// The copy is not there yet: its size is the source's.
+					existingPoiDescription.setVideoSize(new File(selectedVideo).length() / 1024);
 					DataAccessLayer.getInstance().updatePoiDetails(
 							existingPoiDescription);
 					isChangeInDescription = true;
 				} else {
 					newPoiDescription.setVideoUrl(videoUri.get(videoUri.size() - 1));
+					newPoiDescription.setVideoSize(new File(selectedVideo).length() / 1024);
 					DataAccessLayer.getInstance().updatePoiDetails(
 							newPoiDescription);
 					isChangeInDescription = true;

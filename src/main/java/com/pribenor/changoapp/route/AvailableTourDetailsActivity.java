@@ -368,7 +368,7 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
 
     private void downloadRoutePoints() {
         // Directions needs an origin and a destination. With fewer than two POIs no route points
-        // are fetched and success is reported at once.
+        // are fetched: the POIs are stored and success is reported at once.
         if (markerPoints.size() >= 2) {
             progressHUD = new ZProgressHUD(AvailableTourDetailsActivity.this);
             progressHUD.setMessage("");
@@ -387,6 +387,12 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
             // Start downloading json data from Google Directions API
             downloadTask.execute(url);
         } else {
+            try {
+                DataAccessLayer.getInstance().updateMUltiplePois(pois, saveRoute);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            isRouteSaved = true;
             Utils.showAlertDialog(AvailableTourDetailsActivity.this,
                     getString(R.string.route_successfully_downloaded));
         }

@@ -206,9 +206,8 @@ public class OfflineRouteDetailsActivity extends CommonBaseActivity
 				routeSize += mobilePoiDescription.getImageSize() + mobilePoiDescription.getVideoSize() + mobilePoiDescription.getAudioSize();
 			}
 		}
-		// The cast applies before the division, so this is integer division: 3000 gives 2, and the
-		// caller sees 2.0.
-		return ( int ) routeSize / 1024;
+		// Sizes are stored in KB and shown in MB: 3000 gives about 2.93.
+		return routeSize / 1024;
 
 	}
 

@@ -660,8 +660,8 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 
 	private void downloadRoutePoints()
 		{
-		// A Directions request needs at least two markers. With fewer, no points are fetched and
-		// success is reported at once.
+		// A Directions request needs at least two markers. With fewer, no points are fetched: the
+		// POIs are stored and success is reported at once.
 		if (markerPoints.size () >= 2)
 			{
 			progressHUD = new ZProgressHUD(getActivity ().getParent ());
@@ -682,6 +682,15 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 			}
 		else
 			{
+			try
+				{
+				DataAccessLayer.getInstance ().updateMUltiplePois (pois, savedRouteId);
+				}
+			catch (Exception e)
+				{
+				e.printStackTrace ();
+				}
+			isRouteSaved = true;
 			if (!(getActivity ().getParent ().isFinishing ()))
 				{
 				Utils.showAlertDialog (RouteDetailsFragment.this.getActivity ().getParent (),

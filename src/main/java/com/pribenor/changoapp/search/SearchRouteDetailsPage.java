@@ -410,7 +410,7 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 		LatLng dest;
 
 		// The Directions request needs at least an origin and a destination. With fewer markers,
-		// success is reported without fetching any route points.
+		// the POIs are stored and success is reported without fetching any route points.
 		if (markerPoints.size() >= 2) {
 			progressHUD = new ZProgressHUD(SearchRouteDetailsPage.this);
 			progressHUD.setMessage("");
@@ -429,6 +429,12 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 			downloadTask.execute(url);
 
 		}else{
+			try {
+				DataAccessLayer.getInstance().updateMUltiplePois(pois, savedRouteId);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			isRouteSaved = true;
 			Utils.showAlertDialog(this,getString(R.string.route_successfully_downloaded));
 		}
 	}

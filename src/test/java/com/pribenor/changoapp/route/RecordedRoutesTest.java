@@ -446,6 +446,7 @@ public class RecordedRoutesTest {
 			File copy = root(data.getPoiDescriptionById(id).getVideoUrl());
 			assertTrue(copy.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
 			waitUntil(() -> copy.length() == clip.length());
+			assertEquals(clip.length() / 1024, data.getPoiDescriptionById(id).getVideoSize(), 0); // in whole KB
 		}
 		assertEquals(app.getString(R.string.change_delete_video), rowText(grid, 1, R.id.dashboard_icon_text));
 

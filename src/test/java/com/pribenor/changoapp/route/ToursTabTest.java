@@ -41,8 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -112,7 +110,7 @@ public class ToursTabTest {
 		ShadowAlertDialog.reset();
 		details.findViewById(R.id.route_download_button).performClick();
 		waitUntil(() -> details.getString(R.string.route_successfully_downloaded).equals(alertMessage()));
-		return data.checkForRouteExistance(row + 1);
+		return data.checkForRouteExistance(((Route) details.getIntent().getSerializableExtra("routeId")).getRouteId());
 	}
 
 	private List<MobileRoutePoint> points(MobileRoute route, int count) throws Exception {
@@ -180,15 +178,16 @@ public class ToursTabTest {
 		assertEquals("Moscow by bicycle", text(routes, R.id.route_name));
 		assertNull(nextStarted());
 
-		tap(list, 0);
-		routes.findViewById(R.id.route_download_button).performClick();
-		waitUntil(() -> routes.getString(R.string.route_successfully_downloaded).equals(alertMessage()));
+		// a route with its points, and one with a single POI and no points
+		for (int row : new int[] { 0, 12 }) {
+			ShadowAlertDialog.reset();
+			tap(list, row);
+			routes.findViewById(R.id.route_download_button).performClick();
+			waitUntil(() -> routes.getString(R.string.route_successfully_downloaded).equals(alertMessage()));
+		}
 		assertEquals(2, data.getPois(data.checkForRouteExistance(1).getRouteId()).size());
-		// the reminder that a large route is still being saved stops
-		int toasts = ShadowToast.shownToastCount();
-		Thread.sleep(3500);
-		ShadowLooper.idleMainLooper();
-		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals("Palace Embankment", data.getPois(data.checkForRouteExistance(14).getRouteId()).get(0).getPoiName());
+		AppTestSupport.reminderStops();
 	}
 
 	@Test
@@ -226,6 +225,11 @@ public class ToursTabTest {
 		assertEquals(pois.get(0).getLatitude(), points.get(0).getLatitude(), 1e-5);
 		assertEquals(pois.get(1).getLongitude(), points.get(5).getLongitude(), 1e-5);
 		assertEquals(pois.get(2).getLatitude(), points.get(9).getLatitude(), 1e-5);
+
+		// with a single POI there is nothing to ask Directions: the POI is stored and the reminder stops
+		MobileRoute neva = download(12);
+		assertEquals("Palace Embankment", data.getPois(neva.getRouteId()).get(0).getPoiName());
+		AppTestSupport.reminderStops();
 	}
 
 	@Test
@@ -242,8 +246,8 @@ public class ToursTabTest {
 		assertEquals("Tower and bridge", text(details, R.id.route_name));
 		assertEquals("London", text(details, R.id.city_name_txtview));
 		assertEquals("Foot", text(details, R.id.map_type));
-		// 200 KB of audio and 1200 KB of video (and two small pictures), in whole MB
-		assertEquals("1.0", text(details, R.id.map_size_txtview));
+		// 200 KB of audio, 1200 KB of video and two small pictures, in MB
+		assertEquals("1.3671875", text(details, R.id.map_size_txtview));
 
 		press(list, 1, R.id.navigate_route_button);
 		Intent navigate = nextStarted();

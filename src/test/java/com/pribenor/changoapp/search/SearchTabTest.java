@@ -226,6 +226,11 @@ public class SearchTabTest {
 
 		page.findViewById(R.id.buy_now_button).performClick();
 		assertEquals(page.getString(R.string.route_already_purchased), alertMessage());
+
+		// a single POI: nothing to ask Directions, the POI is stored and the reminder stops
+		buy(routePage("2", "3", "0.0", "0.0")); // Neva embankments
+		assertEquals("Palace Embankment", data.getPois(data.checkForRouteExistance(14).getRouteId()).get(0).getPoiName());
+		AppTestSupport.reminderStops();
 	}
 
 	@Test
