@@ -593,6 +593,8 @@ public class NavigateActivity extends CommonBaseActivity implements GpsTrackerIn
 			// The map zooms to the route span only once in this activity's lifetime. Later fits
 			// only recenter the map, so they keep whatever zoom the user has chosen.
 			if (!isZoomToSpan) {
+				// osmdroid measures the span where the map stands, so it is centred first
+				map.getController().setCenter(new GeoPoint((maxLatitude + minLatitude) / 2, (maxLongitude + minLongitude) / 2));
 				 map.getController().zoomToSpan(Math.abs(maxLatitude - minLatitude), Math.abs(maxLongitude - minLongitude));
 				isZoomToSpan = true;
 			}
@@ -612,6 +614,7 @@ public class NavigateActivity extends CommonBaseActivity implements GpsTrackerIn
 					Log.d("B4A", "Debug #2a");
 
 					if (!isZoomToSpan) {
+						map.getController().setCenter(new GeoPoint((maxLatitude + minLatitude) / 2, (maxLongitude + minLongitude) / 2));
 						map.getController().zoomToSpan(Math.abs(maxLatitude - minLatitude), Math.abs(maxLongitude - minLongitude));
 						isZoomToSpan = true;
 					}

@@ -634,7 +634,8 @@ public class NavigatePageActivity extends CommonBaseActivity implements
 			// The zoom is fitted only once per activity instance, so a later toggle re-centres
 			// without undoing the user's zoom.
 			if (!isZoomToSpan) {
-
+				// osmdroid measures the span where the map stands, so it is centred first
+				map.getController().setCenter(new GeoPoint((maxLatitude + minLatitude) / 2, (maxLongitude + minLongitude) / 2));
 				map.getController().zoomToSpan(
 						Math.abs(maxLatitude - minLatitude),
 						Math.abs(maxLongitude - minLongitude));
@@ -658,7 +659,7 @@ public class NavigatePageActivity extends CommonBaseActivity implements
 				public void onGlobalLayout() {
 					Log.i("B4A", "Debug #2a");
 					if (!isZoomToSpan) {
-
+						map.getController().setCenter(new GeoPoint((maxLatitude + minLatitude) / 2, (maxLongitude + minLongitude) / 2));
 						map.getController().zoomToSpan(
 								Math.abs(maxLatitude - minLatitude),
 								Math.abs(maxLongitude - minLongitude));

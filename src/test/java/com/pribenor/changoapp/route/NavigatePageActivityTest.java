@@ -74,9 +74,9 @@ public class NavigatePageActivityTest {
 			+ "{description:'Tower',text:'Built in 1200',imageUrl:'castle.png',audioUrl:'castle.mp3',videoUrl:'castle.mp4'},"
 			+ "{description:'Gate',text:'The gate',imageUrl:'gate.png',audioUrl:'',videoUrl:''}]},"
 			+ "{poiId:502,poiName:'Bridge',latitude:48.21,longitude:16.38,poiDetails:[]},"
-			+ "{poiId:503,poiName:'Square',latitude:48.22,longitude:16.40,poiDetails:[]}],"
+			+ "{poiId:503,poiName:'Square',latitude:48.26,longitude:16.38,poiDetails:[]}],"
 			+ "routePoints:[{latitude:48.2,longitude:16.37},{latitude:48.205,longitude:16.375},"
-			+ "{latitude:48.21,longitude:16.38},{latitude:48.22,longitude:16.40}]}";
+			+ "{latitude:48.21,longitude:16.38},{latitude:48.26,longitude:16.38}]}";
 
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private ActivityController<NavigatePageActivity> controller;
@@ -157,11 +157,11 @@ public class NavigatePageActivityTest {
 					markers.get(i).getItem(0).getMarker(0).getConstantState());
 		}
 		assertEquals(4, overlays(PathOverlay.class).get(0).getNumberOfPoints());
-		// fitted to the route: its middle at the centre, every point on the screen
-		assertEquals(48.21, page.map.getMapCenter().getLatitudeE6() / 1e6, 0.001);
-		assertEquals(16.385, page.map.getMapCenter().getLongitudeE6() / 1e6, 0.001);
-		assertTrue(page.map.getBoundingBox().contains(new GeoPoint(48.22, 16.40)));
-		assertTrue(page.map.getBoundingBox().contains(new GeoPoint(48.2, 16.37)));
+		// fitted to the route, though no fix has centred the map near it: its middle at the centre, every POI on the screen
+		assertEquals(48.23, page.map.getMapCenter().getLatitudeE6() / 1e6, 0.001);
+		assertEquals(16.375, page.map.getMapCenter().getLongitudeE6() / 1e6, 0.001);
+		for (GeoPoint poi : new GeoPoint[] { new GeoPoint(48.2, 16.37), new GeoPoint(48.21, 16.38), new GeoPoint(48.26, 16.38) })
+			assertTrue(poi.toString(), page.map.getBoundingBox().contains(poi));
 		String scale = ((TextView) page.findViewById(R.id.scaleDistance)).getText().toString();
 		assertTrue(scale, scale.matches("[0-9.]+ k?m"));
 
