@@ -3,6 +3,8 @@ package com.pribenor.changoapp;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.ContentResolver;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -35,7 +37,7 @@ public class PictureShadows {
 		protected Drawable getDrawableFromUri(Uri uri) {
 			if (!ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
 				return reflector(ImageViewReflector.class, view).getDrawableFromUri(uri);
-			return Drawable.createFromPath(uri.getPath());
+			return new BitmapDrawable(view.getResources(), BitmapFactory.decodeFile(uri.getPath()));
 		}
 
 		@ForType(ImageView.class)

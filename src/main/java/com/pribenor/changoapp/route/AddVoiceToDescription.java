@@ -35,7 +35,7 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 
 	/**
 	 * Transitions made here: NOT_STARTED or STOP to RECORDING, RECORDING to STOP, STOP or PAUSE to
-	 * PLAYING, and PLAYING to PAUSE or STOP. Only pausePlaying sets PAUSE.
+	 * PLAYING, PLAYING to PAUSE, and PLAYING or PAUSE to STOP. Only pausePlaying sets PAUSE.
 	 */
 	public enum AudioRecordingState {
 		NOT_STARTED, PAUSE, RECORDING, STOP, PLAYING
@@ -248,7 +248,7 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 
 	private void stopPlaying() {
 
-		if (getAudioRecordingState() == AudioRecordingState.PLAYING) {
+		if (getAudioRecordingState() == AudioRecordingState.PLAYING || getAudioRecordingState() == AudioRecordingState.PAUSE) {
 			setAudioRecordingState(AudioRecordingState.STOP);
 			// Reset so that the next play starts from the beginning, not from an old pause point.
 			length = 0;
@@ -359,7 +359,7 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 				stopRecording();
 			}
 
-			if (getAudioRecordingState() == AudioRecordingState.PLAYING) {
+			if (getAudioRecordingState() == AudioRecordingState.PLAYING || getAudioRecordingState() == AudioRecordingState.PAUSE) {
 				stopPlaying();
 			}
 		}

@@ -121,11 +121,11 @@ public class LoginActivityTest {
 	public void lookupTablesAreSyncedWhenEmpty() throws Exception {
 		DataAccessLayer data = DataAccessLayer.getInstance();
 		waitUntil(() -> data.getUserRouteDescriptionLimits() != null);
-		assertEquals(3, data.getCountries().size());
-		assertEquals(2, data.getCitiesAccToCountry(2).size());
-		assertEquals(3, data.getCategories().size());
+		assertEquals(4, data.getCountries().size());
+		assertEquals(2, data.getCitiesAccToCountry(3).size());
+		assertEquals(4, data.getCategories().size());
 		assertEquals(5, data.getTypes().size());
-		assertEquals(4, data.getLanguages().size());
+		assertEquals(5, data.getLanguages().size());
 		assertEquals(3, data.getSupportLanguages().size());
 		assertNotNull(data.getUserRouteDescriptionLimits().getMaxUserDscImageSize());
 	}

@@ -3,10 +3,13 @@ package com.pribenor.changoapp.activity;
 import static com.pribenor.changoapp.AppTestSupport.alertMessage;
 import static com.pribenor.changoapp.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -83,7 +86,7 @@ public class SignUpActivityTest {
 		Files.write(Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), AppTestSupport.photo());
 		Shadows.shadowOf(signUp).receiveResult(camera, Activity.RESULT_OK, null);
 		AppTestSupport.cropLeftHalf(signUp);
-		assertEquals(20, ((BitmapDrawable) ((ImageView) signUp.findViewById(R.id.addPhoto_button)).getDrawable()).getBitmap().getWidth());
+		assertBluePhoto(((BitmapDrawable) ((ImageView) signUp.findViewById(R.id.addPhoto_button)).getDrawable()).getBitmap());
 
 		((CheckBox) signUp.findViewById(R.id.checkBox1)).setChecked(true);
 		signUp.findViewById(R.id.save_button).performClick();
@@ -94,7 +97,14 @@ public class SignUpActivityTest {
 		MobileUser emma = DataAccessLayer.getInstance().getUser(main.getIntExtra("userId", 0));
 		assertEquals("Emma Weber Female 1995-06-15 Paris France French 2", emma.getFirstName() + " " + emma.getLastName() + " " + emma.getGender() + " "
 				+ emma.getDob() + " " + emma.getCityName() + " " + emma.getCountryName() + " " + emma.getLanguageName() + " " + emma.getSecurityQuetionId());
-		assertEquals(20, BitmapFactory.decodeByteArray(emma.getImage(), 0, emma.getImage().length).getWidth());
+		assertBluePhoto(BitmapFactory.decodeByteArray(emma.getImage(), 0, emma.getImage().length));
+	}
+
+	/** The left half of the camera's blue photo. */
+	private static void assertBluePhoto(Bitmap photo) {
+		assertEquals(20, photo.getWidth());
+		int middle = photo.getPixel(10, photo.getHeight() / 2);
+		assertTrue(Integer.toHexString(middle), Color.blue(middle) > 200 && Color.red(middle) < 60 && Color.alpha(middle) == 255);
 	}
 
 	@Test

@@ -292,12 +292,13 @@ public class RecordActivityTest {
 		assertEquals("Along the river", route.getDescription());
 		assertEquals(1.5, route.getDuration(), 0);
 		assertEquals(2, route.getPriceToBuy(), 0);
-		// the lists leave out their first row: Russia, Moscow, Foot, Nature, Russian
-		assertEquals(2, route.getCountryId());
-		assertEquals(2, route.getCityId());
-		assertEquals(2, route.getTypeId());
-		assertEquals(3, route.getCategoryId());
-		assertEquals(2, route.getLanguageId());
+		// the lists leave out their first row, "All": France, Paris, Foot, Architecture, English
+		DataAccessLayer lookups = DataAccessLayer.getInstance();
+		assertEquals("France", lookups.getCountryById(route.getCountryId()).toString());
+		assertEquals("Paris", lookups.getCityById(route.getCityId()).toString());
+		assertEquals("Foot", lookups.getTypeById(route.getTypeId()).toString());
+		assertEquals("Architecture", lookups.getCategoryById(route.getCategoryId()).toString());
+		assertEquals("English", lookups.getLanguageById(route.getLanguageId()).toString());
 		assertEquals("anna", route.getAuthor());
 		assertTrue(new File(Utils.getAppRootFolder(), route.getImageUrl()).length() > 0);
 		assertEquals(2, DataAccessLayer.getInstance().getPois(route.getRouteId()).size());

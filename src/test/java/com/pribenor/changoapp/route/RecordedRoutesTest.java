@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pribenor.changoapp.AppTestSupport;
@@ -320,15 +321,30 @@ public class RecordedRoutesTest {
 		assertNull(data.getPoi(pois.get(2).getPoiId()));
 		assertEquals(2, list.getCount());
 
+		// saved with United Kingdom, London, Bus, Nature and German, it reopens with them and keeps them
+		MobileRoute saved = data.getRoute(route.getRouteId());
+		saved.setCountryId(4);
+		saved.setCityId(1);
+		saved.setTypeId(5);
+		saved.setCategoryId(4);
+		saved.setLanguageId(5);
+		data.updateRoute(saved);
 		screen.findViewById(R.id.edit_routeDetails_button).performClick();
 		ShadowActivity.IntentForResult details = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(EditRouteDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
 		assertEquals(route.getRouteId(), details.intent.getIntExtra("routeId", 0));
 		EditRouteDetailsActivity detailsPage = start(EditRouteDetailsActivity.class, details.intent);
+		ShadowLooper.idleMainLooper();
+		List<String> shown = new ArrayList<String>();
+		for (int spinner : new int[] { R.id.mapCountry, R.id.mapCity, R.id.mapType, R.id.mapCategory, R.id.mapLanguage })
+			shown.add(String.valueOf(((Spinner) detailsPage.findViewById(spinner)).getSelectedItem()));
+		assertEquals("[United Kingdom, London, Bus, Nature, German]", shown.toString());
 		((EditText) detailsPage.findViewById(R.id.route_name)).setText("Abbey walk");
 		detailsPage.getAppHeader().getSaveBtnView().performClick();
 		waitUntil(() -> detailsPage.isFinishing());
-		assertEquals("Abbey walk", data.getRoute(route.getRouteId()).getRouteName());
+		saved = data.getRoute(route.getRouteId());
+		assertEquals("Abbey walk", saved.getRouteName());
+		assertEquals("[4, 1, 5, 4, 5]", Arrays.toString(new int[] { saved.getCountryId(), saved.getCityId(), saved.getTypeId(), saved.getCategoryId(), saved.getLanguageId() }));
 		shadowOf(screen).receiveResult(details.intent, shadowOf(detailsPage).getResultCode(), null);
 		assertTrue(screen.isFinishing());
 	}
@@ -481,6 +497,12 @@ public class RecordedRoutesTest {
 		voice.findViewById(R.id.play_button).performClick();
 		assertEquals(AddVoiceToDescription.AudioRecordingState.PLAYING, voice.getAudioRecordingState());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(AddVoiceToDescription.AudioRecordingState.STOP, voice.getAudioRecordingState());
+		// played again, paused, then stopped
+		voice.findViewById(R.id.play_button).performClick();
+		voice.findViewById(R.id.play_button).performClick();
+		assertEquals(AddVoiceToDescription.AudioRecordingState.PAUSE, voice.getAudioRecordingState());
+		voice.findViewById(R.id.stop_button).performClick();
 		assertEquals(AddVoiceToDescription.AudioRecordingState.STOP, voice.getAudioRecordingState());
 
 		voice.findViewById(R.id.record_button).performClick();

@@ -153,7 +153,7 @@ public class SearchTabTest {
 		waitUntil(() -> "1.0 - 5.0".equals(text(search, R.id.duration_hour_figure)));
 		assertEquals("$0.0 - $40.0", text(search, R.id.price_figure));
 
-		country.setSelection(2); // Russia: Moscow and Saint Petersburg, routes in English and Russian
+		country.setSelection(3); // Russia, after All and France: Moscow and Saint Petersburg, routes in English and Russian
 		waitUntil(() -> city.isEnabled() && city.getCount() == 3 && "1.0 - 4.0".equals(text(search, R.id.duration_hour_figure)));
 		assertEquals(3, language.getCount());
 		assertEquals("$0.0 - $0.0", text(search, R.id.price_figure));
@@ -164,7 +164,7 @@ public class SearchTabTest {
 
 		search.findViewById(R.id.search_button).performClick();
 		Intent results = nextStarted();
-		assertArrayEquals(new String[] { "2", "3", "0", "0", "0", "20", "0", "0.0", "0.0", "1.5", "4.0" }, results.getStringArrayExtra("searchRoute"));
+		assertArrayEquals(new String[] { "3", "3", "0", "0", "0", "20", "0", "0.0", "0.0", "1.5", "4.0" }, results.getStringArrayExtra("searchRoute"));
 		assertEquals("", results.getStringExtra("author"));
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -188,7 +188,7 @@ public class SearchTabTest {
 		waitUntil(() -> list.getCount() == 22);
 
 		// in Paris, up to $10: not Versailles ($40)
-		ListView paris = listed(results("3", "4", "0.0", "10.0", ""), 6);
+		ListView paris = listed(results("2", "4", "0.0", "10.0", ""), 6);
 		assertEquals("Louvre to Orsay", ((TextView) paris.getAdapter().getView(0, null, paris).findViewById(R.id.loc_name)).getText().toString());
 
 		SearchRoutesActivity none = results("0", "0", "0.0", "40.0", "nobody");
@@ -197,7 +197,7 @@ public class SearchTabTest {
 
 	@Test
 	public void routePageShowsTheRouteAsFound() throws Exception {
-		SearchRouteDetailsPage page = routePage("3", "4", "10.0", "10.0");
+		SearchRouteDetailsPage page = routePage("2", "4", "10.0", "10.0");
 		assertEquals("Louvre to Orsay", text(page, R.id.route_name));
 		assertEquals("France", text(page, R.id.country_name_txtview));
 		assertEquals("Paris", text(page, R.id.city_name_txtview));
@@ -213,7 +213,7 @@ public class SearchTabTest {
 
 	@Test
 	public void freeRouteDownloadsOnceWithDirectionsThroughItsPois() throws Exception {
-		SearchRouteDetailsPage page = routePage("2", "2", "0.0", "0.0"); // Moscow by bicycle: three POIs, no points
+		SearchRouteDetailsPage page = routePage("3", "2", "0.0", "0.0"); // Moscow by bicycle: three POIs, no points
 		buy(page);
 		MobileRoute route = data.checkForRouteExistance(2);
 		assertEquals("myRoute", route.getType());
@@ -228,7 +228,7 @@ public class SearchTabTest {
 		assertEquals(page.getString(R.string.route_already_purchased), alertMessage());
 
 		// a single POI: nothing to ask Directions, the POI is stored and the reminder stops
-		buy(routePage("2", "3", "0.0", "0.0")); // Neva embankments
+		buy(routePage("3", "3", "0.0", "0.0")); // Neva embankments
 		assertEquals("Palace Embankment", data.getPois(data.checkForRouteExistance(14).getRouteId()).get(0).getPoiName());
 		AppTestSupport.reminderStops();
 	}
@@ -236,7 +236,7 @@ public class SearchTabTest {
 	@Test
 	public void routeTheBalanceCoversIsBoughtWithItsOwnPoints() throws Exception {
 		double balance = serverBalance();
-		SearchRouteDetailsPage page = routePage("3", "4", "10.0", "10.0"); // Louvre to Orsay, $10
+		SearchRouteDetailsPage page = routePage("2", "4", "10.0", "10.0"); // Louvre to Orsay, $10
 		buy(page);
 		MobileRoute route = data.checkForRouteExistance(17);
 		assertEquals(2, data.getPois(route.getRouteId()).size());
@@ -246,7 +246,7 @@ public class SearchTabTest {
 
 	@Test
 	public void dearerRouteGoesToPaypalWhichLeavesItUnpaidUntilATopUp() throws Exception {
-		SearchRouteDetailsPage page = routePage("3", "4", "40.0", "40.0"); // Versailles gardens, $40
+		SearchRouteDetailsPage page = routePage("2", "4", "40.0", "40.0"); // Versailles gardens, $40
 		double balance = serverBalance();
 		page.findViewById(R.id.buy_now_button).performClick();
 		Intent pay = nextStarted();

@@ -143,13 +143,13 @@ public class SettingsActivityTest {
 		Categories stale = new Categories();
 		stale.setDesciption("Stale");
 		data.saveCategories(stale);
-		assertEquals(4, data.getCategories().size());
+		assertEquals(5, data.getCategories().size());
 
 		click(R.id.updateBtn);
-		waitUntil(() -> data.getCategories().size() == 3);
+		waitUntil(() -> data.getCategories().size() == 4);
 		assertEquals(3, data.getSupportLanguages().size());
-		assertEquals(3, data.getCountries().size());
-		assertEquals(4, data.getLanguages().size());
+		assertEquals(4, data.getCountries().size());
+		assertEquals(5, data.getLanguages().size());
 
 		ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
