@@ -24,6 +24,7 @@ import com.pribenor.changoapp.R;
 import com.pribenor.changoapp.data.DataAccessLayer;
 import com.pribenor.changoapp.entity.Route;
 import com.pribenor.changoapp.mobileentity.MobilePoi;
+import com.pribenor.changoapp.mobileentity.MobilePoiDescription;
 import com.pribenor.changoapp.mobileentity.MobileRoute;
 import com.pribenor.changoapp.mobileentity.MobileRoutePoint;
 import com.pribenor.changoapp.search.LoadSearchData;
@@ -197,7 +198,10 @@ public class ToursTabTest {
 		assertEquals("Tower and bridge", route.getRouteName());
 		List<MobilePoi> pois = data.getPois(route.getRouteId());
 		assertEquals("Tower of London", pois.get(0).getPoiName());
-		assertEquals("tower.mp3", data.getAllPoiDescription(pois.get(0).getPoiId()).get(0).getAudioUrl());
+		MobilePoiDescription tower = data.getAllPoiDescription(pois.get(0).getPoiId()).get(0);
+		assertEquals("tower.mp3", tower.getAudioUrl());
+		assertEquals("Tower of London", tower.getDescription());
+		assertEquals("A castle on the Thames since 1066.", tower.getText());
 		for (String media : new String[] { "route1.png", "tower.png", "tower.mp3", "bridge.png", "bridge.mp4" })
 			assertTrue(media, new File(Utils.getAppRootFolder(), media).isFile());
 		assertEquals(51.5063, points(route, 4).get(2).getLatitude(), 0);

@@ -259,7 +259,7 @@ public class SearchTabTest {
 		// nor does the Tours tab's download get it
 		Intent tours = new Intent(app, AvailableTourDetailsActivity.class).putExtra("routeId", page.getIntent().getSerializableExtra("routeId"));
 		Robolectric.buildActivity(AvailableTourDetailsActivity.class, tours).setup().get().findViewById(R.id.route_download_button).performClick();
-		waitUntil(() -> "route_not_available".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "This route is not available to you.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(data.checkForRouteExistance(22));
 
 		// the test's own paid top-up, whose new balance it hands to the app as the paid page would
