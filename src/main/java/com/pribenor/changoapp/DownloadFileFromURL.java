@@ -85,8 +85,8 @@ public class DownloadFileFromURL extends AsyncTask<String, Long, String> {
 		operationSuccessString = f_url[0];
 
 		try {
-			URL url = new URL("http://downloads.example/poidescriptionzip" + File.separator+f_url[0]);
-			Log.e("zipURl","http://downloads.example/poidescriptionzip" + File.separator+f_url[0]);
+			URL url = new URL("https://downloads.example/poidescriptionzip" + File.separator+f_url[0]);
+			Log.e("zipURl","https://downloads.example/poidescriptionzip" + File.separator+f_url[0]);
 			URLConnection conection = url.openConnection();
 			// getting file length
 			lenghtOfFile = conection.getContentLength();
@@ -130,7 +130,7 @@ public class DownloadFileFromURL extends AsyncTask<String, Long, String> {
 			} catch (Exception e2) {
 			}
 			unlockScreenOrientation();
-			Log.i("Error: ", e.getMessage());
+			Log.i("Error: ", String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

@@ -102,6 +102,7 @@ public class LocationService extends Service implements GpsTrackerInterface {
 			intent = new Intent();
 			intent.putExtra(LocationHelper.LOCATION_OBJECT, location);
 			intent.setAction("locationUpdate");
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		} else {
 			prevLocation = new GeoPoint(location);

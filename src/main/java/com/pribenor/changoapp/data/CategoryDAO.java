@@ -135,7 +135,8 @@ public class CategoryDAO {
             String[] frstRow;
 
             GenericRawResults<String[]> rawResults =
-                    categoriesDao.queryRaw("select * from route countryId =" + countryId);
+                    categoriesDao.queryRaw("select * from categories where categoryId in (select categoryId from route where countryId = ?)",
+                            String.valueOf(countryId));
 
             categories = rawResults.getResults();
             frstRow = categories.get(0);

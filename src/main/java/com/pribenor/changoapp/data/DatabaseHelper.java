@@ -124,6 +124,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, MobileRoute.class);
             TableUtils.createTable(connectionSource, MobileRoutePoint.class);
             TableUtils.createTable(connectionSource, MobileRouteDetails.class);
+            TableUtils.createTable(connectionSource, MobileRouteInstructions.class);
             TableUtils.createTable(connectionSource, UserRouteDescriptionLimits.class);
         } catch (SQLException e) {
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);

@@ -159,7 +159,7 @@ public class RouteDAO {
         List<MobileRoute> routes = null;
         try {
             QueryBuilder<MobileRoute, String> qb = routeDao.queryBuilder();
-            qb.where().eq("isPublished", 1);
+            qb.where().eq("isPublished", 0);
             PreparedQuery<MobileRoute> pq = qb.prepare();
             routes = routeDao.query(pq);
 
@@ -191,7 +191,8 @@ public class RouteDAO {
 
     /**
      * Unlike create(), this does no serverRouteId check and always inserts a new row. The
-     * generated id is confirmed by reading the row back, and 0 is returned if that read throws.
+     * generated id is confirmed by reading the row back, and 0 is returned if the insert or that
+     * read throws.
      */
     public int createNewRoute(MobileRoute mobileRoute) {
         try {
@@ -199,6 +200,7 @@ public class RouteDAO {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            return 0;
         }
         System.out.println("Route id " + mobileRoute.getRouteId() + " was persisted to the database");
         MobileRoute mobileRouteCreated;

@@ -69,7 +69,7 @@ public class UserRouteDescriptionLimitsDAO  {
 				// delete catches its own errors, so the insert below still runs if the clear
 				// failed.
 				delete();
-				userRouteDescriptionLimitsDAO.create(userRouteDescriptionLimits);
+				result = userRouteDescriptionLimitsDAO.create(userRouteDescriptionLimits);
 			} catch (SQLException e) {
 				Log.e("error message",e.toString());
 				e.printStackTrace();

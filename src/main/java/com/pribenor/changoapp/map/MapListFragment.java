@@ -497,7 +497,7 @@ public class MapListFragment extends CommonBaseFragment {
 					throw new IOException("Map file name outside map folder: " + f_url[0]);
 				}
 
-				URL url = new URL("http://downloads.example/maps/" + f_url[0]);
+				URL url = new URL("https://downloads.example/maps/" + f_url[0]);
 
 				URLConnection conection = url.openConnection();
 

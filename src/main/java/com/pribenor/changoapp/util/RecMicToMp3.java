@@ -42,7 +42,7 @@ public class RecMicToMp3 {
     private int mSampleRate;
     private String mFilePath;
     private Handler mHandler;
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
     private float maxAmplitude;
     private Activity m_Context;
     private SessionManager sessionManager;
@@ -70,6 +70,8 @@ public class RecMicToMp3 {
 
     public void start() {
         if (!this.mIsRecording) {
+            // Set here, not on the thread, so a second start() or an early stop() is seen at once.
+            this.mIsRecording = true;
             new Thread() {
                 public void run() {
                     // -19 is THREAD_PRIORITY_URGENT_AUDIO.
@@ -78,6 +80,7 @@ public class RecMicToMp3 {
                     // error code, not a size.
                     int bufferSize = AudioRecord.getMinBufferSize(RecMicToMp3.this.mSampleRate, 16, 2);
                     if (bufferSize < 0) {
+                        RecMicToMp3.this.mIsRecording = false;
                         if (RecMicToMp3.this.mHandler != null) {
                             RecMicToMp3.this.mHandler.sendEmptyMessage(2);
                         }
@@ -93,6 +96,7 @@ public class RecMicToMp3 {
                     try {
                         output = new FileOutputStream(new File(RecMicToMp3.this.getmFilePath()));
                     } catch (FileNotFoundException e5) {
+                        RecMicToMp3.this.mIsRecording = false;
                         if (RecMicToMp3.this.mHandler != null) {
                             RecMicToMp3.this.mHandler.sendEmptyMessage(3);
                         }
@@ -100,7 +104,6 @@ public class RecMicToMp3 {
                     }
                     // Arguments are input rate, channel count, output rate and bitrate in kbps.
                     SimpleLame.init(RecMicToMp3.this.mSampleRate, 1, RecMicToMp3.this.mSampleRate, 32);
-                    RecMicToMp3.this.mIsRecording = true;
                     try {
                         try {
                             RecMicToMp3.this.getAudioRecord().startRecording();
@@ -207,9 +210,11 @@ public class RecMicToMp3 {
                                 }
                             }
                         } finally {
-                            // The recorder is stopped and released before LAME is closed and the
-                            // flag is cleared.
-                            RecMicToMp3.this.getAudioRecord().stop();
+                            // The recorder is stopped (when it was initialised) and released before
+                            // LAME is closed and the flag is cleared.
+                            if (RecMicToMp3.this.getAudioRecord().getState() == AudioRecord.STATE_INITIALIZED) {
+                                RecMicToMp3.this.getAudioRecord().stop();
+                            }
                             RecMicToMp3.this.getAudioRecord().release();
                         }
                     } finally {

@@ -115,7 +115,7 @@ public class Constants {
 
     public final static String getSecurityQuestions = "getSecurityQuestionsForDifferentLanguages";
     /** Server URLs **/
-     public final static String WEB_SERVER = "http://routes-server.example/m/osmmobile/";
+     public final static String WEB_SERVER = "https://routes-server.example/m/osmmobile/";
      public final static String DOWNLOAD_URL_PREFIX = "http://routes-server.example/";
      public final static String IMAGE_URL_PREFIX = "http://routes-server.example/userimages/";
      public final static String MAP_IMAGE_PREFIX = "http://routes-server.example/mapimages/";

@@ -96,8 +96,8 @@ public class UpdateUserInfoTask<T> extends AsyncTask<Void, Void, T> {
 
 		try
 		{
-			DefaultHttpClient httpClient = WebService.getInstance("http://service.example/m/osmmobile/").getHttpClient();
-			httpPost = new HttpPost("http://service.example/m/osmmobile/" 
+			DefaultHttpClient httpClient = WebService.getInstance("https://service.example/m/osmmobile/").getHttpClient();
+			httpPost = new HttpPost("https://service.example/m/osmmobile/" 
 					+ "updateUser");
 			MultipartEntity entity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -146,7 +146,7 @@ public class UpdateUserInfoTask<T> extends AsyncTask<Void, Void, T> {
 			}
 			httpPost.setEntity(entity);
 			HttpResponse response = httpClient.execute(
-					httpPost, WebService.getInstance("http://service.example/m/osmmobile/").getLocalContext());
+					httpPost, WebService.getInstance("https://service.example/m/osmmobile/").getLocalContext());
 			T reslt = null;
 			if (response != null) {
 				String str = EntityUtils.toString(response.getEntity() , "UTF-8");

@@ -123,7 +123,7 @@ public class WebManager implements WebManagerInterface {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             params.put("image", stream.toByteArray());
         }
-        HttpTask<User> loginTask = new HttpTask<User>(context, "http://service.example/m/osmmobile/", User.class, "register", reqId);
+        HttpTask<User> loginTask = new HttpTask<User>(context, "https://service.example/m/osmmobile/", User.class, "register", reqId);
         loginTask.setPost(true);
         loginTask.execute(params);
     }
@@ -164,7 +164,7 @@ public class WebManager implements WebManagerInterface {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             params.put("image", stream.toByteArray());
         }
-        HttpTask<User> registerTask = new HttpTask<User>(context, "http://service.example/m/osmmobile/", User.class, "register", reqId);
+        HttpTask<User> registerTask = new HttpTask<User>(context, "https://service.example/m/osmmobile/", User.class, "register", reqId);
         registerTask.setPost(true);
         registerTask.execute(params);
     }
@@ -180,7 +180,7 @@ public class WebManager implements WebManagerInterface {
         params.put("password", password);
         params.put("uuid", deviceId);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<MobileUserResponse> loginTask = new HttpTask<MobileUserResponse>(context, "http://service.example/m/osmmobile/", MobileUserResponse.class, "login", reqId);
+        HttpTask<MobileUserResponse> loginTask = new HttpTask<MobileUserResponse>(context, "https://service.example/m/osmmobile/", MobileUserResponse.class, "login", reqId);
         loginTask.showProgressBar(showProgressBar);
         loginTask.execute(params);
     }
@@ -197,7 +197,7 @@ public class WebManager implements WebManagerInterface {
         params.put("securityQuestionId", securityQuestionId);
         params.put("securityAnswer", securityAnswer);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<MobileUserResponse> forgotPasswordTask = new HttpTask<MobileUserResponse>(context, "http://service.example/m/osmmobile/", MobileUserResponse.class, "forgotPassword", reqId);
+        HttpTask<MobileUserResponse> forgotPasswordTask = new HttpTask<MobileUserResponse>(context, "https://service.example/m/osmmobile/", MobileUserResponse.class, "forgotPassword", reqId);
         forgotPasswordTask.showProgressBar(showProgressBar);
         forgotPasswordTask.execute(params);
     }
@@ -211,7 +211,7 @@ public class WebManager implements WebManagerInterface {
         params.put("userId", new SessionManager(context).getUserId());
         params.put("password", password);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<String> forgotPasswordTask = new HttpTask<String>(context, "http://service.example/m/osmmobile/", String.class, "updatePassword", reqId);
+        HttpTask<String> forgotPasswordTask = new HttpTask<String>(context, "https://service.example/m/osmmobile/", String.class, "updatePassword", reqId);
         forgotPasswordTask.showProgressBar(showProgressBar);
         forgotPasswordTask.execute(params);
     }
@@ -223,7 +223,7 @@ public class WebManager implements WebManagerInterface {
     public void getSecurityQuestionsForDifferentLanguages(Context context, int reqId, boolean showProgressBar) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<MobileSecurityQuestion[]> getSecurityQuestionsTask = new HttpTask<MobileSecurityQuestion[]>(context, "http://service.example/m/osmmobile/", MobileSecurityQuestion[].class,
+        HttpTask<MobileSecurityQuestion[]> getSecurityQuestionsTask = new HttpTask<MobileSecurityQuestion[]>(context, "https://service.example/m/osmmobile/", MobileSecurityQuestion[].class,
                 "getSecurityQuestionsForDifferentLanguages", reqId);
         getSecurityQuestionsTask.showProgressBar(showProgressBar);
         getSecurityQuestionsTask.execute(params);
@@ -236,7 +236,7 @@ public class WebManager implements WebManagerInterface {
     public void getSupportLanguages(Context context, int reqId, boolean showProgressBar) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<SupportLanguage[]> getSecurityQuestionsTask = new HttpTask<SupportLanguage[]>(context, "http://service.example/m/osmmobile/", SupportLanguage[].class,
+        HttpTask<SupportLanguage[]> getSecurityQuestionsTask = new HttpTask<SupportLanguage[]>(context, "https://service.example/m/osmmobile/", SupportLanguage[].class,
                 "getSupportLanguages", reqId);
         getSecurityQuestionsTask.showProgressBar(showProgressBar);
         getSecurityQuestionsTask.execute(params);
@@ -250,7 +250,7 @@ public class WebManager implements WebManagerInterface {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
 
-        HttpTask<CountryMobileResponse> getCountryNamesTask = new HttpTask<CountryMobileResponse>(context, "http://service.example/m/osmmobile/", CountryMobileResponse.class,
+        HttpTask<CountryMobileResponse> getCountryNamesTask = new HttpTask<CountryMobileResponse>(context, "https://service.example/m/osmmobile/", CountryMobileResponse.class,
                 "getRouteCountriesForDifferentLanguages", reqId);
         getCountryNamesTask.showProgressBar(showProgressBar);
         getCountryNamesTask.execute(params);
@@ -263,7 +263,7 @@ public class WebManager implements WebManagerInterface {
     public void getCitiesForDifferentLanguages(Context context, int reqId, boolean showProgressBar) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<CityMobileResponse> getCityNamesTask = new HttpTask<CityMobileResponse>(context, "http://service.example/m/osmmobile/", CityMobileResponse.class,
+        HttpTask<CityMobileResponse> getCityNamesTask = new HttpTask<CityMobileResponse>(context, "https://service.example/m/osmmobile/", CityMobileResponse.class,
                 "getRouteCitiesForDifferentLanguages", reqId);
         getCityNamesTask.showProgressBar(showProgressBar);
         getCityNamesTask.execute(params);
@@ -276,7 +276,7 @@ public class WebManager implements WebManagerInterface {
     public void getSequenceByLocale(Context context, String locale , int reqId, boolean showProgressBar) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("locale", locale);
-        HttpTask<Integer> getRoutesTask = new HttpTask<Integer>(context, "http://service.example/m/osmmobile/", Integer.class, "getSequenceByLocale", reqId);
+        HttpTask<Integer> getRoutesTask = new HttpTask<Integer>(context, "https://service.example/m/osmmobile/", Integer.class, "getSequenceByLocale", reqId);
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
     }
@@ -288,7 +288,7 @@ public class WebManager implements WebManagerInterface {
     public void getCategoriesForDifferentLanguages(Context context, int reqId, boolean showProgressBar) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<CategoryMobileResponse> getCategoriesTask = new HttpTask<CategoryMobileResponse>(context, "http://service.example/m/osmmobile/", CategoryMobileResponse.class,
+        HttpTask<CategoryMobileResponse> getCategoriesTask = new HttpTask<CategoryMobileResponse>(context, "https://service.example/m/osmmobile/", CategoryMobileResponse.class,
                 "getRouteCategoriesForDifferentLanguages", reqId);
         getCategoriesTask.showProgressBar(showProgressBar);
         getCategoriesTask.execute(params);
@@ -301,7 +301,7 @@ public class WebManager implements WebManagerInterface {
     public void getTypeForDifferentLanguages(Context context, int reqId, boolean showProgressBar) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<TypeMobileResponse> getTypeTask = new HttpTask<TypeMobileResponse>(context, "http://service.example/m/osmmobile/", TypeMobileResponse.class,
+        HttpTask<TypeMobileResponse> getTypeTask = new HttpTask<TypeMobileResponse>(context, "https://service.example/m/osmmobile/", TypeMobileResponse.class,
                 "getRouteTypeForDifferentLanguages", reqId);
         getTypeTask.showProgressBar(showProgressBar);
         getTypeTask.execute(params);
@@ -314,7 +314,7 @@ public class WebManager implements WebManagerInterface {
     public void getDifferentLanguages(Context context, int reqId, boolean showProgressBar) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<LanguageMobileResponse> getLanguageTask = new HttpTask<LanguageMobileResponse>(context, "http://service.example/m/osmmobile/", LanguageMobileResponse.class,
+        HttpTask<LanguageMobileResponse> getLanguageTask = new HttpTask<LanguageMobileResponse>(context, "https://service.example/m/osmmobile/", LanguageMobileResponse.class,
                 "getRouteLanguagesForDifferentLanguages", reqId);
         getLanguageTask.showProgressBar(showProgressBar);
         getLanguageTask.execute(params);
@@ -332,7 +332,7 @@ public class WebManager implements WebManagerInterface {
         params.put("userId", new SessionManager(context).getUserId());
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<Route[]> getRoutesTask = new HttpTask<Route[]>(context,
-                "http://service.example/m/osmmobile/", Route[].class, "getRoutes", reqId);
+                "https://service.example/m/osmmobile/", Route[].class, "getRoutes", reqId);
         if(commonBaseFragment!=null){
             getRoutesTask.setFragment(commonBaseFragment);
         }
@@ -364,7 +364,7 @@ public class WebManager implements WebManagerInterface {
         params.put("offSet", offSet);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<Route[]> getSearchRoutesTask = new HttpTask<Route[]>(context,
-                "http://service.example/m/osmmobile/", Route[].class, "searchRoutes", Integer.valueOf(reqId));
+                "https://service.example/m/osmmobile/", Route[].class, "searchRoutes", Integer.valueOf(reqId));
         getSearchRoutesTask.showProgressBar(showProgressBar);
         getSearchRoutesTask.execute(params);
     }
@@ -379,7 +379,7 @@ public class WebManager implements WebManagerInterface {
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
 
         HttpTask<Route> getRouteDetailTask = new HttpTask<Route>(context,
-                "http://service.example/m/osmmobile/", Route.class, "getRouteDetail", reqId);
+                "https://service.example/m/osmmobile/", Route.class, "getRouteDetail", reqId);
         if(commonBaseFragment!=null){
             getRouteDetailTask.setFragment(commonBaseFragment);
         }
@@ -400,7 +400,7 @@ public class WebManager implements WebManagerInterface {
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
 
         HttpTask<MobileUserResponse> getUserDetailsTask = new HttpTask<MobileUserResponse>(context,
-                "http://service.example/m/osmmobile/", MobileUserResponse.class, "getUserDetails", reqId);
+                "https://service.example/m/osmmobile/", MobileUserResponse.class, "getUserDetails", reqId);
         getUserDetailsTask.showProgressBar(showProgressBar);
         getUserDetailsTask.execute(params);
     }
@@ -415,7 +415,7 @@ public class WebManager implements WebManagerInterface {
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
 
         HttpTask<Route> getRouteDetailTask = new HttpTask<Route>(context,
-                "http://service.example/m/osmmobile/", Route.class, "getRouteById", 1);
+                "https://service.example/m/osmmobile/", Route.class, "getRouteById", 1);
         if(commonBaseFragment!=null){
             getRouteDetailTask.setFragment(commonBaseFragment);
         }
@@ -431,7 +431,7 @@ public class WebManager implements WebManagerInterface {
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
 
         HttpTask<MobileRouteResponse> getRouteDetailTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "downloadRouteDetails", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "downloadRouteDetails", reqId);
         if(commonBaseFragment!=null){
             getRouteDetailTask.setFragment(commonBaseFragment);
         }
@@ -445,7 +445,7 @@ public class WebManager implements WebManagerInterface {
         params.put("zipName", zipName);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<Route> getRouteDetailTask = new HttpTask<Route>(context,
-                "http://service.example/m/osmmobile/", Route.class, "deleteZipFile", reqId);
+                "https://service.example/m/osmmobile/", Route.class, "deleteZipFile", reqId);
         if(commonBaseFragment!=null){
             getRouteDetailTask.setFragment(commonBaseFragment);
         }
@@ -457,7 +457,7 @@ public class WebManager implements WebManagerInterface {
 
     @Override
     public void getMap(final Context context, final int reqId, CommonBaseFragment commonBaseFragment, int noOfRoutes, int offSet,boolean showProgressBar) {
-        HttpTask<MapResponse> getMapTask = new HttpTask<MapResponse>(context, "http://service.example/m/osmmobile/", MapResponse.class, "getMap", reqId);
+        HttpTask<MapResponse> getMapTask = new HttpTask<MapResponse>(context, "https://service.example/m/osmmobile/", MapResponse.class, "getMap", reqId);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("noOfRoutes", noOfRoutes);
         params.put("offSet", offSet);
@@ -478,7 +478,7 @@ public class WebManager implements WebManagerInterface {
         params.put("noOfRoutes", noOfRoutes);
         params.put("offSet", offSet);
         HttpTask<Route[]> getRoutesTask = new HttpTask<Route[]>(context,
-                "http://service.example/m/osmmobile/", Route[].class, routeType, reqId);
+                "https://service.example/m/osmmobile/", Route[].class, routeType, reqId);
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
     }
@@ -492,7 +492,7 @@ public class WebManager implements WebManagerInterface {
         params.put("noOfRoutes", noOfRoutes);
         params.put("offSet", offSet);
         HttpTask<Route[]> getRoutesTask = new HttpTask<Route[]>(context,
-                "http://service.example/m/osmmobile/", Route[].class, routeType, reqId);
+                "https://service.example/m/osmmobile/", Route[].class, routeType, reqId);
 
         if(commonBaseFragment!=null){
             getRoutesTask.setFragment(commonBaseFragment);
@@ -509,7 +509,7 @@ public class WebManager implements WebManagerInterface {
         params.put("noOfRoutes", noOfRoutes);
         params.put("offSet", offSet);
         HttpTask<Route[]> getRoutesTask = new HttpTask<Route[]>(context,
-                "http://service.example/m/osmmobile/", Route[].class, "getEditorPendingRoutes", reqId);
+                "https://service.example/m/osmmobile/", Route[].class, "getEditorPendingRoutes", reqId);
 
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
@@ -525,7 +525,7 @@ public class WebManager implements WebManagerInterface {
         params.put("noOfRoutes", noOfRoutes);
         params.put("offSet", offSet);
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "chkPublishedRoute", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "chkPublishedRoute", reqId);
 
         if(commonBaseFragment!=null){
             getRoutesTask.setFragment(commonBaseFragment);
@@ -541,7 +541,7 @@ public class WebManager implements WebManagerInterface {
         params.put("routeId", routeId);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "isRouteEditable", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "isRouteEditable", reqId);
 
         if(commonBaseFragment!=null){
             getRoutesTask.setFragment(commonBaseFragment);
@@ -557,7 +557,7 @@ public class WebManager implements WebManagerInterface {
         params.put("amount", amount);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "upgradeUserAccount", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "upgradeUserAccount", reqId);
 
         if(commonBaseFragment!=null){
             getRoutesTask.setFragment(commonBaseFragment);
@@ -575,7 +575,7 @@ public class WebManager implements WebManagerInterface {
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
 
         HttpTask<Route> getRoutesTask = new HttpTask<Route>(context,
-                "http://service.example/m/osmmobile/", Route.class, "purchaseRouteDetails", reqId);
+                "https://service.example/m/osmmobile/", Route.class, "purchaseRouteDetails", reqId);
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
 
@@ -590,7 +590,7 @@ public class WebManager implements WebManagerInterface {
         params.put("noOfRoutes", noOfRoutes);
         params.put("offSet", offSet);
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, methodName, reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, methodName, reqId);
 
         if(commonBaseFragment!=null){
             getRoutesTask.setFragment(commonBaseFragment);
@@ -606,7 +606,7 @@ public class WebManager implements WebManagerInterface {
         params.put("routeId", routeId);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, methodName, reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, methodName, reqId);
 
         if(commonBaseFragment!=null){
             getRoutesTask.setFragment(commonBaseFragment);
@@ -625,7 +625,7 @@ public class WebManager implements WebManagerInterface {
         params.put("routeId", routeId);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "adminRemoveRouteFromNavigation", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "adminRemoveRouteFromNavigation", reqId);
 
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
@@ -639,7 +639,7 @@ public class WebManager implements WebManagerInterface {
         params.put("routeId", routeId);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "getNumberOfDownloaded", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "getNumberOfDownloaded", reqId);
 
         if(commonBaseFragment!=null){
             getRoutesTask.setFragment(commonBaseFragment);
@@ -655,7 +655,7 @@ public class WebManager implements WebManagerInterface {
 
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "getSliderValues", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "getSliderValues", reqId);
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
 
@@ -667,7 +667,7 @@ public class WebManager implements WebManagerInterface {
         params.put("userId", userId);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "getBalancePageDetails", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "getBalancePageDetails", reqId);
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
 
@@ -681,7 +681,7 @@ public class WebManager implements WebManagerInterface {
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
 
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "saveBankDetails", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "saveBankDetails", reqId);
 
         getRoutesTask.execute(params);
 
@@ -694,7 +694,7 @@ public class WebManager implements WebManagerInterface {
         params.put("amount", amount);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "requestPayment", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "requestPayment", reqId);
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
 
@@ -707,7 +707,7 @@ public class WebManager implements WebManagerInterface {
         params.put("amount", amount);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<MobileRouteResponse> getRoutesTask = new HttpTask<MobileRouteResponse>(context,
-                "http://service.example/m/osmmobile/", MobileRouteResponse.class, "purchaseBalance", reqId);
+                "https://service.example/m/osmmobile/", MobileRouteResponse.class, "purchaseBalance", reqId);
 
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
@@ -718,7 +718,7 @@ public class WebManager implements WebManagerInterface {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTask<UserRouteDescriptionLimits[]> getRoutesTask = new HttpTask<UserRouteDescriptionLimits[]>(context,
-                "http://service.example/m/osmmobile/", UserRouteDescriptionLimits[].class, "getMemoryAttributes", reqId);
+                "https://service.example/m/osmmobile/", UserRouteDescriptionLimits[].class, "getMemoryAttributes", reqId);
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
 
@@ -728,7 +728,7 @@ public class WebManager implements WebManagerInterface {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         HttpTaskBackGround<SearchCriteriaResponse> getRoutesTask = new HttpTaskBackGround<SearchCriteriaResponse>(context,
-                "http://service.example/m/osmmobile/", SearchCriteriaResponse.class, "getSearchCriteria");
+                "https://service.example/m/osmmobile/", SearchCriteriaResponse.class, "getSearchCriteria");
         getRoutesTask.execute(params);
     }
 
@@ -778,7 +778,7 @@ public class WebManager implements WebManagerInterface {
                 HttpClient client = new DefaultHttpClient();
                 HttpContext httpContext = new BasicHttpContext();
                 try {
-                    final HttpPost post = new HttpPost("http://service.example/m/osmmobile/saveMobileRoute");
+                    final HttpPost post = new HttpPost("https://service.example/m/osmmobile/saveMobileRoute");
                     String prepareZipFile = prepareZipFile(route, context, activity);
                     if (prepareZipFile.equals("cancel")) {
                         route.setIsUploaded(0);
@@ -1293,7 +1293,7 @@ public class WebManager implements WebManagerInterface {
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         params.put("cityId", cityId);
         HttpTask<CityRoutes> getRoutesTask = new HttpTask<CityRoutes>(context,
-                "http://service.example/m/osmmobile/", CityRoutes.class, "getRouteDDOnCityChange", reqId);
+                "https://service.example/m/osmmobile/", CityRoutes.class, "getRouteDDOnCityChange", reqId);
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
 
@@ -1304,7 +1304,7 @@ public class WebManager implements WebManagerInterface {
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
         params.put("countryId", cityId);
         HttpTask<CityRoutes> getRoutesTask = new HttpTask<CityRoutes>(context,
-                "http://service.example/m/osmmobile/", CityRoutes.class, "getRouteDDOnCountryChange", reqId);
+                "https://service.example/m/osmmobile/", CityRoutes.class, "getRouteDDOnCountryChange", reqId);
         getRoutesTask.showProgressBar(showProgressBar);
         getRoutesTask.execute(params);
     }

@@ -66,6 +66,7 @@ public class LoginActivityTest {
 		assertEquals("anna@example.com", DataAccessLayer.getInstance().getUser(1).getEmail());
 		assertTrue(DataAccessLayer.getInstance().getUser(1).getImage().length > 0);
 		assertEquals(1, new SessionManager(login).getUserId());
+		assertTrue(AppTestSupport.server.overHttps.contains("/m/osmmobile/login"));
 	}
 
 	@Test

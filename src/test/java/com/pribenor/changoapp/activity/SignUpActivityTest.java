@@ -91,6 +91,7 @@ public class SignUpActivityTest {
 		((CheckBox) signUp.findViewById(R.id.checkBox1)).setChecked(true);
 		signUp.findViewById(R.id.save_button).performClick();
 		waitUntil(signUp::isFinishing);
+		assertTrue(AppTestSupport.server.overHttps.contains("/m/osmmobile/register"));
 
 		Intent main = AppTestSupport.logIn("emma@example.com", "emma123");
 		assertEquals(ChangoMainTabActivtiy.class.getName(), main.getComponent().getClassName());

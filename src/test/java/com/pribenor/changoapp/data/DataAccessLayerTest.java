@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.location.Location;
 
 import com.google.gson.Gson;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.pribenor.changoapp.AppTestSupport;
 import com.pribenor.changoapp.ChangoApplication;
 import com.pribenor.changoapp.SessionManager;
@@ -21,6 +22,7 @@ import com.pribenor.changoapp.mobileentity.Language;
 import com.pribenor.changoapp.mobileentity.MobileBalance;
 import com.pribenor.changoapp.mobileentity.MobilePoi;
 import com.pribenor.changoapp.mobileentity.MobileRoute;
+import com.pribenor.changoapp.mobileentity.MobileRouteInstructions;
 import com.pribenor.changoapp.mobileentity.MobileUser;
 import com.pribenor.changoapp.mobileentity.SupportLanguage;
 import com.pribenor.changoapp.mobileentity.Type;
@@ -146,5 +148,26 @@ public class DataAccessLayerTest {
 		dal.createRouteDescriptionLimits(limits);
 		assertNotNull(dal.getUserRouteDescriptionLimits());
 		assertEquals("2", dal.getUserRouteDescriptionLimits().getMaxUserDscImageSize());
+	}
+
+	@Test
+	public void routeInstructionsAreStoredAndUnpublishedRoutesAndACountrysCategoriesAreFound() {
+		DatabaseHelper helper = OpenHelperManager.getHelper(ChangoApplication.getAppContext(), DatabaseHelper.class);
+		RouteInstructionsDAO instructions = new RouteInstructionsDAO(helper);
+		assertEquals(1, instructions.create(new MobileRouteInstructions()));
+		assertEquals(1, instructions.getAll().size());
+
+		dal.saveCategories(gson.fromJson("{categoryId:3,dsc1:'History'}", Categories.class));
+		dal.saveCategories(gson.fromJson("{categoryId:4,dsc1:'Art'}", Categories.class));
+		for (int published = 0; published <= 1; published++) {
+			MobileRoute route = new MobileRoute();
+			route.setCountryId(1 + published);
+			route.setCategoryId(3 + published);
+			route.setIsPublished(published);
+			dal.createNewRoute(route);
+		}
+		assertEquals(1, dal.getUnPublishedRoutes().size());
+		assertEquals(0, dal.getUnPublishedRoutes().get(0).getIsPublished());
+		assertEquals(1, new CategoryDAO(helper).getCategoriesOfCountry1(1).size());
 	}
 }

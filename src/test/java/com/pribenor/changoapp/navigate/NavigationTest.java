@@ -233,5 +233,8 @@ public class NavigationTest {
 		assertEquals(0, openedPoi());
 		fix(gps, 48.3002, 16.5);
 		assertEquals(park.get(0).getPoiId(), openedPoi());
+		// the fixes go to this app alone
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			assertEquals(app.getPackageName(), sent.getPackage());
 	}
 }

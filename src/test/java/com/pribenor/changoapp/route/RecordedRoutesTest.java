@@ -212,8 +212,12 @@ public class RecordedRoutesTest {
 	private int stopAfterASecond(Activity screen) throws Exception {
 		waitUntil(() -> given.get() > 8000);
 		screen.findViewById(R.id.stop_button).performClick();
-		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(RecMicToMp3.class.getName())));
+		recorderEnds();
 		return given.getAndSet(0);
+	}
+
+	private static void recorderEnds() throws InterruptedException {
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(RecMicToMp3.class.getName())));
 	}
 
 	/** Checks that the file is an MP3 of that many samples of the microphone's tone. */
@@ -513,6 +517,16 @@ public class RecordedRoutesTest {
 		assertEquals(mp3.getName(), data.getPoiDescription(poi.getPoiId()).getAudioUrl());
 		result(page, add, shadowOf(voice).getResultCode(), null);
 		assertEquals(app.getString(R.string.change_delete_voice), rowText(grid, 2, R.id.dashboard_icon_text));
+	}
+
+	@Test
+	public void aStopTappedAtOnceEndsTheRecording() throws Exception {
+		MobilePoiDescription description = description(data.getPois(recorded("Westminster walk", "Big Ben").getRouteId()).get(0), "Clock", "");
+		AddVoiceToDescription voice = start(AddVoiceToDescription.class,
+				new Intent(app, AddVoiceToDescription.class).putExtra("existingPoiDescriptionId", description.getPoiDetailsId()));
+		voice.findViewById(R.id.record_button).performClick();
+		voice.findViewById(R.id.stop_button).performClick();
+		recorderEnds();
 	}
 
 	@Test

@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +47,6 @@ import java.util.List;
 
 /** The Tours tab: server routes, their details and download, and the downloaded routes. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS for the Directions stand-in
 public class ToursTabTest {
 
 	private final DataAccessLayer data = DataAccessLayer.getInstance();
@@ -205,6 +203,7 @@ public class ToursTabTest {
 		for (String media : new String[] { "route1.png", "tower.png", "tower.mp3", "bridge.png", "bridge.mp4" })
 			assertTrue(media, new File(Utils.getAppRootFolder(), media).isFile());
 		assertEquals(51.5063, points(route, 4).get(2).getLatitude(), 0);
+		assertTrue(AppTestSupport.server.overHttps.stream().anyMatch(path -> path.startsWith("/poidescriptionzip/")));
 
 		// again, after a question
 		AvailableTourDetailsActivity details = details(0);
