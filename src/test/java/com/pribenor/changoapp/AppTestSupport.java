@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -29,8 +31,10 @@ import com.pribenor.changoapp.mobileentity.MobileUser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -155,6 +161,21 @@ public class AppTestSupport {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
+	}
+
+	/**
+	 * Takes a camera photo with the screen's photo button, the screen being recreated (as on a
+	 * rotation) while the camera is open; crops it as cropLeftHalf does and returns the new screen.
+	 */
+	public static <T extends Activity> T cameraPhotoAcrossRecreation(ActivityController<T> screen) throws IOException {
+		screen.get().findViewById(R.id.addPhoto_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.use_camera_button).performClick();
+		ShadowActivity.IntentForResult camera = Shadows.shadowOf(screen.get()).getNextStartedActivityForResult();
+		Files.write(Paths.get(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), photo());
+		T recreated = screen.recreate().get();
+		Shadows.shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		cropLeftHalf(recreated);
+		return recreated;
 	}
 
 	/** Works the crop screen that the screen started: drags the box's right edge to the middle of the photo, saves, and hands the result back. */

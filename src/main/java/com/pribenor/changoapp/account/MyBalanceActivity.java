@@ -215,14 +215,16 @@ public class MyBalanceActivity extends CommonBaseActivity implements View.OnClic
 			double myNumber = 0;
 			NumberFormat nf = NumberFormat.getInstance(getResources().getConfiguration().locale);
 			try {
-				myNumber = nf.parse(mobileBalanceFromMessage.getUserBalance()).doubleValue();
+				// No balance has come yet (or the server refused it): the balance counts as 0.
+				if (mobileBalanceFromMessage != null)
+					myNumber = nf.parse(mobileBalanceFromMessage.getUserBalance()).doubleValue();
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			if (v.getId() == R.id.request_payment) {
 				EditText bank_details = (EditText) findViewById(R.id.bankDetails_view);
 				// Checks run in order: a balance under 100 is reported before empty bank details.
-				if (mobileBalanceFromMessage.getUserBalance() != null && myNumber >= 100 && !bank_details.getText().toString().equals("")) {
+				if (mobileBalanceFromMessage != null && mobileBalanceFromMessage.getUserBalance() != null && myNumber >= 100 && !bank_details.getText().toString().equals("")) {
 					showDialog(DIALOG_2);
 				} else if (myNumber < 100) {
 					Toast.makeText(this, getString(R.string.not_enough_baalnce), Toast.LENGTH_LONG).show();

@@ -149,6 +149,8 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 			updateWheelView(mobileUser.getDob());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// no stored birth date: the wheels start on today, as on sign-up
+			showWheelView(Calendar.getInstance());
 		}
 
 		// Gender
@@ -387,6 +389,10 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 		if (picturePath != null) {
 			outState.putString("photo_index", picturePath.toString());
 		}
+		// The file that the camera or gallery is writing, for its result after a recreation.
+		if (photo != null) {
+			outState.putString("photo_file", photo.getPath());
+		}
 		super.onSaveInstanceState(outState);
 	}
 
@@ -400,6 +406,9 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 			picturePath = Uri.parse(savedInstanceState.getString("photo_index"));
 			getImageLoader().displayImage("file://" + picturePath.getPath(), addphoto, getOptions(),
 					getAnimateFirstListener());
+		}
+		if (savedInstanceState.getString("photo_file") != null) {
+			photo = new File(savedInstanceState.getString("photo_file"));
 		}
 	}
 

@@ -106,6 +106,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 				
 				Bundle b = new Bundle();
 				b.putSerializable(ROUTE, r);
+				removeDialog(DIALOG_1);
 				showDialog(DIALOG_1, b);
 			}
 		});
@@ -171,6 +172,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 						// The list must be emptied before refetching from offset 0, otherwise the
 						// first page would be appended again after the rows already held.
 						mbRoutes.clear();
+						populateListView(mbRoutes);
 						getNavigationRoutes();
 					}else{
 						Toast.makeText(this, userResponse.getMessage(), Toast.LENGTH_LONG).show();
@@ -280,6 +282,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 						Route route = (Route)args.getSerializable(ROUTE);
 						Bundle b = new Bundle();
 						b.putInt(ROUTE_ID, route.getRouteId());
+						removeDialog(DIALOG_2);
 						showDialog(DIALOG_2, b);
 					}
 					

@@ -131,13 +131,14 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				currentSelectedItem = position;
-				// currentRoute must be set before showDialog, because onCreateDialog reads it to
-				// choose the publish button label.
+				// onCreateDialog chooses the publish button label from the route in args, which a
+				// recreated screen restores with the dialog.
 				currentRoute = (Route) parent.getItemAtPosition(position);
 				final Bundle args = new Bundle();
 				args.putInt(ROUTE_ID, currentRoute.getRouteId());
 				Route selectedRoute = (Route) parent.getItemAtPosition(position);
 				args.putSerializable(ROUTE, selectedRoute);
+				removeDialog(DIALOG_1);
 				showDialog(DIALOG_1, args);
 			}
 		});
@@ -175,7 +176,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 
 			// Only 1 counts as published. Whichever label is shown, the click sends the same
 			// "unPublishRoute" request.
-			if (currentRoute.getIsPublished() == 1) {
+			if (((Route) args.getSerializable(ROUTE)).getIsPublished() == 1) {
 				publishRoutebtn.setText(getString(R.string.unpublish_button));
 			} else {
 				publishRoutebtn.setText(getString(R.string.cancel_publish_button));

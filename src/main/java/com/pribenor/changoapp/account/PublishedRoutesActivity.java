@@ -80,6 +80,7 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 				final Bundle args = new Bundle();
 				args.putInt(ROUTE_ID, selectedRoute.getRouteId());
 				args.putSerializable(ROUTE, selectedRoute);
+				removeDialog(DIALOG_1);
 				showDialog(DIALOG_1, args);
 			}
 		});
@@ -143,6 +144,7 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 					// tapped route's args. A dismissed dialog would keep the old ones.
 					PublishedRoutesActivity.this.removeDialog(DIALOG_1);
 					if (args != null && args.getInt(ROUTE_ID) != 0) {
+						PublishedRoutesActivity.this.removeDialog(DIALOG_2);
 						PublishedRoutesActivity.this.showDialog(DIALOG_2, args);
 					}
 				}

@@ -88,6 +88,7 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 				final Bundle bundle = new Bundle();
 				bundle.putInt(ROUTE_ID, mobileRoute.getRouteId());
 				bundle.putSerializable(ROUTE, mobileRoute);
+				removeDialog(DIALOG_1);
 				showDialog(DIALOG_1, bundle);
 
 			}
@@ -169,6 +170,7 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 					// Clearing first matters: the reload starts at offset 0 and would otherwise
 					// append a second copy of the routes already shown.
 					mbRoutes.clear();
+					populateListView(mbRoutes);
 					WebManager.getInstance().getWebCreatedRoutes(this, NO_OF_ROUTES, 0, PURCHASE_ROUTES, false, "getPurchasedRoutes");
 				} else {
 					// On failure the list is left as it was and the server's message is shown.
@@ -213,6 +215,7 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 					removeDialog(DIALOG_1);
 					// With no args, or a route id of 0, the tap only closes the dialog.
 					if (null != args && (args.getInt(ROUTE_ID) != 0)) {
+						removeDialog(DIALOG_2);
 						showDialog(DIALOG_2,args);
 					}
 

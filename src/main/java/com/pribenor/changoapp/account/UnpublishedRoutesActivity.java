@@ -80,6 +80,7 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 				final Bundle bundle = new Bundle();
 				bundle.putInt(ROUTE_ID, route.getRouteId());
 				bundle.putSerializable(ROUTE, route);
+				removeDialog(DIALOG_1);
 				showDialog(DIALOG_1, bundle);
 			}
 		});
@@ -114,6 +115,9 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 		
 		POIListArrayAdapter arrayAdapter = new POIListArrayAdapter(UnpublishedRoutesActivity.this, new ArrayList<Route>(routes));
 		routeListView.setAdapter(arrayAdapter);
+		// Restoring the saved state keeps the scroll position when the adapter is replaced after
+		// each page.
+		routeListView.onRestoreInstanceState(endlessScrollListener.getOnSaveInstanceState());
 		
 		// Position 0 counts as no selection, so it is never rechecked.
 		if (currentSelectedItem != 0) {

@@ -104,8 +104,10 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 final Bundle bundle = new Bundle();
                 bundle.putInt(ROUTE_ID, route2.getRouteId());
                 bundle.putSerializable(ROUTE, (Serializable) route2);
-                // Every button calls removeDialog first, so the next showDialog builds a fresh
-                // dialog bound to this bundle.
+                // Every button calls removeDialog first, and so does this tap (Back or an outside
+                // tap closes the dialog without it), so showDialog builds a fresh dialog bound to
+                // this bundle.
+                removeDialog(DIALOG_1);
                 showDialog(DIALOG_1, bundle);
             }
         });
@@ -268,6 +270,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                         // Cleared before the reload from offset 0, so the list is replaced rather
                         // than extended.
                         mbRoutes.clear();
+                        populateListView(mbRoutes);
                         getUploadedRoutes();
                         // On success publish shows a fixed pending-approval text instead of the
                         // server message.
@@ -281,6 +284,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                     final MobileRouteResponse userResponse = (MobileRouteResponse) resp;
                     if (userResponse.isSuccess()) {
                         mbRoutes.clear();
+                        populateListView(mbRoutes);
                         getUploadedRoutes();
                         Toast.makeText(this, userResponse.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
@@ -292,6 +296,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                     final MobileRouteResponse userResponse = (MobileRouteResponse) resp;
                     if (userResponse.isSuccess()) {
                         mbRoutes.clear();
+                        populateListView(mbRoutes);
                         getUploadedRoutes();
                         Toast.makeText(this, userResponse.getMessage(), Toast.LENGTH_LONG).show();
                     } else {

@@ -144,6 +144,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                     final MobileRouteResponse userResponse = (MobileRouteResponse) resp;
                     if (userResponse.isSuccess()) {
                     	mbRoutes.clear();
+                    	populateDataBaseListView(mbRoutes);
                         getWebCreatedRoutes();
                         Toast.makeText(this, userResponse.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
@@ -207,6 +208,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                         // A missing or zero route id is taken as no route. Delete itself waits for
                         // DIALOG_2, which gets the same bundle.
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
+                            removeDialog(DIALOG_2);
                             showDialog(DIALOG_2, args);
                         }
                     }
@@ -336,6 +338,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
         final Bundle bun = new Bundle();
         bun.putInt(ROUTE_ID, route.getRouteId());
         bun.putSerializable(ROUTE, (Serializable) route);
+        removeDialog(DIALOG_1);
         showDialog(DIALOG_1, bun);
 
     }

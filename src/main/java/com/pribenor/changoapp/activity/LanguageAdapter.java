@@ -62,7 +62,7 @@ public class LanguageAdapter extends ArrayAdapter<SupportLanguage>{
 		languageName.setTextColor(context.getResources().getColor(R.color.black));
 		File file = new File(Utils.getAppRootFolder()+java.io.File.separator+nestedLanguage.getFlagUrl());
 		if(file.exists()) {
-			loadImage(nestedLanguage.getFlagUrl(), countryFalg,false);
+			loadImage("file://" + file.getPath(), countryFalg,false);
 		}else {
 			loadImage("http://app-server.example/images/flags/"+nestedLanguage.getFlagUrl(), countryFalg,true);
 		}
@@ -81,7 +81,7 @@ public class LanguageAdapter extends ArrayAdapter<SupportLanguage>{
 		languageName.setText(nestedLanguage.getLanguageName());
 		File file = new File(Utils.getAppRootFolder()+java.io.File.separator+nestedLanguage.getFlagUrl());
 		if(file.exists()) {
-			loadImage(nestedLanguage.getFlagUrl(), countryFalg,false);
+			loadImage("file://" + file.getPath(), countryFalg,false);
 		}else {
 			loadImage("http://app-server.example/images/flags/"+nestedLanguage.getFlagUrl(), countryFalg,true);
 		}

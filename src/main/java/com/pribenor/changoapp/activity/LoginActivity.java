@@ -304,7 +304,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 						@Override
 						protected Void doInBackground(Void... params) {
 
-							byte[] downloadImage = Utils.DownloadImage("http://app.example/userimages/" + user.getUserDetail().getPhotoUrl());
+							byte[] downloadImage = user.getUserDetail() == null ? null : Utils.DownloadImage("http://app.example/userimages/" + user.getUserDetail().getPhotoUrl());
 							if (downloadImage != null) {
 								dbUser.setImage(downloadImage);
 							}

@@ -120,6 +120,10 @@ public class SignUpActivity extends CommonBaseActivity implements AdapterView.On
 		if (picturePath != null) {
 			outState.putString("photo_index", picturePath.toString());
 		}
+		// The file that the camera or gallery is writing, for its result after a recreation.
+		if (photo != null) {
+			outState.putString("photo_file", photo.getPath());
+		}
 		super.onSaveInstanceState(outState);
 	}
 
@@ -132,6 +136,9 @@ public class SignUpActivity extends CommonBaseActivity implements AdapterView.On
 			// Clearing the background stops the placeholder from showing behind the chosen
 			// picture.
 			addphoto.setBackgroundResource(0);
+		}
+		if (savedInstanceState.getString("photo_file") != null) {
+			photo = new File(savedInstanceState.getString("photo_file"));
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}

@@ -89,6 +89,14 @@ public class MyBalanceActivityTest {
 	}
 
 	@Test
+	public void buyMoreOpensWhenTheServerRefusesTheBalance() throws Exception {
+		new SessionManager(app).setUserId(999);
+		MyBalanceActivity page = page();
+		page.findViewById(R.id.buy_more_button).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void pageShowsTheServersFiguresAndOfflineTheStoredOnes() throws Exception {
 		MyBalanceActivity page = open("ivan", "150.00");
 		assertEquals("1 10.0 0 0.0", text(page, R.id.purchased_routes_qnty) + " " + text(page, R.id.totally_spent_textview) + " "

@@ -27,6 +27,7 @@ import com.pribenor.changoapp.ChangoMainTabActivtiy;
 import com.pribenor.changoapp.R;
 import com.pribenor.changoapp.data.DataAccessLayer;
 import com.pribenor.changoapp.mobileentity.MobileSecurityQuestion;
+import com.pribenor.changoapp.mobileentity.MobileUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,10 +58,14 @@ public class MyInfoActivityTest {
 	}
 
 	/** Taps the account dashboard's info icon and opens the screen it starts. */
-	private static MyInfoActivity openFromDashboard() {
+	private static ActivityController<MyInfoActivity> fromDashboard() {
 		AccountMainActivity dashboard = Robolectric.buildActivity(AccountMainActivity.class).setup().get();
 		((GridView) dashboard.findViewById(R.id.dashboard_grid)).performItemClick(null, 0, 0);
-		return Robolectric.buildActivity(MyInfoActivity.class, Shadows.shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(MyInfoActivity.class, Shadows.shadowOf(dashboard).getNextStartedActivity()).setup();
+	}
+
+	private static MyInfoActivity openFromDashboard() {
+		return fromDashboard().get();
 	}
 
 	private static String text(Activity screen, int id) {
@@ -115,6 +121,29 @@ public class MyInfoActivityTest {
 		info.findViewById(R.id.save_button).performClick();
 		MyInfoActivity again = openFromDashboard();
 		waitUntil(() -> photoWidth(again) == 20);
+	}
+
+	@Test
+	public void cameraPhotoReachesTheScreenRecreatedMeanwhile() throws Exception {
+		AppTestSupport.logIn("clara@example.com", "clara123");
+		assertEquals(20, photoWidth(AppTestSupport.cameraPhotoAcrossRecreation(fromDashboard())));
+	}
+
+	@Test
+	public void withoutAStoredBirthDateTheWheelsStartTodayAndTheProfileSaves() throws Exception {
+		AppTestSupport.logIn("clara@example.com", "clara123");
+		MobileUser clara = DataAccessLayer.getInstance().getUser(3);
+		clara.setDob("");
+		DataAccessLayer.getInstance().updateUser(clara);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		Shadows.shadowOf(network).setActiveNetworkInfo(null);
+		MyInfoActivity info = openFromDashboard();
+		Shadows.shadowOf(network).setActiveNetworkInfo(online);
+		assertEquals(3, ((ViewGroup) info.findViewById(R.id.birthday)).getChildCount());
+		((CheckBox) info.findViewById(R.id.checkBox1)).setChecked(true);
+		info.findViewById(R.id.save_button).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Uploading a recorded route, and the account's route lists with their actions. */
@@ -102,12 +103,24 @@ public class RouteListsTest {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.action_header)).getText().toString();
 	}
 
-	/** Taps the route's row, then the button of the dialog that opens. */
-	private static void act(Activity screen, String route, int button) {
+	private static void tap(Activity screen, String route) {
 		AbsListView list = screen.findViewById(R.id.routeList);
 		int row = names(screen).indexOf(route);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/** Taps the route's row, then the button of the dialog that opens. */
+	private static void act(Activity screen, String route, int button) {
+		tap(screen, route);
 		press(button);
+	}
+
+	/** Taps the route's row and closes the dialog that opens with the back key. */
+	private static void back(Activity screen, String route) {
+		tap(screen, route);
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static void press(int button) {
@@ -212,6 +225,7 @@ public class RouteListsTest {
 		AvailableTourDetailsActivity details = Robolectric.buildActivity(AvailableTourDetailsActivity.class, view).setup().get();
 		assertEquals("Harbour lights, seeded.", ((TextView) details.findViewById(R.id.route_description)).getText().toString());
 
+		back(uploaded, "Castle hill");
 		act(uploaded, "Harbour lights", R.id.delete_route_button);
 		assertEquals(app.getString(R.string.delete_allroute_info), alertMessage());
 		replied(RouteListsTest::yes);
@@ -236,19 +250,24 @@ public class RouteListsTest {
 		replied(() -> act(unpublished, "Lake shore", R.id.publish_route_button));
 		PublishedRoutesActivity published = listWith(PublishedRoutesActivity.class, "Old market");
 		assertTrue(names(published).contains("Lake shore"));
+		back(published, "Lake shore");
 		for (String route : new String[] { "Old market", "Lake shore" }) {
 			act(published, route, R.id.publish_route_button);
 			assertEquals(app.getString(R.string.unpublish_route), header());
 			replied(() -> press(R.id.yes_button));
 		}
-		listWith(UnpublishedRoutesActivity.class, "Old market");
+		UnpublishedRoutesActivity again = listWith(UnpublishedRoutesActivity.class, "Old market");
 		assertTrue(loaded(published).isEmpty());
+		back(again, "Lake shore");
+		replied(() -> act(again, "Old market", R.id.publish_route_button));
+		assertEquals(Arrays.asList("Old market"), names(listWith(PublishedRoutesActivity.class, "Old market")));
 	}
 
 	@Test
 	public void webCreatedRouteIsAddedToNavigationPublishedAndDeleted() throws Exception {
 		logIn("fiona");
 		WebcreatedRoutesActivity web = listWith(WebcreatedRoutesActivity.class, "Web walk");
+		back(web, "Web square");
 		replied(() -> act(web, "Web walk", R.id.navigation_route_button));
 		listWith(NavigationRoutesActivity.class, "Web walk");
 		replied(() -> act(web, "Web walk", R.id.publish_route_button));
@@ -264,6 +283,7 @@ public class RouteListsTest {
 	public void purchasedRouteIsDeletedFromMyRoutes() throws Exception {
 		logIn("fiona");
 		PurchasedRoutesActivity purchased = listWith(PurchasedRoutesActivity.class, "Louvre to Orsay");
+		back(purchased, "Montmartre steps");
 		act(purchased, "Louvre to Orsay", R.id.delete_route_button);
 		assertEquals(app.getString(R.string.delete_allroute_info), header());
 		press(R.id.yes_button);
@@ -275,6 +295,7 @@ public class RouteListsTest {
 	public void navigationRouteIsRemovedForTheUserAndByAnEditorForEveryone() throws Exception {
 		logIn("fiona");
 		NavigationRoutesActivity own = listWith(NavigationRoutesActivity.class, "Tower and bridge");
+		back(own, "Moscow by bicycle");
 		act(own, "Tower and bridge", R.id.remove_route_button);
 		press(R.id.yes_button);
 		waitUntil(() -> names(own).contains("Moscow by bicycle") && !names(own).contains("Tower and bridge"));

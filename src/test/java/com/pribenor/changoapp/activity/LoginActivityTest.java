@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.pribenor.changoapp.ChangoMainTabActivtiy;
 import com.pribenor.changoapp.R;
 import com.pribenor.changoapp.SessionManager;
 import com.pribenor.changoapp.data.DataAccessLayer;
+import com.pribenor.changoapp.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -70,6 +76,11 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void accountWithoutDetailsLogsInAndIsStored() throws Exception {
+		assertEquals(ChangoMainTabActivtiy.class.getName(), AppTestSupport.logIn("olga@example.com", "olga123").getComponent().getClassName());
+	}
+
+	@Test
 	public void badCredentialsAreRefused() throws Exception {
 		logIn("anna@example.com", "wrong-password");
 		waitUntil(() -> login.getString(R.string.invalid_user).equals(alertMessage()));
@@ -84,6 +95,15 @@ public class LoginActivityTest {
 		Spinner languages = (Spinner) login.findViewById(R.id.spinner1);
 		ImageView flag = (ImageView) languages.getAdapter().getView(1, null, languages).findViewById(R.id.languagePhoto);
 		waitUntil(() -> flag.getDrawable() instanceof BitmapDrawable);
+
+		// a flag already stored on the device is shown from its file
+		Bitmap stored = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+		stored.eraseColor(Color.MAGENTA);
+		try (FileOutputStream out = new FileOutputStream(new File(Utils.getAppRootFolder(), "fr.png"))) {
+			stored.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ImageView french = (ImageView) languages.getAdapter().getView(2, null, languages).findViewById(R.id.languagePhoto);
+		waitUntil(() -> french.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) french.getDrawable()).getBitmap().getPixel(8, 6) == Color.MAGENTA);
 
 		languages.setSelection(1);
 		waitUntil(() -> "2".equals(new SessionManager(login).getLANGUAGE_SEQUENCE()));

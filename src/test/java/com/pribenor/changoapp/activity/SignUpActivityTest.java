@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -43,6 +44,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 
+	private ActivityController<SignUpActivity> signUpScreen;
 	private SignUpActivity signUp;
 
 	@Before
@@ -50,7 +52,8 @@ public class SignUpActivityTest {
 		AppTestSupport.startServer();
 		LoginActivity login = AppTestSupport.openLogin();
 		login.findViewById(R.id.sign_up).performClick();
-		signUp = Robolectric.buildActivity(SignUpActivity.class, Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+		signUpScreen = Robolectric.buildActivity(SignUpActivity.class, Shadows.shadowOf(login).getNextStartedActivity()).setup();
+		signUp = signUpScreen.get();
 	}
 
 	@After
@@ -99,6 +102,12 @@ public class SignUpActivityTest {
 		assertEquals("Emma Weber Female 1995-06-15 Paris France French 2", emma.getFirstName() + " " + emma.getLastName() + " " + emma.getGender() + " "
 				+ emma.getDob() + " " + emma.getCityName() + " " + emma.getCountryName() + " " + emma.getLanguageName() + " " + emma.getSecurityQuetionId());
 		assertBluePhoto(BitmapFactory.decodeByteArray(emma.getImage(), 0, emma.getImage().length));
+	}
+
+	@Test
+	public void cameraPhotoReachesTheScreenRecreatedMeanwhile() throws Exception {
+		signUp = AppTestSupport.cameraPhotoAcrossRecreation(signUpScreen);
+		assertBluePhoto(((BitmapDrawable) ((ImageView) signUp.findViewById(R.id.addPhoto_button)).getDrawable()).getBitmap());
 	}
 
 	/** The left half of the camera's blue photo. */
