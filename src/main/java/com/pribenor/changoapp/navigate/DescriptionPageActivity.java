@@ -295,7 +295,10 @@ public class DescriptionPageActivity extends CommonBaseActivity implements View.
                 }
             });
         } catch (IOException e) {
-
+            // The file can't be read: nothing plays.
+            mPlayer.release();
+            mPlayer = null;
+            setAudioRecordingState(AudioRecordingState.STOP);
         }
     }
 
@@ -325,6 +328,10 @@ public class DescriptionPageActivity extends CommonBaseActivity implements View.
         if (getAudioRecordingState() != AudioRecordingState.PLAYING) {
 
             setAudioRecordingState(AudioRecordingState.PLAYING);
+            // A paused player is let go before its successor takes over.
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayer();
             try {
 
@@ -359,23 +366,28 @@ public class DescriptionPageActivity extends CommonBaseActivity implements View.
                 });
 
             } catch (IOException e) {
-
+                // The file can't be read: nothing plays.
+                mPlayer.release();
+                mPlayer = null;
+                setAudioRecordingState(AudioRecordingState.STOP);
             }
         }
 
     }
 
     /**
-     * Only acts in PLAYING or PAUSE. In other states mPlayer may be null. Resets length so the
-     * next play starts at 0.
+     * Only acts in PLAYING or PAUSE. mPlayer may be null even then, after a recreation in PAUSE.
+     * Resets length so the next play starts at 0.
      */
     private void stopPlaying() {
         if (getAudioRecordingState() == AudioRecordingState.PLAYING || getAudioRecordingState() == AudioRecordingState.PAUSE) {
             setAudioRecordingState(AudioRecordingState.STOP);
             setLength(0);
-            mPlayer.stop();
-            mPlayer.release();
-            mPlayer = null;
+            if (mPlayer != null) {
+                mPlayer.stop();
+                mPlayer.release();
+                mPlayer = null;
+            }
 
         }
 
@@ -731,6 +743,16 @@ public class DescriptionPageActivity extends CommonBaseActivity implements View.
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The page's audio ends with it; a recreated page starts its own from the saved position.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     private void disableButton(View button) {

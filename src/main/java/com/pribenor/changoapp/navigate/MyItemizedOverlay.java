@@ -24,7 +24,7 @@ public class MyItemizedOverlay extends ItemizedIconOverlay<OverlayItem> {
 	private MobilePoi mobilePoi;
 
 	/**
-	 * Leaves mobilePoi null, but onTap dereferences it.
+	 * Leaves mobilePoi null: a tap on it opens nothing.
 	 */
 	public MyItemizedOverlay(Context ctx, ArrayList<OverlayItem> overlays) {
 		super(ctx, overlays, new OnItemGestureListener<OverlayItem>() {
@@ -67,6 +67,8 @@ public class MyItemizedOverlay extends ItemizedIconOverlay<OverlayItem> {
 	 */
 	@Override
 	protected boolean onTap(int i) {
+		if (mobilePoi == null)
+			return false;
 		if (DataAccessLayer.getInstance().getPoiDescription(mobilePoi.getPoiId()) != null) {
 			Intent poi_page_activity = new Intent(mContext, PoiPageActivity.class);
 			poi_page_activity.putExtra("mobilePoi", mobilePoi.getPoiId());

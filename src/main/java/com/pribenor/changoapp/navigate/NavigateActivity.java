@@ -205,6 +205,7 @@ public class NavigateActivity extends CommonBaseActivity implements GpsTrackerIn
 		}
 		this.mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
 		this.mOrientation = this.mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		this.mSensorManager.registerListener(this, this.mOrientation, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	private void trackModeOnOff() {
@@ -344,6 +345,8 @@ public class NavigateActivity extends CommonBaseActivity implements GpsTrackerIn
 			this.gps.stopUsingGPS();
 		} catch (Exception e) {
 		}
+		// the compass starts again with the managers on resume
+		this.mSensorManager.unregisterListener(this);
 	}
 
 	/**

@@ -413,6 +413,7 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 		}
 
 		viaPoints = savedInstanceState.getParcelableArrayList("viapoints");
+		mobileRoutePoints = (ArrayList<MobileRoutePoint>) savedInstanceState.getSerializable("route_points");
 
 		roadPath.clearPath();
 		if (viaPoints != null && viaPoints.size() > 0) {
@@ -421,11 +422,9 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 				GeoPoint geoPoint = iterator.next();
 
 				roadPath.addPoint(geoPoint);
-				if (getActivityRecRouteState() == ActivityRecRouteState.RECORDED_ROUTE_VISIBLE) {
-					customMapview.getOverlays().remove(roadPath);
-				} else {
-					customMapview.getOverlays().add(roadPath);
-				}
+				// Off the map whether shown or hidden: a visible route is put back once by
+				// getRecRoadAsync below, a hidden one stays off.
+				customMapview.getOverlays().remove(roadPath);
 			}
 
 		}
@@ -495,6 +494,7 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 		outState.putBoolean("tracking_mode", mTrackingMode);
 		outState.putBoolean("ismapZoomSet", ismapZoomSet);
 		outState.putParcelableArrayList("viapoints", viaPoints);
+		outState.putSerializable("route_points", mobileRoutePoints);
 		outState.putParcelable("road", mRoad);
 
 		outState.putInt("zoom_level", customMapview.getZoomLevel());
@@ -1345,8 +1345,8 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 				return;
 			}
 
-			// The body runs on a worker thread. Every call on customMapview is posted with
-			// runOnUiThread, while the field and overlay updates happen on the worker.
+			// The body runs on a worker thread. Every call on customMapview, and every change to
+			// the recorded points and their path, is posted with runOnUiThread.
 			new AsyncTask<String, android.os.Process, CursorJoiner.Result>() {
 				@Override
 				protected CursorJoiner.Result doInBackground(String... params) {
@@ -1399,16 +1399,16 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 							if (prevLocation != null) {
 								if (getMapRecordingState() == MapRecordingState.RECORDING) {
 									prevLocation = l;
-									insertRoutePointInDatabase(pLoc);
-									viaPoints.add(l);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											insertRoutePointInDatabase(pLoc);
+											viaPoints.add(l);
 											customMapview.getOverlays().remove(roadPath);	
+											roadPath.addPoint(l);
 										}
 									});
-									
-									roadPath.addPoint(l);
+
 									if (getActivityRecRouteState() == ActivityRecRouteState.RECORDED_ROUTE_VISIBLE) {
 										runOnUiThread(new Runnable() {
 											@Override

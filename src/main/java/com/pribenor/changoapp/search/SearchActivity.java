@@ -65,8 +65,8 @@ public class SearchActivity extends CommonBaseActivity implements AdapterView.On
 		UtilForGradientBackground.gradientBgCreatorFromHex(findViewById(R.id.searchRoute), "2E64FE","819FF7");
 		checkData(true);
 		
-		// Only success is handled: it closes the loading dialog and routes the body through
-		// processResponse as a slider-limit reply. On failure no bars are drawn.
+		// Success closes the loading dialog and routes the body through processResponse as a
+		// slider-limit reply. A failure is handled there as no reply: the offline bars.
 		myCallBack = new Callback<MobileRouteResponse>() {
 			@Override
 			public void success(MobileRouteResponse arg0, Response arg1) {
@@ -76,7 +76,8 @@ public class SearchActivity extends CommonBaseActivity implements AdapterView.On
 
 			@Override
 			public void failure(RetrofitError arg0) {
-
+				dismissLoadingDialog(true);
+				processResponse(null, GET_SLIDER_LIMITS);
 			}
 		};
 		// This must run after myCallBack is assigned, because setSliderValues hands that field to
@@ -176,8 +177,8 @@ public class SearchActivity extends CommonBaseActivity implements AdapterView.On
 	
 	
     /**
-     * Fixed ranges of 0 to 24 for duration and 0 to 10 for price. Unlike addSeekBar, this leaves
-     * the changed* fields untouched.
+     * Fixed ranges of 0 to 24 for duration and 0 to 10 for price. As in addSeekBar, the changed*
+     * fields start at the full range and follow the bars.
      */
     private void addSeekBarOffline() {
     	
@@ -196,12 +197,15 @@ public class SearchActivity extends CommonBaseActivity implements AdapterView.On
 
         // Setup RangeSeekbar 1
         seekBar1 = new RangeSeekBar<Double>(0.0, 24.0, this);
-        
+        changedMinDuration = 0.0;
+        changedMaxDuration = 24.0;
         
         seekBar1.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Double>() {
 
 			@Override
 			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Double minDuration, Double maxDuration) {
+				changedMinDuration = minDuration;
+				changedMaxDuration = maxDuration;
 				duration_hour_figure.setText(String.valueOf(minDuration) + " - " + String.valueOf(maxDuration));
 			}
 		});
@@ -209,11 +213,15 @@ public class SearchActivity extends CommonBaseActivity implements AdapterView.On
         
         // Setup RangeSeekbar 2
         seekBar2 = new RangeSeekBar<Double>(0.0, 10.0, this);
+        changedMinPrice = 0.0;
+        changedMaxPrice = 10.0;
         
         seekBar2.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Double>() {
 
 			@Override
 			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Double minPrice, Double maxPrice) {
+				changedMinPrice = minPrice;
+				changedMaxPrice = maxPrice;
 				price_figure.setText("$" + minPrice + " - $" + maxPrice);
 			}
 		});

@@ -270,7 +270,7 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 
 					markerPoints = new ArrayList<LatLng>();
 
-					for (Poi poi : pois) {
+					for (Poi poi : pois == null ? new ArrayList<Poi>() : pois) {
 						LatLng ltlng = new LatLng(poi.getLatitude(),
 								poi.getLongitude());
 						markerPoints.add(ltlng);
@@ -306,6 +306,9 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 								e.printStackTrace();
 							}
 						}
+						// Set even when there was nothing to save or saving failed, as after the
+						// Directions reply: this is what stops the repeating toast.
+						isRouteSaved = true;
 					} else {
 						downloadRoutePoints();
 					}

@@ -3,16 +3,21 @@ package com.pribenor.changoapp.navigate;
 import static com.pribenor.changoapp.AppTestSupport.alertMessage;
 import static com.pribenor.changoapp.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,6 +53,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -119,8 +126,11 @@ public class NavigationTest {
 		store(OLD_TOWN, "navigationRoute");
 		MobileRoute park = store(PARK, "navigationRoute");
 		store(OLD_TOWN.replace("Old town", "Elsewhere").replace("48.", "47."), "myRoute");
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		ActivityController<NavigateActivity> controller = tab(NavigateActivity.class);
 		NavigateActivity navigate = controller.get();
+		assertTrue(sensors.hasListener(navigate)); // the compass turns the arrow
 		waitUntil(() -> count(navigate, PathOverlay.class) == 2);
 		drawFrames(navigate);
 		assertEquals(5, count(navigate, MyItemizedOverlay.class));
@@ -137,7 +147,10 @@ public class NavigationTest {
 		// a route taken off the navigation list meanwhile leaves the map when the tab shows again
 		park.setType("recRoute");
 		data.updateRoute(park);
-		controller.pause().resume();
+		controller.pause();
+		assertFalse(sensors.hasListener(navigate));
+		controller.resume();
+		assertTrue(sensors.hasListener(navigate));
 		drawFrames(navigate);
 		assertEquals(1, count(navigate, PathOverlay.class));
 		assertEquals(3, count(navigate, MyItemizedOverlay.class));

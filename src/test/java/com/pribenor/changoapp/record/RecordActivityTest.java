@@ -31,6 +31,7 @@ import com.pribenor.changoapp.R;
 import com.pribenor.changoapp.SessionManager;
 import com.pribenor.changoapp.cropimage.CropImage;
 import com.pribenor.changoapp.data.DataAccessLayer;
+import com.pribenor.changoapp.mobileentity.DataWrapper;
 import com.pribenor.changoapp.mobileentity.MobilePoi;
 import com.pribenor.changoapp.mobileentity.MobileRoute;
 import com.pribenor.changoapp.route.EditPOIPageActivity;
@@ -69,6 +70,7 @@ public class RecordActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ChangoMainTabActivtiy tabs;
+	private ActivityController<RecordActivity> controller;
 	private RecordActivity record;
 	private ShadowLocationManager gps;
 
@@ -85,7 +87,7 @@ public class RecordActivityTest {
 		tabs = Robolectric.buildActivity(ChangoMainTabActivtiy.class, new Intent(app, ChangoMainTabActivtiy.class).putExtra("userId", 1))
 				.setup().get();
 		tabs.setTabPosition(3);
-		ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class);
+		controller = Robolectric.buildActivity(RecordActivity.class);
 		Shadows.shadowOf(controller.get()).setParent(tabs);
 		record = controller.setup().get();
 		gps = Shadows.shadowOf((LocationManager) record.getSystemService(LocationManager.class));
@@ -233,6 +235,24 @@ public class RecordActivityTest {
 		assertEquals("Restored", ShadowToast.getTextOfLatestToast());
 		fix(51.502, -0.122);
 		waitUntil(() -> trackPoints() == 2);
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsTheTrackHiddenAsItWasAndStopsWithAllItsPoints() throws Exception {
+		startWithPoi();
+		fix(51.501, -0.121);
+		fix(51.502, -0.122);
+		waitUntil(() -> trackPoints() == 2);
+		click(R.id.hideshow_rec_route_button);
+		record = controller.recreate().get();
+		drawFrames();
+		assertTrue(overlays(PathOverlay.class).isEmpty());
+		click(R.id.hideshow_rec_route_button);
+		assertEquals(2, trackPoints());
+
+		click(R.id.record_button);
+		Intent save = Shadows.shadowOf(record).getNextStartedActivityForResult().intent;
+		assertEquals(2, ((DataWrapper) save.getSerializableExtra("route_points")).getMobileRoutePoints().size());
 	}
 
 	@Test

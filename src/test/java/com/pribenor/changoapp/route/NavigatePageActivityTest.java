@@ -58,6 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -228,12 +229,16 @@ public class NavigatePageActivityTest {
 	}
 
 	/** Opens the castle's Tower description from its POI page row, the one after the empty description. */
-	private DescriptionPageActivity openTower() {
+	private ActivityController<DescriptionPageActivity> towerScreen() {
 		PoiPageActivity poiPage = openCastle();
 		ListView list = (ListView) poiPage.findViewById(R.id.poidescriptionListview);
 		list.performItemClick(null, 1, 0);
 		Intent description = Shadows.shadowOf(poiPage).getNextStartedActivity();
-		return Robolectric.buildActivity(DescriptionPageActivity.class, description).setup().get();
+		return Robolectric.buildActivity(DescriptionPageActivity.class, description).setup();
+	}
+
+	private DescriptionPageActivity openTower() {
+		return towerScreen().get();
 	}
 
 	/** The page on the screen. */
@@ -268,6 +273,7 @@ public class NavigatePageActivityTest {
 		assertFalse(player.isPlaying());
 		pages.findViewById(R.id.play_button).performClick();
 		assertTrue(players.get(1).isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(players.get(0)).getState()); // the paused player is let go
 		pages.findViewById(R.id.stop_button).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(players.get(1)).getState());
 
@@ -278,6 +284,32 @@ public class NavigatePageActivityTest {
 		assertEquals("Tower", shownTitle(pages));
 		pages.findViewById(R.id.previous_button).performClick();
 		assertEquals("Gate", shownTitle(pages));
+	}
+
+	@Test
+	public void audioEndsWithItsPageAndAPausedPageTurnsAfterARotation() throws Exception {
+		ActivityController<DescriptionPageActivity> screen = towerScreen();
+		screen.get().findViewById(R.id.play_button).performClick();
+		screen.get().findViewById(R.id.play_button).performClick();
+		DescriptionPageActivity rotated = screen.recreate().get();
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(players.get(0)).getState());
+		rotated.findViewById(R.id.next_button).performClick();
+		assertEquals("Gate", shownTitle(rotated));
+
+		rotated.findViewById(R.id.previous_button).performClick();
+		rotated.findViewById(R.id.play_button).performClick();
+		assertTrue(players.get(1).isPlaying());
+		screen.pause().stop().destroy(); // the back key
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(players.get(1)).getState());
+	}
+
+	@Test
+	public void anUnreadableAudioFilePlaysNothing() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(Utils.getAppRootFolder(), "castle.mp3").getPath()), new IOException("unreadable"));
+		DescriptionPageActivity pages = openTower();
+		pages.findViewById(R.id.play_button).performClick();
+		assertEquals("STOP", String.valueOf(pages.getAudioRecordingState()));
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(players.get(0)).getState());
 	}
 
 	@Test
