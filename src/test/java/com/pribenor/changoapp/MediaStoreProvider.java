@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * The host's part for MediaStore, which Robolectric doesn't have: a provider under its authority that
- * keeps the inserted rows and answers a query for a row's Uri with the asked columns.
+ * keeps the inserted rows and answers a query for a row's Uri with the asked columns (no row for
+ * one it never gave).
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -38,8 +39,10 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		ContentValues row = rows.get((int) ContentUris.parseId(uri) - 1);
 		MatrixCursor cursor = new MatrixCursor(projection);
+		if (ContentUris.parseId(uri) > rows.size())
+			return cursor;
+		ContentValues row = rows.get((int) ContentUris.parseId(uri) - 1);
 		Object[] values = new Object[projection.length];
 		for (int i = 0; i < projection.length; i++)
 			values[i] = row.get(projection[i]);

@@ -423,6 +423,11 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 		if (picturePath != null) {
 			outState.putString("photo_index", picturePath.toString());
 		}
+		// The file that the camera, gallery or crop screen is writing, for its result after a
+		// recreation.
+		if (photo != null) {
+			outState.putString("photo_file", photo.getPath());
+		}
 		outState.putParcelable("originalDesc", existingPoiDescriptionAtStart);
 		// The change flag must survive recreation, or the back button would skip the confirmation
 		// dialog.
@@ -446,6 +451,9 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 		}
 
 		fileUri = (Uri) savedInstanceState.getParcelable("fileUri");
+		if (savedInstanceState.getString("photo_file") != null) {
+			photo = new File(savedInstanceState.getString("photo_file"));
+		}
 		// These fields are also read straight from the bundle in onCreate, because onCreate runs
 		// before this method.
 		poiDescriptionId = savedInstanceState.getInt("poidesc_id");
@@ -480,8 +488,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 	}
 
 	/**
-	 * The moveToFirst result is not checked, so this overload expects the query to return at least
-	 * one row.
+	 * Returns null when the provider has no data column or no row for the Uri.
 	 */
 	public String getRealPathFromURI(Context context, Uri contentUri) {
 		Cursor cursor = null;
@@ -490,8 +497,10 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 			cursor = context.getContentResolver().query(contentUri, proj, null,
 					null, null);
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst()) {
+				return null;
+			}
 			return cursor.getString(column_index);
 		} finally {
 			if (cursor != null) {
@@ -568,8 +577,13 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Only the last path segment, the file name, is stored as the image URL.
-			String[] templist2 = getRealPathFromURI(picturePath).split("/");
+			// Only the last path segment, the file name, is stored as the image URL. The media
+			// store may have kept no file: then nothing is recorded.
+			String stored = picturePath == null ? null : getRealPathFromURI(picturePath);
+			if (stored == null) {
+				return;
+			}
+			String[] templist2 = stored.split("/");
 			if (existingPoiDescription != null) {
 				existingPoiDescription.setImageUrl(templist2[templist2.length
 						- 1].toString());
@@ -589,6 +603,10 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 				&& null != data) {
 			String selectedVideo = getRealPathFromURI(
 					AddEditDescriptionPageActivity.this, data.getData());
+			// A pick that names no file leaves the description as it is.
+			if (selectedVideo == null) {
+				return;
+			}
 			// The destination is a new VID_<timestamp>.mp4 in the app root folder. Its file name
 			// is stored before the copy runs.
 			Uri uri = getOutputMediaFileUri(MEDIA_TYPE_VIDEO);
@@ -642,6 +660,9 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 			// The captured video is read from the returned intent's data, not from fileUri.
 			String selectedVideo = getRealPathFromURI(
 					AddEditDescriptionPageActivity.this, data.getData());
+			if (selectedVideo == null) {
+				return;
+			}
 			Uri uri = getOutputMediaFileUri(MEDIA_TYPE_VIDEO);
 			try {
 				List<String> videoUri = uri.getPathSegments();

@@ -56,10 +56,13 @@ public class AddTextToDescriptionPage extends CommonBaseActivity{
 				hideKeyboard();
 				
 				EditText txtData = (EditText) findViewById(R.id.addTextHere_editbox);
-				poiDescription.setText(txtData.getText()
+				// A description removed meanwhile has nothing left to take the text.
+				if (poiDescription != null) {
+					poiDescription.setText(txtData.getText()
 						.toString());
 						DataAccessLayer.getInstance()
 						.updatePoiDetails(poiDescription);
+				}
 						Intent intent = new Intent();
 				// An activity embedded in a parent reports through that parent, so the result goes
 				// to whichever activity the caller started.

@@ -105,7 +105,7 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 				}
 				
 				
-				if(getAudioRecordingState() == AudioRecordingState.PLAYING ){
+				if(getAudioRecordingState() == AudioRecordingState.PLAYING || getAudioRecordingState() == AudioRecordingState.PAUSE){
 					stopPlaying();
 				}
 				
@@ -140,13 +140,33 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 		// onRestoreInstanceState runs after onCreate, so the restored state replaces the
 		// NOT_STARTED set there and the buttons are refreshed to match.
 		outState.putSerializable("recording_state", getAudioRecordingState());
+		outState.putString("file_name", mFileName);
 		super.onSaveInstanceState(outState);
 	}
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		setAudioRecordingState((AudioRecordingState)savedInstanceState.getSerializable("recording_state"));
+		// The old screen's recording or playback ended with it (onDestroy): what it left is a take
+		// in the same file, ready to play.
+		AudioRecordingState restored = (AudioRecordingState) savedInstanceState.getSerializable("recording_state");
+		setAudioRecordingState(restored == AudioRecordingState.NOT_STARTED ? restored : AudioRecordingState.STOP);
+		mFileName = savedInstanceState.getString("file_name");
 		super.onRestoreInstanceState(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (recMicToMp3 != null) {
+			recMicToMp3.stop();
+		}
+		if (cdTimer != null) {
+			cdTimer.cancel();
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 
 	private void appHeaderBackButtonClick() {
@@ -173,7 +193,8 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 						stopRecording();
 					}
 
-					if (getAudioRecordingState() == AudioRecordingState.PLAYING) {
+					if (getAudioRecordingState() == AudioRecordingState.PLAYING
+							|| getAudioRecordingState() == AudioRecordingState.PAUSE) {
 						stopPlaying();
 					}
 
@@ -216,8 +237,11 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 		if (getAudioRecordingState() == AudioRecordingState.PAUSE
 				|| getAudioRecordingState() == AudioRecordingState.STOP) {
 			setAudioRecordingState(AudioRecordingState.PLAYING);
-			// Each play builds a new player. length holds the paused position in ms, and 0 means
-			// play from the start.
+			// Each play builds a new player, the paused one let go first. length holds the paused
+			// position in ms, and 0 means play from the start.
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 			mPlayer = new MediaPlayer();
 			try {
 				mPlayer.setDataSource(mFileName);
@@ -242,6 +266,10 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 				});
 			} catch (IOException e) {
 				Log.e(LOG_TAG, "prepare() failed");
+				// Nothing plays: the player is let go and the take stays stopped.
+				mPlayer.release();
+				mPlayer = null;
+				setAudioRecordingState(AudioRecordingState.STOP);
 			}
 		}
 	}

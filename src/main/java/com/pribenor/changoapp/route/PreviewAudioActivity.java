@@ -93,7 +93,23 @@ public class PreviewAudioActivity extends CommonBaseActivity implements View.OnC
 	protected void onRestoreInstanceState( Bundle savedInstanceState )
 	{
 		super.onRestoreInstanceState( savedInstanceState );
-		setAudioRecordingState( ( AudioRecordingState ) savedInstanceState.getSerializable( "recording_state" ) );
+		// The old screen's recording ended with it (onDestroy): the clip is there to play.
+		AudioRecordingState restored = ( AudioRecordingState ) savedInstanceState.getSerializable( "recording_state" );
+		setAudioRecordingState( restored == AudioRecordingState.RECORDING ? AudioRecordingState.STOP : restored );
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if ( recMicToMp3 != null )
+		{
+			recMicToMp3.stop();
+		}
+		if ( cdTimer != null )
+		{
+			cdTimer.cancel();
+		}
 	}
 	
 	@Override
@@ -114,6 +130,11 @@ public class PreviewAudioActivity extends CommonBaseActivity implements View.OnC
 		if ( getAudioRecordingState() == AudioRecordingState.STOP || getAudioRecordingState() == AudioRecordingState.PAUSE )
 		{
 			setAudioRecordingState( AudioRecordingState.PLAYING );
+			// The player of an ended or paused playback is let go before a new one takes over.
+			if ( mPlayer != null )
+			{
+				mPlayer.release();
+			}
 			mPlayer = new MediaPlayer();
 
 			try
@@ -131,12 +152,19 @@ public class PreviewAudioActivity extends CommonBaseActivity implements View.OnC
 			catch ( IOException e )
 			{
 				Log.e( LOG_TAG, "prepare() failed" );
+				// Nothing plays: the player is let go and the screen stays stopped.
+				mPlayer.release();
+				mPlayer = null;
+				setAudioRecordingState( AudioRecordingState.STOP );
+				return;
 			}
 
 			mPlayer.setOnCompletionListener( new MediaPlayer.OnCompletionListener()
 			{
 				public void onCompletion( MediaPlayer mp )
 				{
+					// The next play starts from the beginning.
+					length = 0;
 					setAudioRecordingState( AudioRecordingState.STOP );
 				}
 			} );

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -79,6 +81,8 @@ public class RecordedRoutesTest {
 	private final DataAccessLayer data = DataAccessLayer.getInstance();
 	/** Samples the microphone gave since it was last asked: a 440 Hz tone. */
 	private final AtomicInteger given = new AtomicInteger();
+	/** The media players the screens made, in order. */
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	/** The lookups and the session as the login leaves them. */
 	@Before
@@ -94,6 +98,7 @@ public class RecordedRoutesTest {
 				return size;
 			}
 		});
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		SessionManager session = new SessionManager(app);
 		session.setUserId(1);
 		session.setUserEmail("anna@example.com");
@@ -424,7 +429,13 @@ public class RecordedRoutesTest {
 		ShadowActivity.IntentForResult camera = shadowOf(page.get()).getNextStartedActivityForResult();
 		picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 30);
 		result(page, camera, Activity.RESULT_OK, null);
-		crop(page);
+		// the screen is recreated (a rotation) while the crop screen is open
+		ShadowActivity.IntentForResult cropping = shadowOf(page.get()).getNextStartedActivityForResult();
+		CropImage cropImage = start(CropImage.class, cropping.intent);
+		cropImage.findViewById(R.id.crop_save).performClick();
+		page.recreate();
+		shadowOf(page.get()).callOnActivityResult(cropping.requestCode, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+		grid = page.get().findViewById(R.id.dashboard_grid);
 		String taken = data.getPoiDescriptionById(id).getImageUrl();
 		assertTrue(!taken.equals(picked) && root(taken).length() > 0);
 
@@ -453,6 +464,12 @@ public class RecordedRoutesTest {
 		ActivityController<AddEditDescriptionPageActivity> page = edit(data.getPoiDescriptionById(id));
 		GridView grid = page.get().findViewById(R.id.dashboard_grid);
 		File[] clips = { new File(app.getCacheDir(), "clip.mp4"), new File(app.getCacheDir(), "taken.mp4") };
+		// a pick that the media store knows no file of changes nothing
+		tap(grid, 1);
+		press(R.id.use_library_button);
+		result(page, shadowOf(page.get()).getNextStartedActivityForResult(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/video/media/99")));
+		assertEquals("", data.getPoiDescriptionById(id).getVideoUrl());
 		for (int i = 0; i < 2; i++) {
 			File clip = clips[i];
 			FileUtils.writeByteArrayToFile(clip, new byte[5000 + i * 3000]);
@@ -491,7 +508,8 @@ public class RecordedRoutesTest {
 		GridView grid = page.get().findViewById(R.id.dashboard_grid);
 		tap(grid, 2);
 		ShadowActivity.IntentForResult add = shadowOf(page.get()).getNextStartedActivityForResult();
-		AddVoiceToDescription voice = start(AddVoiceToDescription.class, add.intent);
+		ActivityController<AddVoiceToDescription> screen = setup(AddVoiceToDescription.class, add.intent);
+		AddVoiceToDescription voice = screen.get();
 		voice.findViewById(R.id.record_button).performClick();
 		int samples = stopAfterASecond(voice);
 		File mp3 = Utils.getAppRootFolder().listFiles((folder, name) -> name.startsWith("audio"))[0];
@@ -512,8 +530,16 @@ public class RecordedRoutesTest {
 		voice.findViewById(R.id.record_button).performClick();
 		assertEquals(voice.getString(R.string.record_new_media), alertMessage());
 		yes();
-		assertMp3(mp3, stopAfterASecond(voice));
+		// recreated (a rotation) while recording: the take ends with the old screen and stays in its file
+		waitUntil(() -> given.get() > 8000);
+		voice = screen.recreate().get();
+		recorderEnds();
+		assertMp3(mp3, given.getAndSet(0));
+		// saved while a playback is paused
+		voice.findViewById(R.id.play_button).performClick();
+		voice.findViewById(R.id.play_button).performClick();
 		voice.getAppHeader().getSaveBtnView().performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 		assertEquals(mp3.getName(), data.getPoiDescription(poi.getPoiId()).getAudioUrl());
 		result(page, add, shadowOf(voice).getResultCode(), null);
 		assertEquals(app.getString(R.string.change_delete_voice), rowText(grid, 2, R.id.dashboard_icon_text));
@@ -527,6 +553,11 @@ public class RecordedRoutesTest {
 		voice.findViewById(R.id.record_button).performClick();
 		voice.findViewById(R.id.stop_button).performClick();
 		recorderEnds();
+		// a take that can't be read plays nothing
+		File take = Utils.getAppRootFolder().listFiles((folder, name) -> name.startsWith("audio"))[0];
+		ShadowMediaPlayer.addException(DataSource.toDataSource(take.getPath()), new IOException("unreadable"));
+		voice.findViewById(R.id.play_button).performClick();
+		assertEquals(AddVoiceToDescription.AudioRecordingState.STOP, voice.getAudioRecordingState());
 	}
 
 	@Test
@@ -558,6 +589,10 @@ public class RecordedRoutesTest {
 		text.getAppHeader().getSaveBtnView().performClick();
 		assertEquals("Built in 1859.", data.getPoiDescriptionById(id).getText());
 		result(page, add, shadowOf(text).getResultCode(), null);
+		AddTextToDescriptionPage removed = start(AddTextToDescriptionPage.class, new Intent(app, AddTextToDescriptionPage.class).putExtra("poiDescriptionId", 999));
+		((EditText) removed.findViewById(R.id.addTextHere_editbox)).setText("Lost");
+		removed.getAppHeader().getSaveBtnView().performClick();
+		assertTrue(removed.isFinishing());
 
 		tap(grid, 3);
 		press(R.id.preview_text_button);
@@ -579,7 +614,8 @@ public class RecordedRoutesTest {
 		ActivityController<AddEditDescriptionPageActivity> page = edit(description);
 		tap(page.get().findViewById(R.id.dashboard_grid), 2);
 		press(R.id.preview_audio_button);
-		PreviewAudioActivity preview = start(PreviewAudioActivity.class, shadowOf(page.get()).getNextStartedActivity());
+		ActivityController<PreviewAudioActivity> screen = setup(PreviewAudioActivity.class, shadowOf(page.get()).getNextStartedActivity());
+		PreviewAudioActivity preview = screen.get();
 		View play = preview.findViewById(R.id.play_button);
 		play.performClick();
 		assertEquals(PreviewAudioActivity.AudioRecordingState.PLAYING, preview.getAudioRecordingState());
@@ -588,10 +624,32 @@ public class RecordedRoutesTest {
 		assertEquals(PreviewAudioActivity.AudioRecordingState.PAUSE, preview.getAudioRecordingState());
 		preview.findViewById(R.id.stop_button).performClick();
 		assertEquals(PreviewAudioActivity.AudioRecordingState.STOP, preview.getAudioRecordingState());
+		// paused, played on to the end, played again: from the start, each old player let go
+		play.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		play.performClick();
+		play.performClick();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals(PreviewAudioActivity.AudioRecordingState.STOP, preview.getAudioRecordingState());
+		play.performClick();
+		assertEquals(0, players.get(players.size() - 1).getCurrentPosition());
+		for (MediaPlayer old : players.subList(0, players.size() - 1))
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+		preview.findViewById(R.id.stop_button).performClick();
 
 		preview.findViewById(R.id.record_button).performClick();
 		assertEquals(preview.getString(R.string.record_new_media), alertMessage());
 		yes();
-		assertMp3(root("note.mp3"), stopAfterASecond(preview));
+		// recreated (a rotation) while recording: the recording ends with the old screen, whose clip stays
+		waitUntil(() -> given.get() > 8000);
+		preview = screen.recreate().get();
+		recorderEnds();
+		assertMp3(root("note.mp3"), given.getAndSet(0));
+		preview.findViewById(R.id.stop_button).performClick();
+		assertEquals(PreviewAudioActivity.AudioRecordingState.STOP, preview.getAudioRecordingState());
+		// a clip that can't be read plays nothing
+		ShadowMediaPlayer.addException(DataSource.toDataSource(root("note.mp3").getPath()), new IOException("unreadable"));
+		preview.findViewById(R.id.play_button).performClick();
+		assertEquals(PreviewAudioActivity.AudioRecordingState.STOP, preview.getAudioRecordingState());
 	}
 }
