@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -176,6 +177,20 @@ public class AppTestSupport {
 		Shadows.shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 		cropLeftHalf(recreated);
 		return recreated;
+	}
+
+	/**
+	 * The screen recreated as on a rotation, inside the parent the old one had (which Robolectric's
+	 * own recreate leaves out): its state saved, the old one destroyed, a new one made from the state.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> recreated(ActivityController<T> screen) {
+		Bundle state = new Bundle();
+		Activity parent = screen.get().getParent();
+		screen.saveInstanceState(state).pause().stop().destroy();
+		ActivityController<T> again = Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.getIntent());
+		Shadows.shadowOf(again.get()).setParent(parent);
+		return again.setup(state);
 	}
 
 	/** Works the crop screen that the screen started: drags the box's right edge to the middle of the photo, saves, and hands the result back. */

@@ -53,6 +53,10 @@ public class AvailableRouteActivity extends CommonBaseFragmentActivity implement
 				
 			}
 			
+		} else {
+			// Restored: the list fragment is the one the container kept.
+			nestedRouteListFragment = (RouteListFragment) getSupportFragmentManager().findFragmentById(
+					findViewById(R.id.multiPaneLayoutContainer) != null ? R.id.leftPaneContainer : NESTED_ROOT_CONTAINER_ID);
 		}
 
 	}
@@ -85,8 +89,6 @@ public class AvailableRouteActivity extends CommonBaseFragmentActivity implement
 	@Override
 	public void onEventExecuted() {
 		
-		// nestedRouteListFragment is assigned only on first creation. After a restore it stays
-		// null, and these events are dropped.
 		if (null != nestedRouteListFragment) {
 			nestedRouteListFragment.refreshListView();
 		}

@@ -85,6 +85,15 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The reminder ends with the screen.
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+    }
+
     private void TimerMethod() {
         runOnUiThread(Timer_Tick);
     }
@@ -132,7 +141,11 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
                 }
             } else if (reqId == WEB_ROUTE_DOWNLOAD_RESPONSE) {
                 if (response instanceof MobileRouteResponse) {
-                    // Periodically reminds the user while a large route is still being saved
+                    // Periodically reminds the user while a large route is still being saved; the
+                    // reminder of an earlier download ends first.
+                    if (myTimer != null) {
+                        myTimer.cancel();
+                    }
                     myTimer = new Timer();
                     // Fires at once, then every 3000 ms. It cancels itself only when it sees
                     // isRouteSaved set, so every save path that should stop the reminder must set
@@ -165,7 +178,7 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
                         markerPoints = new ArrayList<LatLng>();
                         // POI order matters. The first and last become the Directions origin and
                         // destination and the rest become waypoints.
-                        for (Poi poi : pois) {
+                        for (Poi poi : pois == null ? new ArrayList<Poi>() : pois) {
                             LatLng ltlng = new LatLng(poi.getLatitude(),
                                     poi.getLongitude());
                             markerPoints.add(ltlng);
@@ -177,9 +190,10 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
                         if (routePoints == null || routePoints.isEmpty()) {
                             downloadRoutePoints();
                         } else {
-                            // POIs are saved before points. Each early return below leaves
-                            // isRouteSaved false.
+                            // POIs are saved before points. Each early return below still ends the
+                            // reminder; a save that throws says the download failed.
                             if (pois == null || pois.isEmpty()) {
+                                isRouteSaved = true;
                                 return;
                             }
                             try {
@@ -187,6 +201,8 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
                                         pois, saveRoute);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                isRouteSaved = true;
+                                Utils.showAlertDialog(this, getString(R.string.downloading_failed));
                                 return;
                             }
                             try {
@@ -195,6 +211,8 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
                                                 saveRoute);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                isRouteSaved = true;
+                                Utils.showAlertDialog(this, getString(R.string.downloading_failed));
                                 return;
                             }
                             // Reached only after both saves succeed.
@@ -563,7 +581,9 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
             }
 
             // Points are saved only when there are POIs and their update did not throw. A failure
-            // saving points does not undo the POI update.
+            // saving points does not undo the POI update. Without a path from Directions, or when
+            // a save throws, the download is reported as failed.
+            boolean saved = routePointss != null && !routePointss.isEmpty();
             if (pois != null && !pois.isEmpty()) {
                 try {
                     DataAccessLayer.getInstance().updateMUltiplePois(pois,
@@ -575,10 +595,12 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
                                             saveRoute);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            saved = false;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    saved = false;
                 }
             }
             if (progressHUD != null) {
@@ -587,7 +609,7 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
             // Set whether or not the saves succeeded, which ends the reminder timer.
             isRouteSaved = true;
             Utils.showAlertDialog(AvailableTourDetailsActivity.this,
-                    getString(R.string.route_successfully_downloaded));
+                    getString(saved ? R.string.route_successfully_downloaded : R.string.downloading_failed));
         }
     }
 

@@ -23,13 +23,15 @@ public class DownloadedToursUpperTabActivity extends
 		// Tells the fragment which list to display.
 		bundle.putInt(ToursBottomTabActivity.REQUEST_FOR_DISPLAY_LIST,
 				ToursBottomTabActivity.MY_ROUTE_NESTEDTAB_ACTIVITY);
-		// The field is assigned only here, so after recreation it stays null and the callbacks
-		// below do nothing.
+		// After recreation the container keeps its restored fragment, which the callbacks below
+		// reach.
 		if (savedInstanceState == null) {
 			nestedRouteListFragment = new RouteListFragment();
 			nestedRouteListFragment.setArguments(bundle);
 			changeFragment(NESTED_MY_ROOT_CONTAINER_ID,
 					nestedRouteListFragment);
+		} else {
+			nestedRouteListFragment = (RouteListFragment) getSupportFragmentManager().findFragmentById(NESTED_MY_ROOT_CONTAINER_ID);
 		}
 	}
 

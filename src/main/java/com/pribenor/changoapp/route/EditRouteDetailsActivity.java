@@ -366,17 +366,24 @@ public class EditRouteDetailsActivity extends CommonBaseActivity implements Adap
 			route.setDescription(((EditText) findViewById(R.id.route_descrip_field)).getText().toString());
 		}
 
-		// Blank duration or price fields leave the stored value unchanged.
-		if (!((EditText) findViewById(R.id.duration_hourBox)).getText()
-				.toString().equals("")) {
-			route.setDuration(Double
-					.valueOf(((EditText) findViewById(R.id.duration_hourBox))
-							.getText().toString()));
+		// Blank duration or price fields, or ones that hold no number, leave the stored value
+		// unchanged.
+		try {
+			if (!((EditText) findViewById(R.id.duration_hourBox)).getText()
+					.toString().equals("")) {
+				route.setDuration(Double
+						.valueOf(((EditText) findViewById(R.id.duration_hourBox))
+								.getText().toString()));
+			}
+		} catch (NumberFormatException e) {
 		}
-		if (!((EditText) findViewById(R.id.price_box)).getText().toString()
-				.equals("")) {
-			route.setPriceToBuy(Double.valueOf(((EditText) findViewById(R.id.price_box))
-					.getText().toString()));
+		try {
+			if (!((EditText) findViewById(R.id.price_box)).getText().toString()
+					.equals("")) {
+				route.setPriceToBuy(Double.valueOf(((EditText) findViewById(R.id.price_box))
+						.getText().toString()));
+			}
+		} catch (NumberFormatException e) {
 		}
 		DataAccessLayer.getInstance().updateRoute(route);
 
@@ -415,6 +422,10 @@ public class EditRouteDetailsActivity extends CommonBaseActivity implements Adap
 	protected void onSaveInstanceState(Bundle outState) {
 		// picturePath starts as an empty Uri rather than null, so toString is always safe here.
 		outState.putString("photo_index", picturePath.toString());
+		// The file that the camera or gallery is writing, for its result after a recreation.
+		if (photo != null) {
+			outState.putString("photo_file", photo.getPath());
+		}
 
 		outState.putString("route_name",
 				((EditText) findViewById(R.id.route_name)).getText().toString());
@@ -442,13 +453,19 @@ public class EditRouteDetailsActivity extends CommonBaseActivity implements Adap
 		super.onRestoreInstanceState(savedInstanceState);
 
 		picturePath = Uri.parse(savedInstanceState.getString("photo_index"));
+		if (savedInstanceState.getString("photo_file") != null) {
+			photo = new File(savedInstanceState.getString("photo_file"));
+		}
 		ImageView addphoto = (ImageView) findViewById(R.id.add_photo_button);
 		if (picturePath != null) {
 			try {
 
 				addphoto.setBackgroundResource(0);
+				// A stored route's picture is a bare file name in the app root folder; a new
+				// crop's is a full path.
 				imageLoader.displayImage(
-						"file://" + picturePath,
+						"file://" + (picturePath.toString().startsWith(File.separator) ? "" : Utils.getAppRootFolder() + File.separator)
+								+ picturePath,
 						addphoto, options, animateFirstListener);
 			} catch (Exception e) {
 			}

@@ -330,6 +330,8 @@ public class NavigatePageActivity extends CommonBaseActivity implements
 		// onPause stopped the tracker, which then has no location manager.
 		if (gps.locationManager == null)
 			gps = new GPSTracker(this, this);
+		// The compass turns the arrow while the screen shows; stopGPRS lets it go.
+		mSensorManager.registerListener(this, mOrientation, SensorManager.SENSOR_DELAY_NORMAL);
 
 		map.invalidate();
 	}
@@ -380,6 +382,7 @@ public class NavigatePageActivity extends CommonBaseActivity implements
 		// This runs on pause and on the back button, so GPS and the compass stop whenever the
 		// screen is left.
 		gps.stopUsingGPS();
+		mSensorManager.unregisterListener(this);
 
 	}
 

@@ -19,13 +19,17 @@ public class RecordedRoutesUpperTabActivity extends CommonBaseFragmentActivity i
 		Bundle bundle=new Bundle();
 		// Tells the list fragment which list to show.
 		bundle.putInt(ToursBottomTabActivity.REQUEST_FOR_DISPLAY_LIST, ToursBottomTabActivity.REC_ROUTE_NESTEDTAB_ACTIVITY);
-		// After recreation the container keeps its restored fragment and this field stays null.
-		// The null checks below cover that case.
+		// After recreation the container keeps its restored fragment, which the callbacks below
+		// reach.
 		if(savedInstanceState==null)
 		{
 			nestedRouteListFragment=new RouteListFragment();
 			nestedRouteListFragment.setArguments(bundle);
 			changeFragment(NESTED_MY_ROOT_CONTAINER_ID,nestedRouteListFragment);
+		}
+		else
+		{
+			nestedRouteListFragment=(RouteListFragment) getSupportFragmentManager().findFragmentById(NESTED_MY_ROOT_CONTAINER_ID);
 		}
 		
 	}

@@ -139,6 +139,15 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 		}
 
 	@Override
+	public void onDestroy()
+		{
+		super.onDestroy ();
+		// The reminder ends with the pane, before its activity is gone.
+		if (myTimer != null)
+			myTimer.cancel ();
+		}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 		{
 		super.onActivityCreated (savedInstanceState);
@@ -188,7 +197,9 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 						{
 						// Ticks every 3000 ms, starting at once, and shows the large-route message
 						// until isRouteSaved becomes true. The task then cancels itself on its
-						// next tick.
+						// next tick. The reminder of an earlier download ends first.
+						if (myTimer != null)
+							myTimer.cancel ();
 						myTimer = new Timer ();
 						myTimer.schedule (new TimerTask()
 							{
@@ -221,7 +232,7 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 						// Keeps POI order. The first and last markers become origin and
 						// destination, and the rest become waypoints.
 						markerPoints = new ArrayList<LatLng> ();
-						for (Poi poi : pois)
+						for (Poi poi : pois == null ? new ArrayList<Poi> () : pois)
 							{
 							LatLng ltlng = new LatLng (poi.getLatitude (), poi.getLongitude ());
 							markerPoints.add (ltlng);
@@ -251,13 +262,19 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 									catch (Exception ex)
 										{
 										ex.printStackTrace ();
+										Utils.showAlertDialog (getActivity ().getParent (),
+												getString (R.string.downloading_failed));
 										}
 									}
 								catch (Exception e)
 									{
 									e.printStackTrace ();
+									Utils.showAlertDialog (getActivity ().getParent (),
+											getString (R.string.downloading_failed));
 									}
 								}
+							// Whatever came of the saves, the reminder ends.
+							isRouteSaved = true;
 							}
 						else
 							{
@@ -619,7 +636,9 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 
 				}
 
-			// Points are saved only when the route has POIs.
+			// Points are saved only when the route has POIs. Without a path from Directions, or
+			// when a save throws, the download is reported as failed.
+			boolean saved = routePointss != null && !routePointss.isEmpty ();
 			if (pois != null && !pois.isEmpty ())
 				{
 				try
@@ -635,6 +654,7 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 						catch (Exception ex)
 							{
 							ex.printStackTrace ();
+							saved = false;
 							}
 
 						}
@@ -642,6 +662,7 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 				catch (Exception e)
 					{
 					e.printStackTrace ();
+					saved = false;
 					}
 				}
 			// The completion flag, which also stops the timer, and the dialog are applied only
@@ -653,7 +674,8 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 				isRouteSaved = true;
 
 				Utils.showAlertDialog (RouteDetailsFragment.this.getActivity ().getParent (),
-						RouteDetailsFragment.this.getString (R.string.route_successfully_downloaded));
+						RouteDetailsFragment.this.getString (saved ? R.string.route_successfully_downloaded
+								: R.string.downloading_failed));
 				}
 			}// End onPostExecute(List<List<HashMap<String, String>>> result)
 		}// End ParserTask

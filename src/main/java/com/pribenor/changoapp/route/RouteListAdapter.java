@@ -91,6 +91,9 @@ public class RouteListAdapter extends ArrayAdapter<MobileRoute>{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final MobileRoute route = mobileRoute.get(position);
+			// A recycled row starts without the picture, or the pending load, of its last route.
+			imageLoader.cancelDisplayTask(holder.icon);
+			holder.icon.setImageDrawable(null);
 			
 			holder.name.setText(route.getRouteName());
 

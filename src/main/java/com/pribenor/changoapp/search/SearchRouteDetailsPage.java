@@ -205,6 +205,15 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The reminder ends with the screen.
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
+	}
+
 	private Runnable Timer_Tick = new Runnable() {
 		public void run() {
 			if (!isRouteSaved) {
@@ -242,6 +251,10 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 			} else if (reqId == WEB_ROUTE_DOWNLOAD_RESPONSE) {
 				if (response instanceof Route) {
 
+					// The reminder of an earlier download ends first.
+					if (myTimer != null) {
+						myTimer.cancel();
+					}
 					myTimer = new Timer();
 					// Runs at once and then every 3000 ms on a timer thread, showing the
 					// long-route toast until isRouteSaved turns true. Then cancel() stops this
@@ -301,9 +314,11 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									Utils.showAlertDialog(SearchRouteDetailsPage.this, getString(R.string.downloading_failed));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Utils.showAlertDialog(SearchRouteDetailsPage.this, getString(R.string.downloading_failed));
 							}
 						}
 						// Set even when there was nothing to save or saving failed, as after the
@@ -631,6 +646,9 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 					routePointss.add(mobileRoutePoint);
 				}
 			}
+			// Without a path from Directions, or when a save throws, the download is reported as
+			// failed.
+			boolean saved = routePointss != null && !routePointss.isEmpty();
 			if (pois != null && pois.isEmpty() == false) {
 				try {
 					DataAccessLayer.getInstance().updateMUltiplePois(pois,
@@ -647,10 +665,12 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							saved = false;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					saved = false;
 				}
 			}
 
@@ -660,7 +680,7 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 			// Set even when parsing or saving failed. This is what stops the repeating toast.
 			isRouteSaved = true;
 			Utils.showAlertDialog(SearchRouteDetailsPage.this,
-					getString(R.string.route_successfully_downloaded));
+					getString(saved ? R.string.route_successfully_downloaded : R.string.downloading_failed));
 		}
 	}
 }

@@ -298,15 +298,17 @@ public class RecordActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.use_library_button).performClick();
 		ShadowActivity.IntentForResult library = Shadows.shadowOf(details).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, library.intent.getAction());
-		Shadows.shadowOf(details).receiveResult(library.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = Shadows.shadowOf(details).getNextStartedActivityForResult();
+		// the details page recreated (a rotation) while the library is open
+		EditRouteDetailsActivity rotated = controller.recreate().get();
+		Shadows.shadowOf(rotated).callOnActivityResult(library.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = Shadows.shadowOf(rotated).getNextStartedActivityForResult();
 		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
 		cropImage.findViewById(R.id.crop_save).performClick();
-		Shadows.shadowOf(details).receiveResult(crop.intent, Shadows.shadowOf(cropImage).getResultCode(), Shadows.shadowOf(cropImage).getResultIntent());
+		Shadows.shadowOf(rotated).receiveResult(crop.intent, Shadows.shadowOf(cropImage).getResultCode(), Shadows.shadowOf(cropImage).getResultIntent());
 
-		details.getAppHeader().getSaveBtnView().performClick();
-		waitUntil(() -> details.isFinishing());
-		assertEquals(details.getString(R.string.tour_has_been_saved), ShadowToast.getTextOfLatestToast());
+		rotated.getAppHeader().getSaveBtnView().performClick();
+		waitUntil(() -> rotated.isFinishing());
+		assertEquals(rotated.getString(R.string.tour_has_been_saved), ShadowToast.getTextOfLatestToast());
 		MobileRoute route = recordedRoute();
 		assertEquals("Westminster walk", route.getRouteName());
 		assertEquals("Along the river", route.getDescription());
@@ -324,7 +326,7 @@ public class RecordActivityTest {
 		assertEquals(2, DataAccessLayer.getInstance().getPois(route.getRouteId()).size());
 		waitUntil(() -> DataAccessLayer.getInstance().getRoutePoint(route.getRouteId()).size() == 2);
 
-		Shadows.shadowOf(record).receiveResult(save.intent, Shadows.shadowOf(details).getResultCode(), Shadows.shadowOf(details).getResultIntent());
+		Shadows.shadowOf(record).receiveResult(save.intent, Shadows.shadowOf(rotated).getResultCode(), Shadows.shadowOf(rotated).getResultIntent());
 		assertEquals(0, tabs.getTabHost().getCurrentTab());
 		assertFalse(record.findViewById(R.id.poi_button).isEnabled());
 		assertEquals(View.GONE, record.findViewById(R.id.cancelButtonContainer).getVisibility());

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -102,12 +107,17 @@ public class NavigatePageActivityTest {
 		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
 		ShadowMediaMetadataRetriever.addFrame(video, 500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 
+		sensors().addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		Intent navigate = new Intent(RuntimeEnvironment.getApplication(), NavigatePageActivity.class);
 		navigate.putExtra("routeId", Integer.valueOf(routeId));
 		controller = Robolectric.buildActivity(NavigatePageActivity.class, navigate).setup();
 		page = controller.get();
 		waitUntil(() -> page.mRoad != null);
 		drawFrames(page);
+	}
+
+	private static ShadowSensorManager sensors() {
+		return Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 	}
 
 	@After
@@ -186,8 +196,12 @@ public class NavigatePageActivityTest {
 
 		ShadowLocationManager gps = Shadows.shadowOf((LocationManager) page.getSystemService(LocationManager.class));
 		DirectedLocationOverlay position = overlays(DirectedLocationOverlay.class).get(0);
-		// also after the page was left for a POI page and came back
-		controller.pause().resume();
+		// also after the page was left for a POI page and came back; the compass turns the arrow while it shows
+		assertTrue(sensors().hasListener(page));
+		controller.pause();
+		assertFalse(sensors().hasListener(page));
+		controller.resume();
+		assertTrue(sensors().hasListener(page));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(48.205);
 		fix.setLongitude(16.375);

@@ -263,12 +263,22 @@ public class RecordedRoutesTest {
 		MobileRoute downloaded = recorded("Downloaded");
 		downloaded.setType("myRoute");
 		data.updateRoute(downloaded);
+		walk.setImageUrl(picture(root("walk.jpg"), 40).getName());
+		data.updateRoute(walk);
 		ChangoMainTabActivtiy tabs = Robolectric.buildActivity(ChangoMainTabActivtiy.class).setup().get();
 		ActivityController<RecordedRoutesUpperTabActivity> controller = Robolectric.buildActivity(RecordedRoutesUpperTabActivity.class);
 		shadowOf(controller.get()).setParent(tabs);
-		ListView list = controller.setup().get().findViewById(R.id.listOfRoutes);
+		// the tab recreated (a rotation): its restored list still hears the dialog's events
+		ListView list = AppTestSupport.recreated(controller.setup()).get().findViewById(R.id.listOfRoutes);
 		assertEquals(2, list.getCount());
 		assertEquals("Westminster walk", rowText(list, 0, R.id.loc_name));
+		// the walk's row shown again for the ride, which has no picture, keeps none of the walk's
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView icon = row.findViewById(R.id.imageView1);
+		waitUntil(() -> shown(icon) == 40);
+		list.getAdapter().getView(1, row, list);
+		ShadowLooper.idleMainLooper();
+		assertNull(icon.getDrawable());
 
 		String[] screens = { ListOfPOIActivity.class.getName(), NavigatePageActivity.class.getName(), OfflineRouteDetailsActivity.class.getName() };
 		int[] buttons = { R.id.edit_route_button, R.id.navigate_route_button, R.id.routeDetails_button };
@@ -337,22 +347,27 @@ public class RecordedRoutesTest {
 		saved.setTypeId(5);
 		saved.setCategoryId(4);
 		saved.setLanguageId(5);
+		saved.setImageUrl(picture(root("abbey.jpg"), 40).getName());
 		data.updateRoute(saved);
 		screen.findViewById(R.id.edit_routeDetails_button).performClick();
 		ShadowActivity.IntentForResult details = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(EditRouteDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
 		assertEquals(route.getRouteId(), details.intent.getIntExtra("routeId", 0));
-		EditRouteDetailsActivity detailsPage = start(EditRouteDetailsActivity.class, details.intent);
+		// recreated (a rotation): the route's stored picture is shown again
+		EditRouteDetailsActivity detailsPage = setup(EditRouteDetailsActivity.class, details.intent).recreate().get();
+		waitUntil(() -> shown(detailsPage.findViewById(R.id.add_photo_button)) == 40);
 		ShadowLooper.idleMainLooper();
 		List<String> shown = new ArrayList<String>();
 		for (int spinner : new int[] { R.id.mapCountry, R.id.mapCity, R.id.mapType, R.id.mapCategory, R.id.mapLanguage })
 			shown.add(String.valueOf(((Spinner) detailsPage.findViewById(spinner)).getSelectedItem()));
 		assertEquals("[United Kingdom, London, Bus, Nature, German]", shown.toString());
 		((EditText) detailsPage.findViewById(R.id.route_name)).setText("Abbey walk");
+		((EditText) detailsPage.findViewById(R.id.price_box)).setText("."); // no number: the price stays
 		detailsPage.getAppHeader().getSaveBtnView().performClick();
 		waitUntil(() -> detailsPage.isFinishing());
 		saved = data.getRoute(route.getRouteId());
 		assertEquals("Abbey walk", saved.getRouteName());
+		assertEquals(0, saved.getPriceToBuy(), 0);
 		assertEquals("[4, 1, 5, 4, 5]", Arrays.toString(new int[] { saved.getCountryId(), saved.getCityId(), saved.getTypeId(), saved.getCategoryId(), saved.getLanguageId() }));
 		shadowOf(screen).receiveResult(details.intent, shadowOf(detailsPage).getResultCode(), null);
 		assertTrue(screen.isFinishing());

@@ -62,12 +62,16 @@ public class ToursTabTest {
 	}
 
 	/** An upper tab of the Tours tab, started as its hosts start it: inside ToursBottomTabActivity, inside the main tabs. */
-	private static <T extends Activity> T upperTab(Class<T> tab) {
+	private static <T extends Activity> ActivityController<T> upperTabScreen(Class<T> tab) {
 		ActivityController<ToursBottomTabActivity> tours = Robolectric.buildActivity(ToursBottomTabActivity.class);
 		shadowOf(tours.get()).setParent(Robolectric.buildActivity(ChangoMainTabActivtiy.class).setup().get());
 		ActivityController<T> screen = Robolectric.buildActivity(tab);
 		shadowOf(screen.get()).setParent(tours.setup().get());
-		return screen.setup().get();
+		return screen.setup();
+	}
+
+	private static <T extends Activity> T upperTab(Class<T> tab) {
+		return upperTabScreen(tab).get();
 	}
 
 	private static ListView serverRoutes(Activity routes) throws Exception {
@@ -239,7 +243,8 @@ public class ToursTabTest {
 	public void myRoutesOpenTheirDetailsNavigateAndDelete() throws Exception {
 		lookups();
 		MobileRoute moscow = download(1), london = download(0);
-		ListView list = upperTab(DownloadedToursUpperTabActivity.class).findViewById(R.id.listOfRoutes);
+		// the tab recreated (a rotation): its restored list still hears the dialog's events
+		ListView list = AppTestSupport.recreated(upperTabScreen(DownloadedToursUpperTabActivity.class)).get().findViewById(R.id.listOfRoutes);
 		assertEquals(2, list.getCount());
 
 		press(list, 1, R.id.routeDetails_button);
