@@ -221,6 +221,18 @@ public class RecordedRoutesTest {
 		return given.getAndSet(0);
 	}
 
+	/**
+	 * Once the microphone gave a second, recreates the screen (a rotation) while it records; checks
+	 * that the recording ended with the old screen and its file holds the take. Returns the new screen.
+	 */
+	private <T extends Activity> T recreatedWhileRecording(ActivityController<T> screen, File take) throws Exception {
+		waitUntil(() -> given.get() > 8000);
+		T recreated = screen.recreate().get();
+		recorderEnds();
+		assertMp3(take, given.getAndSet(0));
+		return recreated;
+	}
+
 	private static void recorderEnds() throws InterruptedException {
 		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(RecMicToMp3.class.getName())));
 	}
@@ -545,11 +557,7 @@ public class RecordedRoutesTest {
 		voice.findViewById(R.id.record_button).performClick();
 		assertEquals(voice.getString(R.string.record_new_media), alertMessage());
 		yes();
-		// recreated (a rotation) while recording: the take ends with the old screen and stays in its file
-		waitUntil(() -> given.get() > 8000);
-		voice = screen.recreate().get();
-		recorderEnds();
-		assertMp3(mp3, given.getAndSet(0));
+		voice = recreatedWhileRecording(screen, mp3);
 		// saved while a playback is paused
 		voice.findViewById(R.id.play_button).performClick();
 		voice.findViewById(R.id.play_button).performClick();
@@ -655,11 +663,7 @@ public class RecordedRoutesTest {
 		preview.findViewById(R.id.record_button).performClick();
 		assertEquals(preview.getString(R.string.record_new_media), alertMessage());
 		yes();
-		// recreated (a rotation) while recording: the recording ends with the old screen, whose clip stays
-		waitUntil(() -> given.get() > 8000);
-		preview = screen.recreate().get();
-		recorderEnds();
-		assertMp3(root("note.mp3"), given.getAndSet(0));
+		preview = recreatedWhileRecording(screen, root("note.mp3"));
 		preview.findViewById(R.id.stop_button).performClick();
 		assertEquals(PreviewAudioActivity.AudioRecordingState.STOP, preview.getAudioRecordingState());
 		// a clip that can't be read plays nothing
