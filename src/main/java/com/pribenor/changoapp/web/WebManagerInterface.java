@@ -10,22 +10,22 @@ import java.util.Calendar;
 
 public interface WebManagerInterface {
 
-	void isRouteEditable(Context context, int routeId, int editorId, CommonBaseFragment fragment, boolean isSilent);
+	void isRouteEditable(Context context, int reqId, int routeId, CommonBaseFragment fragment, boolean showProgressBar);
 	void uploadRoute(Context context, MobileRoute route, Activity activity);
-	void getNumberOfDownloaded(Context context, int routeId, int uploaderId, CommonBaseFragment fragment, boolean isSilent);
-	void downloadRouteDetails(Context context, int routeId, int userId, CommonBaseFragment fragment, boolean isSilent);
-	void getRouteDetail(Context context, int routeId, int userId, CommonBaseFragment fragment, boolean isSilent);
-	void deleteZipFile(Context context, String routeName, int routeId, CommonBaseFragment fragment, boolean isSilent);
+	void getNumberOfDownloaded(Context context, int routeId, int reqId, CommonBaseFragment fragment, boolean showProgressBar);
+	void downloadRouteDetails(Context context, int routeId, int reqId, CommonBaseFragment fragment, boolean showProgressBar);
+	void getRouteDetail(Context context, int routeId, int reqId, CommonBaseFragment fragment, boolean showProgressBar);
+	void deleteZipFile(Context context, String zipName, int reqId, CommonBaseFragment fragment, boolean showProgressBar);
 	void getUserDetails(Context context, String email , String password, String deviceId ,
-			int languageId , int requestCode , boolean isSilent);
-	void login(Context context, String email, String password, String deviceId, int requestCode, boolean isSilent);
-	void getRoutes(Context context, int pageSize, int page, int sortOrder, CommonBaseFragment fragment, boolean isSilent);
-	void getRouteById(Context context, int routeId, CommonBaseFragment fragment, boolean isSilent) ;
-	void searchRoutes(Context context, String keyword ,
-			String country , String city , String category , String type ,String language ,
-			String difficulty , String minDistance , String maxDistance ,
-			String minDuration , String maxDuration , String sortOrder ,
-			String pageSize , boolean isSilent);
+			int userId , int requestCode , boolean showProgressBar);
+	void login(Context context, String email, String password, String deviceId, int requestCode, boolean showProgressBar);
+	void getRoutes(Context context, int reqId, int offSet, int numberOfRoutes, CommonBaseFragment fragment, boolean showProgressBar);
+	void getRouteById(Context context, int routeId, CommonBaseFragment fragment, boolean showProgressBar) ;
+	void searchRoutes(Context context, String countryId ,
+			String cityId , String categoryId , String typeId ,String languageId ,
+			String noOfRecords , String offSet , String minPrice , String maxPrice ,
+			String minDuration , String maxDuration , String author ,
+			String reqId , boolean showProgressBar);
 	void upgradeUserAccount(final Context context, final int userId,
 			final double amount, CommonBaseFragment fragment, boolean isSilent);
 	void requestPayment(final Context context, final int userId,
@@ -33,23 +33,23 @@ public interface WebManagerInterface {
 	void purchaseBalance(final Context context, final double amount,
 			final int userId, final int requestCode, boolean isSilent);
 	void getBalancePageDetails(Context activity, int userId, int requestCode , boolean isSilent);
-	void getTypeForDifferentLanguages(final Context context, final int languageId , boolean isSilent);
-	void getDifferentLanguages(final Context context, final int languageId , boolean isSilent);
-	void getCountriesForDifferentLanguages(final Context context, final int languageId, boolean isSilent);
-	void getCitiesForDifferentLanguages(final Context context, final int languageId, boolean isSilent);
-	void getCategoriesForDifferentLanguages(final Context context, final int languageId, boolean isSilent);
-	void adminRemoveRouteFromNavigation(Context context, int userId, int routeId, boolean isSilent);
-	void updatePassword(final Context context, final String password , int userId, boolean isSilent);
-	void getPublishedRoutes(final Context context, final int pageSize ,
-			final int page, final int languageId , final CommonBaseFragment fragment , boolean isSilent , String id);
-	void getEditorPendingRoutes(final Context context, final int pageSize ,
-			final int page, final int languageId , boolean isSilent);
+	void getTypeForDifferentLanguages(final Context context, final int reqId , boolean showProgressBar);
+	void getDifferentLanguages(final Context context, final int reqId , boolean showProgressBar);
+	void getCountriesForDifferentLanguages(final Context context, final int reqId, boolean showProgressBar);
+	void getCitiesForDifferentLanguages(final Context context, final int reqId, boolean showProgressBar);
+	void getCategoriesForDifferentLanguages(final Context context, final int reqId, boolean showProgressBar);
+	void adminRemoveRouteFromNavigation(Context context, int routeId, int reqId, boolean showProgressBar);
+	void updatePassword(final Context context, final String password , int reqId, boolean showProgressBar);
+	void getPublishedRoutes(final Context context, final int noOfRoutes ,
+			final int offSet, final int reqId , final CommonBaseFragment fragment , boolean showProgressBar , String routeType);
+	void getEditorPendingRoutes(final Context context, final int noOfRoutes ,
+			final int offSet, final int reqId , boolean showProgressBar);
 
-	void requestRoutesByMethodName(Context context, int pageSize, int page, int sortOrder, int languageId, CommonBaseFragment fragment, boolean isSilent, String methodName);
-	void downloadRoutesByMethodName(Context context, int pageSize, int page, CommonBaseFragment fragment, boolean isSilent, String methodName);
+	void requestRoutesByMethodName(Context context, int noOfRoutes, int offSet, int routeId, int reqId, CommonBaseFragment fragment, boolean showProgressBar, String methodName);
+	void downloadRoutesByMethodName(Context context, int routeId, int reqId, CommonBaseFragment fragment, boolean showProgressBar, String methodName);
 	void registerUser(Context c,  String email , byte[] image , String password , String firstName , 
 			String lName , String phoneNo , String securityAnswer , int selectedSecurityQuestionId , 
-			String gender , Calendar dob , String country , String city , 
+			String country , Calendar dob , String city , String gender , 
 			String language ,String deviceId , int requestCode);
 	
 	void editUserAccount(Context c,  String email , byte[] image , String password , String firstName , 
@@ -59,23 +59,23 @@ public interface WebManagerInterface {
 	
 
 	void forgetpassword(Context c, String email, int securityQuestionId , String securityAnswer,
-			 int requestCode , boolean isSilent);
+			 int requestCode , boolean showProgressBar);
 
-	void getMap(Context context, int routeId, CommonBaseFragment fragment, int width, int height, boolean isSilent);
+	void getMap(Context context, int reqId, CommonBaseFragment fragment, int noOfRoutes, int offSet, boolean showProgressBar);
 
-	void getSequenceByLocale(Context context, String locale, int requestCode, boolean isSilent);
+	void getSequenceByLocale(Context context, String locale, int requestCode, boolean showProgressBar);
 
-	void getWebCreatedRoutes(Context context, int pageSize, int page, int sortOrder, boolean isSilent, String methodName);
+	void getWebCreatedRoutes(Context context, int noOfRoutes, int offSet, int reqId, boolean showProgressBar, String methodName);
 
-	void getSecurityQuestionsForDifferentLanguages(Context activity, int languageId, boolean isSilent);
+	void getSecurityQuestionsForDifferentLanguages(Context activity, int reqId, boolean showProgressBar);
 
-	void getSupportLanguages(Context context, int languageId, boolean isSilent);
+	void getSupportLanguages(Context context, int reqId, boolean showProgressBar);
 
-	void getSliderValues(Context activity, int languageId, boolean isSilent);
+	void getSliderValues(Context activity, int reqId, boolean showProgressBar);
 
 	void purchaseRouteDescriptionDownload(Context context, int routeId, String methodName, int userId,boolean isSilent);
 
-	void chkPublishedRoute(Context context, int versionId, int languageId, int routeId, int userId, CommonBaseFragment commonBaseFragment, boolean isSilent);
+	void chkPublishedRoute(Context context, int noOfRoutes, int offSet, int reqId, int routeId, CommonBaseFragment commonBaseFragment, boolean showProgressBar);
 
 	void saveBankDetails(Context context, String bankDetails, int userId, int languageId,
 			boolean isSilent);
