@@ -1,7 +1,9 @@
 package com.pribenor.changoapp.util;
 
 import android.app.Activity;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +26,7 @@ import java.security.InvalidParameterException;
  */
 public class RecMicToMp3 {
     /**
-     * The thread sends these codes as literal numbers, so keep both in step when changing either.
+     * The codes the thread sends to the handler.
      */
     public static final int INVALIDATE_VIEW = 9;
     public static final int MSG_ERROR_AUDIO_ENCODE = 6;
@@ -74,31 +76,29 @@ public class RecMicToMp3 {
             this.mIsRecording = true;
             new Thread() {
                 public void run() {
-                    // -19 is THREAD_PRIORITY_URGENT_AUDIO.
-                    android.os.Process.setThreadPriority(-19);
-                    // 16 is CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT. A negative result is an
-                    // error code, not a size.
-                    int bufferSize = AudioRecord.getMinBufferSize(RecMicToMp3.this.mSampleRate, 16, 2);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+                    // A negative result is an error code, not a size.
+                    int bufferSize = AudioRecord.getMinBufferSize(RecMicToMp3.this.mSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                     if (bufferSize < 0) {
                         RecMicToMp3.this.mIsRecording = false;
                         if (RecMicToMp3.this.mHandler != null) {
-                            RecMicToMp3.this.mHandler.sendEmptyMessage(2);
+                            RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_ERROR_GET_MIN_BUFFERSIZE);
                         }
                         return;
                     }
-                    // Source 1 is the microphone. The internal buffer is twice the minimum size.
-                    RecMicToMp3.this.setAudioRecord(new AudioRecord(1, RecMicToMp3.this.mSampleRate, 16, 2, bufferSize * 2));
+                    // The internal buffer is twice the minimum size.
+                    RecMicToMp3.this.setAudioRecord(new AudioRecord(MediaRecorder.AudioSource.MIC, RecMicToMp3.this.mSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2));
                     short[] buffer = new short[RecMicToMp3.this.mSampleRate * 2 * 1 * 5];
                     // This follows LAME's worst-case output size of 1.25 × samples + 7200. At
                     // 44100 Hz: 441000 × 2 × 1.25 + 7200 = 1,109,700 bytes.
-                    byte[] mp3buffer = new byte[((int) ((((double) (buffer.length * 2)) * 1.25d) + 7200.0d))];
+                    byte[] mp3buffer = new byte[(int) (buffer.length * 2 * 1.25d + 7200.0d)];
                     FileOutputStream output;
                     try {
                         output = new FileOutputStream(new File(RecMicToMp3.this.getmFilePath()));
-                    } catch (FileNotFoundException e5) {
+                    } catch (FileNotFoundException e) {
                         RecMicToMp3.this.mIsRecording = false;
                         if (RecMicToMp3.this.mHandler != null) {
-                            RecMicToMp3.this.mHandler.sendEmptyMessage(3);
+                            RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_ERROR_CREATE_FILE);
                         }
                         return;
                     }
@@ -107,15 +107,15 @@ public class RecMicToMp3 {
                     try {
                         try {
                             RecMicToMp3.this.getAudioRecord().startRecording();
-                        } catch (IllegalStateException e4) {
+                        } catch (IllegalStateException e) {
                             if (RecMicToMp3.this.mHandler != null) {
-                                RecMicToMp3.this.mHandler.sendEmptyMessage(4);
+                                RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_ERROR_REC_START);
                             }
                             return;
                         }
                         try {
                             if (RecMicToMp3.this.mHandler != null) {
-                                RecMicToMp3.this.mHandler.sendEmptyMessage(0);
+                                RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_REC_STARTED);
                             }
                             // The loop ends when stop() clears mIsRecording, or on a read, encode
                             // or write error.
@@ -123,29 +123,27 @@ public class RecMicToMp3 {
                                 int readSize = RecMicToMp3.this.getAudioRecord().read(buffer, 0, bufferSize);
                                 if (readSize < 0) {
                                     if (RecMicToMp3.this.mHandler != null) {
-                                        RecMicToMp3.this.mHandler.sendEmptyMessage(5);
+                                        RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_ERROR_AUDIO_RECORD);
                                     }
                                     break;
                                 }
                                 if (readSize == 0) {
                                     // A zero-length read still refreshes the meter, using whatever
                                     // the buffer held from before.
-                                    int ab2 = (buffer[0] & 255) << 8 | buffer[1];
-                                    RecMicToMp3.this.maxAmplitude = (float) Math.abs(ab2);
+                                    RecMicToMp3.this.maxAmplitude = Math.abs((buffer[0] & 255) << 8 | buffer[1]);
                                     if (RecMicToMp3.this.mHandler != null) {
-                                        RecMicToMp3.this.mHandler.sendEmptyMessage(9);
+                                        RecMicToMp3.this.mHandler.sendEmptyMessage(INVALIDATE_VIEW);
                                     }
                                     continue;
                                 }
                                 int encResult = SimpleLame.encode(buffer, buffer, readSize, mp3buffer);
-                                int ab = (buffer[0] & 255) << 8 | buffer[1];
-                                RecMicToMp3.this.maxAmplitude = (float) Math.abs(ab);
+                                RecMicToMp3.this.maxAmplitude = Math.abs((buffer[0] & 255) << 8 | buffer[1]);
                                 if (RecMicToMp3.this.mHandler != null) {
-                                    RecMicToMp3.this.mHandler.sendEmptyMessage(9);
+                                    RecMicToMp3.this.mHandler.sendEmptyMessage(INVALIDATE_VIEW);
                                 }
                                 if (encResult < 0) {
                                     if (RecMicToMp3.this.mHandler != null) {
-                                        RecMicToMp3.this.mHandler.sendEmptyMessage(6);
+                                        RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_ERROR_AUDIO_ENCODE);
                                     }
                                     break;
                                 }
@@ -180,7 +178,7 @@ public class RecMicToMp3 {
                                     }
                                 } catch (IOException e) {
                                     if (RecMicToMp3.this.mHandler != null) {
-                                        RecMicToMp3.this.mHandler.sendEmptyMessage(7);
+                                        RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_ERROR_WRITE_FILE);
                                     }
                                     break;
                                 }
@@ -190,23 +188,23 @@ public class RecMicToMp3 {
                             int flushResult = SimpleLame.flush(mp3buffer);
                             if (flushResult < 0) {
                                 if (RecMicToMp3.this.mHandler != null) {
-                                    RecMicToMp3.this.mHandler.sendEmptyMessage(6);
+                                    RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_ERROR_AUDIO_ENCODE);
                                 }
                             }
                             if (flushResult != 0) {
                                 try {
                                     output.write(mp3buffer, 0, flushResult);
-                                } catch (IOException e2) {
+                                } catch (IOException e) {
                                     if (RecMicToMp3.this.mHandler != null) {
-                                        RecMicToMp3.this.mHandler.sendEmptyMessage(7);
+                                        RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_ERROR_WRITE_FILE);
                                     }
                                 }
                             }
                             try {
                                 output.close();
-                            } catch (IOException e3) {
+                            } catch (IOException e) {
                                 if (RecMicToMp3.this.mHandler != null) {
-                                    RecMicToMp3.this.mHandler.sendEmptyMessage(8);
+                                    RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_ERROR_CLOSE_FILE);
                                 }
                             }
                         } finally {
@@ -224,7 +222,7 @@ public class RecMicToMp3 {
                     // The startRecording failure returns before this point, so it is never
                     // followed by MSG_REC_STOPPED.
                     if (RecMicToMp3.this.mHandler != null) {
-                        RecMicToMp3.this.mHandler.sendEmptyMessage(1);
+                        RecMicToMp3.this.mHandler.sendEmptyMessage(MSG_REC_STOPPED);
                     }
                 }
             }.start();
