@@ -60,8 +60,8 @@ public class SessionManager {
 		return pref.getInt(LAST_VISITED_POI_ID, 0);
 	}
 
-	public void setLAST_VISITED_POI_ID(int lAST_VISITED_POI_ID) {
-		editor.putInt(LAST_VISITED_POI_ID, lAST_VISITED_POI_ID);
+	public void setLAST_VISITED_POI_ID(int poiId) {
+		editor.putInt(LAST_VISITED_POI_ID, poiId);
 		editor.commit();
 	}
 
@@ -87,8 +87,8 @@ public class SessionManager {
 		return pref.getBoolean(CONT_PLAY_DESC, false);
 	}
 
-	public void setContPlayDesc(boolean cONT_PLAY_DESC) {
-		editor.putBoolean(CONT_PLAY_DESC, cONT_PLAY_DESC);
+	public void setContPlayDesc(boolean contPlayDesc) {
+		editor.putBoolean(CONT_PLAY_DESC, contPlayDesc);
 		editor.commit();
 	}
 
@@ -114,8 +114,8 @@ public class SessionManager {
 		return pref.getBoolean(SHOW_MY_POSITION, false);
 	}
 
-	public void setshowmyposition(boolean autoPoiDesc) {
-		editor.putBoolean(SHOW_MY_POSITION, autoPoiDesc);
+	public void setshowmyposition(boolean showMyPosition) {
+		editor.putBoolean(SHOW_MY_POSITION, showMyPosition);
 		editor.commit();
 	}
 	
@@ -123,8 +123,8 @@ public class SessionManager {
 		return pref.getString(APP_LOCALE, "en");
 	}
 
-	public void setAPP_LOCALE(String aPP_LOCALE) {
-		editor.putString(APP_LOCALE, aPP_LOCALE);
+	public void setAPP_LOCALE(String appLocale) {
+		editor.putString(APP_LOCALE, appLocale);
 		editor.commit();
 	}
 	
@@ -148,8 +148,8 @@ public class SessionManager {
 		return pref.getString(LANGUAGE_ABBREVIATION, "en");
 	}
 	
-	public void setLANGUAGE_ABBREVIATION(String lANGUAGE_ABBREVIATION){
-		editor.putString(LANGUAGE_ABBREVIATION, lANGUAGE_ABBREVIATION);
+	public void setLANGUAGE_ABBREVIATION(String languageAbbreviation){
+		editor.putString(LANGUAGE_ABBREVIATION, languageAbbreviation);
 		editor.commit();
 	}
 	
