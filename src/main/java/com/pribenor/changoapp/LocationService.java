@@ -49,7 +49,7 @@ public class LocationService extends Service implements GpsTrackerInterface {
 	/**
 	 * Called when a client binds to the service.
 	 */
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mBinder;
 	}
 
@@ -96,7 +96,6 @@ public class LocationService extends Service implements GpsTrackerInterface {
 		if (prevLocation == null) {
 			prevLocation = new GeoPoint(location);
 		}
-		GeoPoint loc = new GeoPoint(location);
 		Intent intent;
 		if (prevLocation != null) {
 			intent = new Intent();

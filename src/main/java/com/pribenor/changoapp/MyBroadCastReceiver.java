@@ -24,7 +24,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 			List<MobilePoi> listMobilePois = DataAccessLayer.getInstance()
 					.checkForNearestPoi(location);
 			if (listMobilePois != null && listMobilePois.size() > 0) {
-				boolean flag = true;
+				boolean isNewPoi = true;
 				Intent intent = new Intent(context,
 						DescriptionPageActivity.class);
 				intent.putExtra("mobilePoiId", listMobilePois.get(0).getPoiId());
@@ -39,13 +39,13 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 				if (session.getLAST_VISITED_POI_ID() != 0
 						&& session.getLAST_VISITED_POI_ID() == listMobilePois
 								.get(0).getPoiId()) {
-					flag = false;
+					isNewPoi = false;
 				}
 				List<MobilePoiDescription> listPoiDescs = DataAccessLayer
 						.getInstance().getAllPoiDescription(
 								listMobilePois.get(0).getPoiId());
 				DataAccessLayer.closeDbConnection();
-				if (listPoiDescs != null && listPoiDescs.size() > 0 && flag) {
+				if (listPoiDescs != null && listPoiDescs.size() > 0 && isNewPoi) {
 					session.setLAST_VISITED_POI_ID(listMobilePois.get(0)
 							.getPoiId());
 					context.startActivity(intent);
