@@ -146,12 +146,8 @@ public class DownloadFileFromURL extends AsyncTask<String, Long, String> {
 	 * */
 	protected void onProgressUpdate(Long... progress) {
 		// setting progress percentage
-		if (!new StringBuilder(String
-				.valueOf((progress[0] * MAX_PROGRESS) / lenghtOfFile))
-				.toString().equals("99")) {
-			dialog.setProgressNumberFormat(new StringBuilder(String.valueOf(Utils.readableFileSize(progress[0])))
-					.append("/").append(Utils.readableFileSize(lenghtOfFile))
-					.toString());
+		if (!String.valueOf((progress[0] * MAX_PROGRESS) / lenghtOfFile).equals("99")) {
+			dialog.setProgressNumberFormat(Utils.readableFileSize(progress[0]) + "/" + Utils.readableFileSize(lenghtOfFile));
 			dialog.setProgress((int) ((progress[0] * MAX_PROGRESS) / lenghtOfFile));
 		} else {
 			dialog.setProgress(MAX_PROGRESS);
@@ -221,9 +217,7 @@ public class DownloadFileFromURL extends AsyncTask<String, Long, String> {
 		_context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
-		int orientation;
-		orientation = Utils.orientationForSmallDevice(rotation, width, height);
-		return orientation;
+		return Utils.orientationForSmallDevice(rotation, width, height);
 	}
 
 	private void unlockScreenOrientation() {

@@ -1279,8 +1279,7 @@ public class WebManager implements WebManagerInterface {
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        int orientation = Utils.orientationForSmallDevice(rotation, width, height);
-        return orientation;
+        return Utils.orientationForSmallDevice(rotation, width, height);
     }
 
     private void unlockScreenOrientation(Activity activity) {
