@@ -123,9 +123,9 @@ public class WebManager implements WebManagerInterface {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             params.put("image", stream.toByteArray());
         }
-        HttpTask<User> loginTask = new HttpTask<User>(context, "https://service.example/m/osmmobile/", User.class, "register", reqId);
-        loginTask.setPost(true);
-        loginTask.execute(params);
+        HttpTask<User> registerTask = new HttpTask<User>(context, "https://service.example/m/osmmobile/", User.class, "register", reqId);
+        registerTask.setPost(true);
+        registerTask.execute(params);
     }
 
     /* (non-Javadoc)
@@ -211,9 +211,9 @@ public class WebManager implements WebManagerInterface {
         params.put("userId", new SessionManager(context).getUserId());
         params.put("password", password);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<String> forgotPasswordTask = new HttpTask<String>(context, "https://service.example/m/osmmobile/", String.class, "updatePassword", reqId);
-        forgotPasswordTask.showProgressBar(showProgressBar);
-        forgotPasswordTask.execute(params);
+        HttpTask<String> updatePasswordTask = new HttpTask<String>(context, "https://service.example/m/osmmobile/", String.class, "updatePassword", reqId);
+        updatePasswordTask.showProgressBar(showProgressBar);
+        updatePasswordTask.execute(params);
     }
 
     /* (non-Javadoc)
@@ -236,10 +236,10 @@ public class WebManager implements WebManagerInterface {
     public void getSupportLanguages(Context context, int reqId, boolean showProgressBar) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<SupportLanguage[]> getSecurityQuestionsTask = new HttpTask<SupportLanguage[]>(context, "https://service.example/m/osmmobile/", SupportLanguage[].class,
+        HttpTask<SupportLanguage[]> getSupportLanguagesTask = new HttpTask<SupportLanguage[]>(context, "https://service.example/m/osmmobile/", SupportLanguage[].class,
                 "getSupportLanguages", reqId);
-        getSecurityQuestionsTask.showProgressBar(showProgressBar);
-        getSecurityQuestionsTask.execute(params);
+        getSupportLanguagesTask.showProgressBar(showProgressBar);
+        getSupportLanguagesTask.execute(params);
     }
 
     /* (non-Javadoc)
@@ -276,9 +276,9 @@ public class WebManager implements WebManagerInterface {
     public void getSequenceByLocale(Context context, String locale , int reqId, boolean showProgressBar) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("locale", locale);
-        HttpTask<Integer> getRoutesTask = new HttpTask<Integer>(context, "https://service.example/m/osmmobile/", Integer.class, "getSequenceByLocale", reqId);
-        getRoutesTask.showProgressBar(showProgressBar);
-        getRoutesTask.execute(params);
+        HttpTask<Integer> getSequenceTask = new HttpTask<Integer>(context, "https://service.example/m/osmmobile/", Integer.class, "getSequenceByLocale", reqId);
+        getSequenceTask.showProgressBar(showProgressBar);
+        getSequenceTask.execute(params);
     }
 
     /* (non-Javadoc)
@@ -444,14 +444,14 @@ public class WebManager implements WebManagerInterface {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("zipName", zipName);
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        HttpTask<Route> getRouteDetailTask = new HttpTask<Route>(context,
+        HttpTask<Route> deleteZipFileTask = new HttpTask<Route>(context,
                 "https://service.example/m/osmmobile/", Route.class, "deleteZipFile", reqId);
         if(commonBaseFragment!=null){
-            getRouteDetailTask.setFragment(commonBaseFragment);
+            deleteZipFileTask.setFragment(commonBaseFragment);
         }
 
-        getRouteDetailTask.showProgressBar(showProgressBar);
-        getRouteDetailTask.execute(params);
+        deleteZipFileTask.showProgressBar(showProgressBar);
+        deleteZipFileTask.execute(params);
 
     }
 
@@ -1298,10 +1298,10 @@ public class WebManager implements WebManagerInterface {
 
     }
 
-    public void getCountryRoutes(Context context, int cityId, boolean showProgressBar, int reqId) {
+    public void getCountryRoutes(Context context, int countryId, boolean showProgressBar, int reqId) {
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("sequence", new SessionManager(context).getLANGUAGE_ABBREVIATION());
-        params.put("countryId", cityId);
+        params.put("countryId", countryId);
         HttpTask<CityRoutes> getRoutesTask = new HttpTask<CityRoutes>(context,
                 "https://service.example/m/osmmobile/", CityRoutes.class, "getRouteDDOnCountryChange", reqId);
         getRoutesTask.showProgressBar(showProgressBar);
