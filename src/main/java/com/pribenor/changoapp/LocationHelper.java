@@ -34,7 +34,6 @@ public class LocationHelper {
 	 * @return the name of the best enabled provider
 	 */
 	public static String getBestProvider(LocationManager manager) {
-		String provider;
 		if ((manager != null)
 				&& (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 				&& (!manager
@@ -43,7 +42,6 @@ public class LocationHelper {
 		Criteria criteria = new Criteria();
 		criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
 		criteria.setAccuracy(Criteria.NO_REQUIREMENT);
-		provider = manager.getBestProvider(criteria, true);
-		return provider;
+		return manager.getBestProvider(criteria, true);
 	}
 }

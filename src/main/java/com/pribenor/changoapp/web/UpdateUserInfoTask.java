@@ -149,9 +149,9 @@ public class UpdateUserInfoTask<T> extends AsyncTask<Void, Void, T> {
 					httpPost, WebService.getInstance("https://service.example/m/osmmobile/").getLocalContext());
 			T reslt = null;
 			if (response != null) {
-				String str = EntityUtils.toString(response.getEntity() , "UTF-8");
+				String responseText = EntityUtils.toString(response.getEntity() , "UTF-8");
 				Gson gson = new Gson();
-				reslt = gson.fromJson(str, type);
+				reslt = gson.fromJson(responseText, type);
 			} else {
 				System.err.println("The response from server is " + reslt);
 			}
