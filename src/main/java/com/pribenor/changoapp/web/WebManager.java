@@ -804,7 +804,7 @@ public class WebManager implements WebManagerInterface {
                                 DataAccessLayer.getInstance().updateRoute(route);
                                 post.abort();
                             }
-                                publishProgress(Long.valueOf(num));
+                                publishProgress(num);
 
                         }
                     } );
