@@ -122,10 +122,10 @@ public class SearchRoutesActivity extends CommonBaseActivity {
 	 * becomes "12.5", and "5" becomes "5.0".
 	 */
 	private void callWebServiceData(String searchRoute_getCountryId,
-			String searchRoute_getCityName, String searchRoute_getCategory,
+			String searchRoute_getCityId, String searchRoute_getCategory,
 			String searchRoute_getType, String searchRoute_getLanguage,
 			String searchRoute_getNumberOfResults, String length,String searchRoute_getpriceStartPoint, String searchRoute_getPriceEndPoint,
-			String searchRoute_getDurationFrom,String searchRoute_getDurationTo, String searchRoute_getName, boolean b) {
+			String searchRoute_getDurationFrom,String searchRoute_getDurationTo, String searchRoute_getAuthor, boolean showProgressBar) {
 
 		double fminDuration = 0.0;
 		double fmaxDuration = 0.0;
@@ -144,11 +144,11 @@ public class SearchRoutesActivity extends CommonBaseActivity {
 		}
 		
 		WebManager.getInstance().searchRoutes(this, searchRoute_getCountryId,
-				searchRoute_getCityName, searchRoute_getCategory,
+				searchRoute_getCityId, searchRoute_getCategory,
 				searchRoute_getType,searchRoute_getLanguage,
 				searchRoute_getNumberOfResults, length,
 				fminPrice+"",  fmaxPrice+"", fminDuration+"" ,fmaxDuration+"",
-				searchRoute_getName, GET_SEARCH_ROUTES+"", b);
+				searchRoute_getAuthor, GET_SEARCH_ROUTES+"", showProgressBar);
 	}
 
 	@Override
