@@ -39,7 +39,6 @@ import com.pribenor.changoapp.entity.Map;
 import com.pribenor.changoapp.mobileentity.MobileMap;
 import com.pribenor.changoapp.route.EndlessScrollListener;
 import com.pribenor.changoapp.route.MapListAdapter;
-import com.pribenor.changoapp.route.ToursBottomTabActivity;
 import com.pribenor.changoapp.util.Utils;
 import com.pribenor.changoapp.web.ApiClient;
 import com.pribenor.changoapp.web.MapResponse;
@@ -269,7 +268,7 @@ public class MapListFragment extends CommonBaseFragment {
 		public void onLoadMore(int page, int totalItemsCount) {
 
 			// a list shortened by the search field asks for no page: its reply would undo the search
-			if (requestForDisplayList == ToursBottomTabActivity.ROUTE_NESTEDTAB_ACTIVITY && objAdapter.getCount() == mapList.size()) {
+			if (requestForDisplayList == MainMapTabActivity.MAP_NESTEDTAB_ACTIVITY && objAdapter.getCount() == mapList.size()) {
 				int myOffset = getOffset();
 				ApiClient.getTwitchTvApiClient(getActivity().getParent(), false).getMap(new SessionManager(getActivity()).getAPP_LOCALE(), NO_OF_ROUTES, myOffset, myCallBack);
 			}
