@@ -515,11 +515,10 @@ public class MapListFragment extends CommonBaseFragment {
 				while ((count = input.read(data)) != -1) {
 					if (isCancelled()) {
 						operationSuccessString = "failed";
-						File file = mapFile;
 						// File exists?
-						boolean exists = file.exists();
+						boolean exists = mapFile.exists();
 						if (exists) {
-							file.delete();
+							mapFile.delete();
 						}
 						break;
 					}
