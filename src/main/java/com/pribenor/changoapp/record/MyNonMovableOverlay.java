@@ -107,7 +107,7 @@ class MyNonMovableOverlay extends ItemizedIconOverlay<OverlayItem> {
 			// The "poidetails" key and dialog id 101 must match what RecordActivity.onCreateDialog
 			// expects.
 			poiInfo.putParcelable("poidetails", poi);
-			((RecordActivity) mContext).onCreateDialog(101, poiInfo);
+			((RecordActivity) mContext).onCreateDialog(RecordActivity.POI_EDIT_DIALOG, poiInfo);
 			isProcessed = true;
 		}
 		return isProcessed;
