@@ -1355,7 +1355,7 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 					myDirectionOverlay.setLocation(new GeoPoint(currentLocation));
 					myDirectionOverlay.setAccuracy((int) pLoc.getAccuracy());
 					mLastTime = currentTime;
-					final GeoPoint l = new GeoPoint(pLoc);
+					final GeoPoint fixPoint = new GeoPoint(pLoc);
 					
 					// The first fix zooms to level 15 and centres the map once. The flag is
 					// cleared on the UI thread and saved across restarts, so a restored activity
@@ -1366,7 +1366,7 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 							@Override
 							public void run() {
 								customMapview.getController().setZoom(15);
-								customMapview.getController().setCenter(new GeoPoint(l));
+								customMapview.getController().setCenter(new GeoPoint(fixPoint));
 								ismapZoomSet=false;
 							}
 						});				
@@ -1379,7 +1379,7 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								customMapview.getController().animateTo(l);
+								customMapview.getController().animateTo(fixPoint);
 							}
 						});
 					}
@@ -1394,18 +1394,18 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 					if (!(currentRouteId == 0)) {
 						List<MobilePoi> poi = DataAccessLayer.getInstance().getPois(currentRouteId);
 						if (poi == null || poi.size() == 0) {
-							prevLocation = l;
+							prevLocation = fixPoint;
 						} else {
 							if (prevLocation != null) {
 								if (getMapRecordingState() == MapRecordingState.RECORDING) {
-									prevLocation = l;
+									prevLocation = fixPoint;
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											insertRoutePointInDatabase(pLoc);
-											viaPoints.add(l);
+											viaPoints.add(fixPoint);
 											customMapview.getOverlays().remove(roadPath);	
-											roadPath.addPoint(l);
+											roadPath.addPoint(fixPoint);
 										}
 									});
 
@@ -1427,14 +1427,14 @@ public class RecordActivity extends CommonBaseActivity implements MapEventsRecei
 									}
 								}
 							} else {
-								prevLocation = l;
+								prevLocation = fixPoint;
 							}
 						}
 					}
 
 					String TAG = RecordActivity.class.getSimpleName();
 					Log.e(TAG, "" + viaPoints.size());
-					myDirectionOverlay.setLocation(l);
+					myDirectionOverlay.setLocation(fixPoint);
 					myDirectionOverlay.setAccuracy((int) pLoc.getAccuracy());
 					if (prevLocation != null) {
 
