@@ -374,7 +374,7 @@ public class NavigateActivity extends CommonBaseActivity implements GpsTrackerIn
 		}
 	}
 
-	public void putMyItemizedOverlay(MobilePoi poi, int poiColor) {
+	public void putMyItemizedOverlay(MobilePoi poi, int poiIndex) {
 		ArrayList<OverlayItem> myItemizedOverlayMarkers = new ArrayList<OverlayItem>();
 		GeoPoint geopoint = new GeoPoint(poi.getLatitude(), poi.getLongitude());
 		OverlayItem overlayitem = new OverlayItem("", "", geopoint);
@@ -384,8 +384,8 @@ public class NavigateActivity extends CommonBaseActivity implements GpsTrackerIn
 		// in between gets the middle marker. With 4 POIs, 0 is start, 1 and 2 are middle and 3 is
 		// stop. A route with a single POI shows only the start marker, because the zero check runs
 		// first.
-		if (poiColor == 0 || poiColor == lastPoi) {
-			if (poiColor == 0)
+		if (poiIndex == 0 || poiIndex == lastPoi) {
+			if (poiIndex == 0)
 				drawable = getResources().getDrawable(R.drawable.poi_start);
 			else
 				drawable = getResources().getDrawable(R.drawable.poi_stop);
@@ -454,12 +454,10 @@ public class NavigateActivity extends CommonBaseActivity implements GpsTrackerIn
 				if (allPois != null) {
 					// lastPoi must be set to this route's last index before the loop, because
 					// putMyItemizedOverlay reads it to choose the stop marker.
-					int j = allPois.size() - 1;
-					lastPoi = j;
+					lastPoi = allPois.size() - 1;
 					for (int i = 0; i < allPois.size(); i++) {
-						j = i;
-						poi = (MobilePoi) allPois.get(i);
-						putMyItemizedOverlay(poi, j);
+						poi = allPois.get(i);
+						putMyItemizedOverlay(poi, i);
 					}
 				}
 			}
@@ -467,7 +465,7 @@ public class NavigateActivity extends CommonBaseActivity implements GpsTrackerIn
 				ArrayList<GeoPoint> waypoints = new ArrayList<GeoPoint>();
 				List<MobileRoutePoint> allRoutePoints = DataAccessLayer.getInstance().getRoutePoint(route.getRouteId());
 				for (int i = 0; i < allRoutePoints.size(); i++) {
-					MobileRoutePoint mobileRoutePoint = (MobileRoutePoint) allRoutePoints.get(i);
+					MobileRoutePoint mobileRoutePoint = allRoutePoints.get(i);
 					waypoints.add(new GeoPoint(mobileRoutePoint.getLatitude(), mobileRoutePoint.getLongitude()));
 					totalGeoPoints.add(new GeoPoint(mobileRoutePoint.getLatitude(), mobileRoutePoint.getLongitude()));
 				}
