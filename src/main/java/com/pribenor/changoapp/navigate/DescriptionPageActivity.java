@@ -655,17 +655,17 @@ public class DescriptionPageActivity extends CommonBaseActivity implements View.
                 String videoPath = Utils.getAppRootFolder() + File.separator + poiListWithContent.get(position).getVideoUrl();
                 try {
                 // Scales the thumbnail to screen width and keeps its aspect ratio. For example, a
-                // 1080 px screen and a 320x240 frame give 1080x810. If no thumbnail is made, b is
+                // 1080 px screen and a 320x240 frame give 1080x810. If none is made, thumbnail is
                 // null and the catch below skips the image and the click listener.
                 Display display = getWindowManager().getDefaultDisplay();
                 int screenwith = display.getWidth();
 
 
-                    Bitmap b = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-                    int newheight = ((screenwith * b.getHeight()) / b.getWidth());
-                    Bitmap d = scaleBitmap(b, screenwith, newheight);
+                    Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+                    int newheight = ((screenwith * thumbnail.getHeight()) / thumbnail.getWidth());
+                    Bitmap scaledThumbnail = scaleBitmap(thumbnail, screenwith, newheight);
 
-                    iv.setImageBitmap(d);
+                    iv.setImageBitmap(scaledThumbnail);
                     view.findViewById(R.id.play_Button_video).setOnClickListener(DescriptionPageActivity.this);
                 }catch(Exception e){
                     //Whenever video file is not maintained in description page, this catch exception handle the code.
