@@ -74,7 +74,7 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 				R.id.searchRouteDetailsPageContainer, true);
 
 		UtilForGradientBackground.gradientBgCreatorFromHex(
-				(View) findViewById(R.id.routeNameImage),
+				findViewById(R.id.routeNameImage),
 				"2E64FE",
 				"819FF7");
 
@@ -474,7 +474,7 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 		// waypoints joined with "|". For four POIs this gives "waypoints=lat1,lng1|lat2,lng2|". With
 		// fewer than three markers the waypoint part is empty, so the query holds "&&".
 		for (int i = 1; i < markerPoints.size() - 1; i++) {
-			LatLng point = (LatLng) markerPoints.get(i);
+			LatLng point = markerPoints.get(i);
 			if (i == 1)
 				waypoints = "waypoints=";
 			waypoints += point.latitude + "," + point.longitude + "|";
