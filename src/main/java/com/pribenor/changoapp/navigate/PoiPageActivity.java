@@ -49,10 +49,10 @@ public class PoiPageActivity extends CommonBaseActivity {
 		// check for the parameters from selected poi
 		if (getIntent() != null) {
 			// get poiid
-			int mobilePoi = getIntent().getIntExtra("mobilePoi", 0);
+			int poiId = getIntent().getIntExtra("mobilePoi", 0);
 			// get list of all poi description
 			poiListFromDataBase = DataAccessLayer.getInstance()
-					.getAllPoiDescription(mobilePoi);
+					.getAllPoiDescription(poiId);
 			poidescriptionListview = (ListView) findViewById(R.id.poidescriptionListview);
 			// A cache color hint of 0 is transparent. This keeps the gradient background from
 			// being covered by a solid colour while scrolling.
@@ -105,15 +105,15 @@ public class PoiPageActivity extends CommonBaseActivity {
 				Utils.showAlertDialog(PoiPageActivity.this,
 						getResources().getString(R.string.no_media_in_description));
 			} else {
-				Intent changomain = new Intent(PoiPageActivity.this,
+				Intent descriptionPage = new Intent(PoiPageActivity.this,
 						DescriptionPageActivity.class);
-				changomain.putExtra(mobilePoiDescriptionId, mobilePoiDescription
+				descriptionPage.putExtra(mobilePoiDescriptionId, mobilePoiDescription
 						.getPoiDetailsId());
-				changomain.putExtra(mobilePoiId, mobilePoiDescription.getPoiId());
+				descriptionPage.putExtra(mobilePoiId, mobilePoiDescription.getPoiId());
 				// Passes the row index so the next screen knows where this description sits in the
 				// list.
-				changomain.putExtra(position, descriptionPos);
-				startActivity(changomain);
+				descriptionPage.putExtra(position, descriptionPos);
+				startActivity(descriptionPage);
 				// Must come right after startActivity to replace the default transition.
 				overridePendingTransition(R.anim.left_to_right,
 						R.anim.right_to_left);
