@@ -96,9 +96,7 @@ public class SearchRouteDetailsPage extends CommonBaseActivity implements View.O
 		getBalanceDetails();
 	}
 
-	private void fillRouteDetails(Route response) {
-
-		Route obj = response;
+	private void fillRouteDetails(Route obj) {
 
 		Countries countryDetails = DataAccessLayer.getInstance()
 				.getCountryById(obj.getCountryId());
