@@ -302,7 +302,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 			// a window that is going away.
 			if (!isFinishing()) {
 				if (Utils.isAndroidVersionGreaterThanEclair()) {
-					alertDialog = new AlertDialog.Builder(this, 3);
+					alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 				} else {
 					alertDialog = new AlertDialog.Builder(this);
 				}
@@ -347,7 +347,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 			AlertDialog.Builder alertDialog = null;
 			if (!isFinishing()) {
 				if (Utils.isAndroidVersionGreaterThanEclair()) {
-					alertDialog = new AlertDialog.Builder(this, 3);
+					alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 				} else {
 					alertDialog = new AlertDialog.Builder(this);
 				}

@@ -108,7 +108,7 @@ public class AddTextToDescriptionPage extends CommonBaseActivity{
 							//Changes are not saved show popup
 							 AlertDialog.Builder ad=null;
 							 if(Utils.isAndroidVersionGreaterThanEclair())
-								    ad= new AlertDialog.Builder(AddTextToDescriptionPage.this,3);
+								    ad= new AlertDialog.Builder(AddTextToDescriptionPage.this,AlertDialog.THEME_HOLO_LIGHT);
 							 else
 								    ad= new AlertDialog.Builder(AddTextToDescriptionPage.this);
 							                 ad.setMessage(getString(R.string.save_changes_before_you_go_back));        

@@ -204,7 +204,7 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 						if (Utils.isAndroidVersionGreaterThanEclair())
 							ad = new AlertDialog.Builder(
 									AddVoiceToDescription.this,
-									3);
+									AlertDialog.THEME_HOLO_LIGHT);
 						else
 							ad = new AlertDialog.Builder(
 									AddVoiceToDescription.this);
@@ -346,7 +346,7 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 		if (v.getId() == R.id.record_button) {
 			// A new take overwrites the existing file, so it needs confirmation first.
 			if (getAudioRecordingState() == AudioRecordingState.STOP) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(this,3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 				builder.setMessage(getString(R.string.record_new_media))
 						.setCancelable(false)
 						.setPositiveButton(getString(R.string.yes_label),

@@ -241,7 +241,7 @@ public class ListOfPOIActivity extends CommonBaseActivity {
 						// The two-argument Builder constructor is only called when this version
 						// check passes.
 						if (Utils.isAndroidVersionGreaterThanEclair()) {
-							ad = new AlertDialog.Builder(ListOfPOIActivity.this, 3);
+							ad = new AlertDialog.Builder(ListOfPOIActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 						} else {
 							ad = new AlertDialog.Builder(ListOfPOIActivity.this);
 						}
