@@ -496,7 +496,7 @@ public class NavigatePageActivity extends CommonBaseActivity implements
 		if (mRoad != null) {
 			// A new road overlay is built only when the road status is 2. With any other status,
 			// roadOverlay keeps whatever it held before.
-			if (mRoad.mStatus == 2)
+			if (mRoad.mStatus == Road.STATUS_DEFAULT)
 				roadOverlay = RoadManager.buildRoadOverlay(mRoad,
 						map.getContext());
 			// The road goes into slot 0 so it draws beneath every other overlay. In a fresh map,
@@ -552,9 +552,8 @@ public class NavigatePageActivity extends CommonBaseActivity implements
 											// last poi
 			for (int i = 0; i < pois.size(); i++) {
 				MobilePoi tmpPoi = pois.get(i);
-				int poiPosition = i;
 
-				putMyItemizedOverlay(tmpPoi, poiPosition);
+				putMyItemizedOverlay(tmpPoi, i);
 			}
 		}
 		map.invalidate();
@@ -711,7 +710,7 @@ public class NavigatePageActivity extends CommonBaseActivity implements
 
 				// Changes of 2 degrees or less are ignored to avoid redrawing on sensor jitter.
 				// The map is rotated by the negative heading so the heading points up.
-				if (Math.abs(azimuth - mAzimuthOrientation) > 02) {
+				if (Math.abs(azimuth - mAzimuthOrientation) > 2) {
 					mAzimuthOrientation = azimuth;
 					myDirectionOverlay.setBearing(mAzimuthOrientation);
 					if (mTrackingMode) {
