@@ -170,7 +170,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 				existingPoiDescriptionAtStart = DataAccessLayer.getInstance()
 						.getPoiDescriptionById(existingPoiDescriptionId);
 			} else {
-				existingPoiDescriptionAtStart = (MobilePoiDescription) savedInstanceState
+				existingPoiDescriptionAtStart = savedInstanceState
 						.getParcelable("originalDesc");
 			}
 
@@ -269,7 +269,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 		String chnagedDescriptionName = descriptionNameEditText.getText()
 				.toString();
 		// An empty name blocks saving and leaves the screen open.
-		if (chnagedDescriptionName.toString().length() == 0) {
+		if (chnagedDescriptionName.length() == 0) {
 			Utils.showAlertDialog(
 					AddEditDescriptionPageActivity.this,
 					getResources().getString(
@@ -450,7 +450,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 
 		}
 
-		fileUri = (Uri) savedInstanceState.getParcelable("fileUri");
+		fileUri = savedInstanceState.getParcelable("fileUri");
 		if (savedInstanceState.getString("photo_file") != null) {
 			photo = new File(savedInstanceState.getString("photo_file"));
 		}
@@ -980,7 +980,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 		// The action is chosen by comparing the icon's label text, not its grid position. The four
 		// checks are independent ifs, so a label matching entries in two groups would trigger
 		// both.
-		LauncherIcon launcherIcon = (LauncherIcon) ICONS[position];
+		LauncherIcon launcherIcon = ICONS[position];
 		if (getString(launcherIcon.textId).equalsIgnoreCase(
 				getString(R.string.add_video))) {
 			showDialog(SHOW_VIDEO_POPUP_DIALOG);

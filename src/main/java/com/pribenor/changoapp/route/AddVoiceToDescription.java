@@ -522,7 +522,7 @@ public class AddVoiceToDescription extends CommonBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// Any non-null "message" value triggers the stop. Its content is not checked.
-			String aResponse = (String) msg.getData().getString("message");
+			String aResponse = msg.getData().getString("message");
 			if ( (null != aResponse)) {
 				stopRecordingFromRecMic();
 			}

@@ -431,7 +431,7 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
         // middle POIs at (1,2) and (3,4) give "waypoints=1.0,2.0|3.0,4.0|". With fewer than three
         // POIs this stays empty and the parameters contain "&&".
         for (int i = 1; i < markerPoints.size() - 1; i++) {
-            LatLng point = (LatLng) markerPoints.get(i);
+            LatLng point = markerPoints.get(i);
             if (i == 1)
                 waypoints = "waypoints=";
             waypoints += point.latitude + "," + point.longitude + "|";

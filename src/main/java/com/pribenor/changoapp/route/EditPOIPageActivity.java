@@ -373,7 +373,7 @@ public class EditPOIPageActivity extends CommonBaseActivity {
 	private void savePoi(){
 		EditText editPoiName = ((EditText) findViewById(R.id.poi_name));
 		String chnagedPoiName=editPoiName.getText().toString();
-		if (chnagedPoiName.toString().length() == 0) {
+		if (chnagedPoiName.length() == 0) {
 			// The POI name must not be empty.
 			Utils.showAlertDialog(EditPOIPageActivity.this, getResources().getString(R.string.poi_name_field_can_not_be_empty));
 		} else {

@@ -354,7 +354,7 @@ public class EditRouteDetailsActivity extends CommonBaseActivity implements Adap
 				// Keeps only the last path segment. For example, ".../123_7.jpg" gives
 				// "123_7.jpg".
 				String[] split = getRealPathFromURI(storeImage).split("/");
-				route.setImageUrl(split[split.length - 1].toString());
+				route.setImageUrl(split[split.length - 1]);
 			} catch (Exception e) {
 			}
 		}
