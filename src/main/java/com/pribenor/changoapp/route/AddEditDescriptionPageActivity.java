@@ -443,9 +443,8 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 		// When photo_index was never saved, getString returns null and parse throws. The catch
 		// leaves picturePath as null.
 		try {
-			Uri uri = Uri
+			picturePath = Uri
 					.parse(savedInstanceState.getString("photo_index"));
-			picturePath = uri;
 		} catch (Exception e) {
 
 		}

@@ -307,9 +307,8 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 				}
 		};
 
-	private void fillRouteDetails(Route response)
+	private void fillRouteDetails(Route route)
 		{
-		Route route = response;
 		Countries country = DataAccessLayer.getInstance ().getCountryById (route.getCountryId ());
 		Type type = DataAccessLayer.getInstance ().getTypeById (route.getTypeId ());
 		Categories category = DataAccessLayer.getInstance ().getCategoryById (route.getCategoryId ());
