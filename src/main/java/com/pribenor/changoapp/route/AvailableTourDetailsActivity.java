@@ -61,7 +61,7 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
     private static final int WEB_ROUTE_DOWNLOAD_ZIP_RESPONSE = 13;
     private static final int WEB_ROUTE_DOWNLOAD_RESPONSE = 11;
     private ZProgressHUD progressHUD;
-    private int saveRoute;
+    private int savedRouteId;
     private ArrayList<LatLng> markerPoints;
     private Route route;
     private ArrayList<Poi> pois;
@@ -172,7 +172,7 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
                         mobileRoute.setDescriptionDownloaded(1);
                         // The value returned here is passed as the owner id when POIs and route
                         // points are saved below.
-                        saveRoute = DataAccessLayer.getInstance().saveRoute(
+                        savedRouteId = DataAccessLayer.getInstance().saveRoute(
                                 mobileRoute);
                         pois = route.getPoi();
                         markerPoints = new ArrayList<LatLng>();
@@ -198,7 +198,7 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
                             }
                             try {
                                 DataAccessLayer.getInstance().updateMUltiplePois(
-                                        pois, saveRoute);
+                                        pois, savedRouteId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 isRouteSaved = true;
@@ -208,7 +208,7 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
                             try {
                                 DataAccessLayer.getInstance()
                                         .saveMultipleRoutePoints(routePoints,
-                                                saveRoute);
+                                                savedRouteId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 isRouteSaved = true;
@@ -406,7 +406,7 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
             downloadTask.execute(url);
         } else {
             try {
-                DataAccessLayer.getInstance().updateMUltiplePois(pois, saveRoute);
+                DataAccessLayer.getInstance().updateMUltiplePois(pois, savedRouteId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -587,12 +587,12 @@ public class AvailableTourDetailsActivity extends CommonBaseActivity implements
             if (pois != null && !pois.isEmpty()) {
                 try {
                     DataAccessLayer.getInstance().updateMUltiplePois(pois,
-                            saveRoute);
+                            savedRouteId);
                     if (routePointss != null && !routePointss.isEmpty()) {
                         try {
                             DataAccessLayer.getInstance()
                                     .saveMultipleRoutePoints(routePointss,
-                                            saveRoute);
+                                            savedRouteId);
                         } catch (Exception e) {
                             e.printStackTrace();
                             saved = false;
