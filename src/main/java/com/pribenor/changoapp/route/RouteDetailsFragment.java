@@ -522,11 +522,11 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 		/**
 		 * Holds the parent activity weakly so the running task does not keep it alive.
 		 */
-		private final WeakReference<Activity> loginActivityWeakRef;
+		private final WeakReference<Activity> parentActivityWeakRef;
 
 		public DownloadTask()
 			{
-			loginActivityWeakRef = new WeakReference<Activity> (getActivity ().getParent ());
+			parentActivityWeakRef = new WeakReference<Activity> (getActivity ().getParent ());
 			}
 
 		@Override
@@ -554,8 +554,8 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 			super.onPostExecute (result);
 			if (result == null)
 				{
-				if (loginActivityWeakRef.get () != null
-						&& !loginActivityWeakRef.get ().isFinishing ()
+				if (parentActivityWeakRef.get () != null
+						&& !parentActivityWeakRef.get ().isFinishing ()
 						&& progressHUD != null && progressHUD.isShowing ())
 					{
 					progressHUD.dismissWithFailure ();
@@ -574,11 +574,11 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 			AsyncTask<String, Integer, List<List<HashMap<String, String>>>>
 		{
 
-		private final WeakReference<Activity> loginActivityWeakRef;
+		private final WeakReference<Activity> parentActivityWeakRef;
 
 		public ParserTask()
 			{
-			loginActivityWeakRef = new WeakReference<Activity> (getActivity ().getParent ());
+			parentActivityWeakRef = new WeakReference<Activity> (getActivity ().getParent ());
 			}
 
 		@Override
@@ -666,7 +666,7 @@ public class RouteDetailsFragment extends CommonBaseFragment implements View.OnC
 				}
 			// The completion flag, which also stops the timer, and the dialog are applied only
 			// while the parent activity is alive.
-			if (loginActivityWeakRef.get () != null && !loginActivityWeakRef.get ().isFinishing ())
+			if (parentActivityWeakRef.get () != null && !parentActivityWeakRef.get ().isFinishing ())
 				{
 				if (progressHUD != null)
 					progressHUD.dismiss ();
