@@ -530,9 +530,9 @@ public class EditRouteDetailsActivity extends CommonBaseActivity implements Adap
 	 * checked when the activity is closing; set once the route data on this
 	 * screen differs from the stored route
 	 */
-	protected boolean dataSaved;
+	protected boolean dataChanged;
 
-	private boolean isDataSaved(MobileRoute mRoute) {
+	private boolean isDataChanged(MobileRoute mRoute) {
 		// Returns true as soon as any field on screen differs from the stored route. Description,
 		// duration and price count only when the stored value is not "no_description" or 0.0. A
 		// duration of 2.0 shows as "2.0", matching String.valueOf.
@@ -570,11 +570,11 @@ public class EditRouteDetailsActivity extends CommonBaseActivity implements Adap
 			@Override
 			public void onClick(View v) {
 				// Once a difference is found, the flag stays true for the rest of this screen.
-				if (!dataSaved) {
-					dataSaved = isDataSaved(DataAccessLayer.getInstance()
+				if (!dataChanged) {
+					dataChanged = isDataChanged(DataAccessLayer.getInstance()
 							.getRoute(routeId));
 				}
-				if (dataSaved) {
+				if (dataChanged) {
 					if (!isFinishing()) {
 						AlertDialog.Builder ad;
 						if (Utils.isAndroidVersionGreaterThanEclair()) {
