@@ -38,7 +38,7 @@ public class OnTheMapToursUpperTabActivity extends CommonBaseFragmentActivity im
 	}
 
 	@Override
-	public void onRouteSelected( int routeId, Route route )
+	public void onRouteSelected( int position, Route route )
 	{
 
 	}

@@ -34,7 +34,7 @@ public class RecordedRoutesUpperTabActivity extends CommonBaseFragmentActivity i
 		
 	}
 
-	public void onRouteSelected(int position, Route rt)
+	public void onRouteSelected(int position, Route route)
 		{
 
 		}

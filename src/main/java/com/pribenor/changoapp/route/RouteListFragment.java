@@ -87,7 +87,7 @@ public class RouteListFragment extends CommonBaseFragment {
     protected TextView textViewDisplaying;
 
     public interface OnRouteSelectedListener {
-        public void onRouteSelected(int position, Route token);
+        public void onRouteSelected(int position, Route route);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RouteListFragment extends CommonBaseFragment {
     EndlessScrollListener endlessScrollListener = new EndlessScrollListener() {
 
         @Override
-        public void onLoadMore(int firstVisibleItem, int visibleItemCount) {
+        public void onLoadMore(int page, int totalItemsCount) {
             // More pages load only for the online list, and only once a first page has set an
             // adapter.
             if (getAdapter() != null && requestForDisplayList == ToursBottomTabActivity.ROUTE_NESTEDTAB_ACTIVITY) {
@@ -220,8 +220,8 @@ public class RouteListFragment extends CommonBaseFragment {
         ApiClient.getTwitchTvApiClient(getActivity().getParent(), showaProgressBar).getRoutes(lang, NO_OF_ROUTES, routeList.size(), userId,
                 new Callback<List<Route>>() {
                     @Override
-                    public void success(List<Route> justinTvStreamData, Response response) {
-                        consumeApiData(justinTvStreamData);
+                    public void success(List<Route> routes, Response response) {
+                        consumeApiData(routes);
                         // Dismissed after the data is applied, on success and failure alike.
                         CommonBaseActivity.dismissLoadingDialog(true);
                     }
