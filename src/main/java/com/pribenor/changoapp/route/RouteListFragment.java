@@ -249,7 +249,7 @@ public class RouteListFragment extends CommonBaseFragment {
         if (getArguments() != null) {
             requestForDisplayList = getArguments().getInt(ToursBottomTabActivity.REQUEST_FOR_DISPLAY_LIST);
         }
-        if (requestForDisplayList == DIALOG_FRAGMENT && !Utils.isNetworkAvailable(getActivity())) {
+        if (requestForDisplayList == ToursBottomTabActivity.ROUTE_NESTEDTAB_ACTIVITY && !Utils.isNetworkAvailable(getActivity())) {
             if (routeList != null) {
                 view.findViewById(R.id.listOfRoutes).setVisibility(View.GONE);
             }
