@@ -163,9 +163,9 @@ public class RouteListAdapter extends ArrayAdapter<MobileRoute>{
 			else{
 				// Other lists show the download hint whenever checkForRouteExistance returns
 				// non-null for this route's server id.
-				MobileRoute rid = DataAccessLayer.getInstance().checkForRouteExistance(route.getServerRouteId());
+				MobileRoute existingRoute = DataAccessLayer.getInstance().checkForRouteExistance(route.getServerRouteId());
 
-				if(rid != null){
+				if(existingRoute != null){
 					
 					holder.downloaded.setText(context.getString(R.string.download_hint));
 				}else{
