@@ -582,16 +582,15 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 			if (stored == null) {
 				return;
 			}
-			String[] templist2 = stored.split("/");
+			String[] pathSegments = stored.split("/");
 			if (existingPoiDescription != null) {
-				existingPoiDescription.setImageUrl(templist2[templist2.length
-						- 1].toString());
+				existingPoiDescription.setImageUrl(pathSegments[pathSegments.length
+						- 1]);
 				DataAccessLayer.getInstance().updatePoiDetails(
 						existingPoiDescription);
 				isChangeInDescription = true;
 			} else {
-				newPoiDescription.setImageUrl(templist2[templist2.length - 1]
-						.toString());
+				newPoiDescription.setImageUrl(pathSegments[pathSegments.length - 1]);
 				DataAccessLayer.getInstance().updatePoiDetails(
 						newPoiDescription);
 				isChangeInDescription = true;
@@ -1334,17 +1333,17 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 				public void onClick(View arg0) {
 					removeDialog(CHANGE_TEXT_POPUP_DIALOG);
 
-					Intent previewPhoto = new Intent(
+					Intent previewText = new Intent(
 							AddEditDescriptionPageActivity.this,
 							PreviewTextActivity.class);
 					if (poiDescriptionId == 0) {
-						previewPhoto.putExtra("existingPoiDescriptionId",
+						previewText.putExtra("existingPoiDescriptionId",
 								existingPoiDescriptionId);
 					} else {
-						previewPhoto.putExtra("poiDescriptionId",
+						previewText.putExtra("poiDescriptionId",
 								poiDescriptionId);
 					}
-					startActivity(previewPhoto);
+					startActivity(previewText);
 				}
 			});
 			deleteTextbtn.setOnClickListener(new View.OnClickListener() {
@@ -1397,17 +1396,17 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 				public void onClick(View arg0) {
 					removeDialog(CHANGE_VOICE_POPUP_DIALOG);
 
-					Intent previewVoice = new Intent(
+					Intent changeVoice = new Intent(
 							AddEditDescriptionPageActivity.this,
 							AddVoiceToDescription.class);
 					if (poiDescriptionId == 0) {
-						previewVoice.putExtra("existingPoiDescriptionId",
+						changeVoice.putExtra("existingPoiDescriptionId",
 								existingPoiDescriptionId);
 					} else {
-						previewVoice.putExtra("poiDescriptionId",
+						changeVoice.putExtra("poiDescriptionId",
 								poiDescriptionId);
 					}
-					startActivity(previewVoice);
+					startActivity(changeVoice);
 				}
 			});
 			previewAudiobtn.setOnClickListener(new View.OnClickListener() {
