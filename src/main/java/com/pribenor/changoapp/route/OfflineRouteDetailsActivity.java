@@ -44,17 +44,17 @@ public class OfflineRouteDetailsActivity extends CommonBaseActivity
 		fillRouteDetails();
 	}
 
-	public void loadImage( String imagePath, ImageView addPhotobtn, boolean isUrl )
+	public void loadImage( String imagePath, ImageView routeImageView, boolean isUrl )
 	{
 
 		if ( isUrl )
 		{
-			getImageLoader().displayImage( imagePath, addPhotobtn, getOptions(), getAnimateFirstListener() );
+			getImageLoader().displayImage( imagePath, routeImageView, getOptions(), getAnimateFirstListener() );
 		}
 		else
 		{
 
-			getImageLoader().displayImage( "file://" + Utils.getAppRootFolder() + File.separator + imagePath, addPhotobtn, getOptions(),
+			getImageLoader().displayImage( "file://" + Utils.getAppRootFolder() + File.separator + imagePath, routeImageView, getOptions(),
 			        getAnimateFirstListener() );
 		}
 
@@ -67,9 +67,9 @@ public class OfflineRouteDetailsActivity extends CommonBaseActivity
 	public void fillRouteDetails()
 	{
 		MobileRoute mobileRoute = DataAccessLayer.getInstance().getRoute( routeId );
-		ImageView addPhotobtn = ( ImageView ) findViewById( R.id.routeDetailImageView );
+		ImageView routeImageView = ( ImageView ) findViewById( R.id.routeDetailImageView );
 		// Clears any earlier background so a placeholder never shows behind a loaded image.
-		addPhotobtn.setBackgroundResource( 0 );
+		routeImageView.setBackgroundResource( 0 );
 		Language language = DataAccessLayer.getInstance().getLanguageById( mobileRoute.getLanguageId() );
 		Categories category = DataAccessLayer.getInstance().getCategoryById( mobileRoute.getCategoryId() );
 		Cities city = DataAccessLayer.getInstance().getCityById( mobileRoute.getCityId() );
@@ -124,7 +124,7 @@ public class OfflineRouteDetailsActivity extends CommonBaseActivity
 		// loading.
 		if ( mobileRoute.getImageUrl() == null || mobileRoute.getImageUrl().length() == 0 || mobileRoute.getImageUrl().equals( "no_image.png" ) )
 		{
-			addPhotobtn.setBackgroundResource( R.drawable.penguin );
+			routeImageView.setBackgroundResource( R.drawable.penguin );
 		}
 		else if ( mobileRoute.getType().equalsIgnoreCase( "myRoute" ) )
 		{
@@ -137,13 +137,13 @@ public class OfflineRouteDetailsActivity extends CommonBaseActivity
 				// absent and the name is not the "routeno_image.png" placeholder.
 				if ( new File( Utils.getAppRootFolder() + File.separator + mobileRoute.getImageUrl() ).exists() )
 				{
-					loadImage( mobileRoute.getImageUrl(), addPhotobtn, false );
+					loadImage( mobileRoute.getImageUrl(), routeImageView, false );
 				}
 				else
 				{
 					if ( !mobileRoute.getImageUrl().equals( "routeno_image.png" ) )
 					{
-						loadImage( "http://media.example/routeimages/" + mobileRoute.getImageUrl(), addPhotobtn, true );
+						loadImage( "http://media.example/routeimages/" + mobileRoute.getImageUrl(), routeImageView, true );
 					}
 				}
 			}
@@ -162,11 +162,11 @@ public class OfflineRouteDetailsActivity extends CommonBaseActivity
 				// fetched from the remote image folder.
 				if ( new File( Utils.getAppRootFolder() + File.separator + mobileRoute.getImageUrl() ).exists() )
 				{
-					loadImage( mobileRoute.getImageUrl(), addPhotobtn, false );
+					loadImage( mobileRoute.getImageUrl(), routeImageView, false );
 				}
 				else
 				{
-					loadImage( "http://media.example/routeimages/" + mobileRoute.getImageUrl(), addPhotobtn, true );
+					loadImage( "http://media.example/routeimages/" + mobileRoute.getImageUrl(), routeImageView, true );
 				}
 			}
 			else
@@ -177,7 +177,7 @@ public class OfflineRouteDetailsActivity extends CommonBaseActivity
 				}
 				else
 				{
-					loadImage( "http://media.example/routeimages/" + mobileRoute.getImageUrl(), addPhotobtn, true );
+					loadImage( "http://media.example/routeimages/" + mobileRoute.getImageUrl(), routeImageView, true );
 				}
 			}
 
