@@ -435,10 +435,10 @@ public class RouteListFragment extends CommonBaseFragment {
             routeClickDialog = CustomDialogFragment.newInstance(123);
             routeClickDialog.setTargetFragment(this, DIALOG_FRAGMENT);
             // Look up any dialog already shown under the same tag
-            CustomDialogFragment tPrev = (CustomDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
-            FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
-            if (tPrev != null) {
-                ft1.remove(tPrev);
+            CustomDialogFragment prev = (CustomDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            if (prev != null) {
+                ft.remove(prev);
             }
             routeClickDialog.show(getFragmentManager().beginTransaction(), "dialog");
         }
