@@ -170,7 +170,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 				existingPoiDescriptionAtStart = DataAccessLayer.getInstance()
 						.getPoiDescriptionById(existingPoiDescriptionId);
 			} else {
-				existingPoiDescriptionAtStart = (MobilePoiDescription) savedInstanceState
+				existingPoiDescriptionAtStart = savedInstanceState
 						.getParcelable("originalDesc");
 			}
 
@@ -269,7 +269,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 		String chnagedDescriptionName = descriptionNameEditText.getText()
 				.toString();
 		// An empty name blocks saving and leaves the screen open.
-		if (chnagedDescriptionName.toString().length() == 0) {
+		if (chnagedDescriptionName.length() == 0) {
 			Utils.showAlertDialog(
 					AddEditDescriptionPageActivity.this,
 					getResources().getString(
@@ -302,7 +302,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 			// a window that is going away.
 			if (!isFinishing()) {
 				if (Utils.isAndroidVersionGreaterThanEclair()) {
-					alertDialog = new AlertDialog.Builder(this, 3);
+					alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 				} else {
 					alertDialog = new AlertDialog.Builder(this);
 				}
@@ -347,7 +347,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 			AlertDialog.Builder alertDialog = null;
 			if (!isFinishing()) {
 				if (Utils.isAndroidVersionGreaterThanEclair()) {
-					alertDialog = new AlertDialog.Builder(this, 3);
+					alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 				} else {
 					alertDialog = new AlertDialog.Builder(this);
 				}
@@ -443,14 +443,13 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 		// When photo_index was never saved, getString returns null and parse throws. The catch
 		// leaves picturePath as null.
 		try {
-			Uri uri = Uri
+			picturePath = Uri
 					.parse(savedInstanceState.getString("photo_index"));
-			picturePath = uri;
 		} catch (Exception e) {
 
 		}
 
-		fileUri = (Uri) savedInstanceState.getParcelable("fileUri");
+		fileUri = savedInstanceState.getParcelable("fileUri");
 		if (savedInstanceState.getString("photo_file") != null) {
 			photo = new File(savedInstanceState.getString("photo_file"));
 		}
@@ -583,16 +582,15 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 			if (stored == null) {
 				return;
 			}
-			String[] templist2 = stored.split("/");
+			String[] pathSegments = stored.split("/");
 			if (existingPoiDescription != null) {
-				existingPoiDescription.setImageUrl(templist2[templist2.length
-						- 1].toString());
+				existingPoiDescription.setImageUrl(pathSegments[pathSegments.length
+						- 1]);
 				DataAccessLayer.getInstance().updatePoiDetails(
 						existingPoiDescription);
 				isChangeInDescription = true;
 			} else {
-				newPoiDescription.setImageUrl(templist2[templist2.length - 1]
-						.toString());
+				newPoiDescription.setImageUrl(pathSegments[pathSegments.length - 1]);
 				DataAccessLayer.getInstance().updatePoiDetails(
 						newPoiDescription);
 				isChangeInDescription = true;
@@ -980,7 +978,7 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 		// The action is chosen by comparing the icon's label text, not its grid position. The four
 		// checks are independent ifs, so a label matching entries in two groups would trigger
 		// both.
-		LauncherIcon launcherIcon = (LauncherIcon) ICONS[position];
+		LauncherIcon launcherIcon = ICONS[position];
 		if (getString(launcherIcon.textId).equalsIgnoreCase(
 				getString(R.string.add_video))) {
 			showDialog(SHOW_VIDEO_POPUP_DIALOG);
@@ -1335,17 +1333,17 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 				public void onClick(View arg0) {
 					removeDialog(CHANGE_TEXT_POPUP_DIALOG);
 
-					Intent previewPhoto = new Intent(
+					Intent previewText = new Intent(
 							AddEditDescriptionPageActivity.this,
 							PreviewTextActivity.class);
 					if (poiDescriptionId == 0) {
-						previewPhoto.putExtra("existingPoiDescriptionId",
+						previewText.putExtra("existingPoiDescriptionId",
 								existingPoiDescriptionId);
 					} else {
-						previewPhoto.putExtra("poiDescriptionId",
+						previewText.putExtra("poiDescriptionId",
 								poiDescriptionId);
 					}
-					startActivity(previewPhoto);
+					startActivity(previewText);
 				}
 			});
 			deleteTextbtn.setOnClickListener(new View.OnClickListener() {
@@ -1398,17 +1396,17 @@ public class AddEditDescriptionPageActivity extends CommonBaseActivity
 				public void onClick(View arg0) {
 					removeDialog(CHANGE_VOICE_POPUP_DIALOG);
 
-					Intent previewVoice = new Intent(
+					Intent changeVoice = new Intent(
 							AddEditDescriptionPageActivity.this,
 							AddVoiceToDescription.class);
 					if (poiDescriptionId == 0) {
-						previewVoice.putExtra("existingPoiDescriptionId",
+						changeVoice.putExtra("existingPoiDescriptionId",
 								existingPoiDescriptionId);
 					} else {
-						previewVoice.putExtra("poiDescriptionId",
+						changeVoice.putExtra("poiDescriptionId",
 								poiDescriptionId);
 					}
-					startActivity(previewVoice);
+					startActivity(changeVoice);
 				}
 			});
 			previewAudiobtn.setOnClickListener(new View.OnClickListener() {

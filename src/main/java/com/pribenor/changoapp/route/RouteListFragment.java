@@ -87,7 +87,7 @@ public class RouteListFragment extends CommonBaseFragment {
     protected TextView textViewDisplaying;
 
     public interface OnRouteSelectedListener {
-        public void onRouteSelected(int position, Route token);
+        public void onRouteSelected(int position, Route route);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RouteListFragment extends CommonBaseFragment {
     EndlessScrollListener endlessScrollListener = new EndlessScrollListener() {
 
         @Override
-        public void onLoadMore(int firstVisibleItem, int visibleItemCount) {
+        public void onLoadMore(int page, int totalItemsCount) {
             // More pages load only for the online list, and only once a first page has set an
             // adapter.
             if (getAdapter() != null && requestForDisplayList == ToursBottomTabActivity.ROUTE_NESTEDTAB_ACTIVITY) {
@@ -220,8 +220,8 @@ public class RouteListFragment extends CommonBaseFragment {
         ApiClient.getTwitchTvApiClient(getActivity().getParent(), showaProgressBar).getRoutes(lang, NO_OF_ROUTES, routeList.size(), userId,
                 new Callback<List<Route>>() {
                     @Override
-                    public void success(List<Route> justinTvStreamData, Response response) {
-                        consumeApiData(justinTvStreamData);
+                    public void success(List<Route> routes, Response response) {
+                        consumeApiData(routes);
                         // Dismissed after the data is applied, on success and failure alike.
                         CommonBaseActivity.dismissLoadingDialog(true);
                     }
@@ -249,7 +249,7 @@ public class RouteListFragment extends CommonBaseFragment {
         if (getArguments() != null) {
             requestForDisplayList = getArguments().getInt(ToursBottomTabActivity.REQUEST_FOR_DISPLAY_LIST);
         }
-        if (requestForDisplayList == DIALOG_FRAGMENT && !Utils.isNetworkAvailable(getActivity())) {
+        if (requestForDisplayList == ToursBottomTabActivity.ROUTE_NESTEDTAB_ACTIVITY && !Utils.isNetworkAvailable(getActivity())) {
             if (routeList != null) {
                 view.findViewById(R.id.listOfRoutes).setVisibility(View.GONE);
             }
@@ -435,10 +435,10 @@ public class RouteListFragment extends CommonBaseFragment {
             routeClickDialog = CustomDialogFragment.newInstance(123);
             routeClickDialog.setTargetFragment(this, DIALOG_FRAGMENT);
             // Look up any dialog already shown under the same tag
-            CustomDialogFragment tPrev = (CustomDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
-            FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
-            if (tPrev != null) {
-                ft1.remove(tPrev);
+            CustomDialogFragment prev = (CustomDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            if (prev != null) {
+                ft.remove(prev);
             }
             routeClickDialog.show(getFragmentManager().beginTransaction(), "dialog");
         }
