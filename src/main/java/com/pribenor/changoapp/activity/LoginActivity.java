@@ -66,7 +66,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 	private SupportLanguage language;
 	private int languageId;
 
-	private static final int DIALOG_1 = 4;
+	private static final int FORGOT_PASSWORD_DIALOG = 4;
 
 	private static byte LOGIN = 0;
 	private static byte FORGET_PASSWORD = 2;
@@ -86,7 +86,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
 			if (response instanceof MobileSecurityQuestion[]) {
 
-				MobileSecurityQuestion[] securityQuestions = (MobileSecurityQuestion[]) response;
+				MobileSecurityQuestion[] securityQuestions = response;
 				List<MobileSecurityQuestion> securityQuestionFromDB = DataAccessLayer.getInstance().getSecurityQuestion();
 				if (securityQuestionFromDB != null) {
 					if (securityQuestionFromDB.size() == 0) {
@@ -108,15 +108,15 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
 				List<MobileSecurityQuestion> updatedSecurityQuestions = DataAccessLayer.getInstance().getSecurityQuestion();
 
-				final ArrayAdapter<MobileSecurityQuestion> languageAdapter = new ArrayAdapter<MobileSecurityQuestion>(LoginActivity.this,
+				final ArrayAdapter<MobileSecurityQuestion> questionAdapter = new ArrayAdapter<MobileSecurityQuestion>(LoginActivity.this,
 						R.layout.security_question_spinner, updatedSecurityQuestions);
 
-				languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				questionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				if (securityQuestionsSpinner == null) {
 					return;
 				}
 				securityQuestionsSpinner.setPrompt(getString(R.string.select_securty_question));
-				securityQuestionsSpinner.setAdapter(new NothingSelectedSpinnerAdapter(languageAdapter, R.layout.security_question_spinner,
+				securityQuestionsSpinner.setAdapter(new NothingSelectedSpinnerAdapter(questionAdapter, R.layout.security_question_spinner,
 						LoginActivity.this));
 				securityQuestionsSpinner.setOnItemSelectedListener(LoginActivity.this);
 
@@ -238,12 +238,12 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
 	public void getSecurityQuestionsForDifferentLanguages() {
 		RequestQueue queue = Volley.newRequestQueue( this );
-		String url = Utils.getUrl("http://app.example/m/osmmobile/", "getSecurityQuestionsForDifferentLanguages", getParams_2());
-		GsonRequest<MobileSecurityQuestion[]> mShopDataRequest = new GsonRequest<MobileSecurityQuestion[]>(url, MobileSecurityQuestion[].class, null, quesRespListener, errorListener);
-		queue.add(mShopDataRequest);
+		String url = Utils.getUrl("http://app.example/m/osmmobile/", "getSecurityQuestionsForDifferentLanguages", getSecurityQuestionParams());
+		GsonRequest<MobileSecurityQuestion[]> questionsRequest = new GsonRequest<MobileSecurityQuestion[]>(url, MobileSecurityQuestion[].class, null, quesRespListener, errorListener);
+		queue.add(questionsRequest);
 	}
 	
-	protected Map<String, String> getParams_2(){
+	protected Map<String, String> getSecurityQuestionParams(){
 		Map<String, String> params = new HashMap<String, String>();
 		SessionManager sm = new SessionManager(this);
 		params.put("sequence", sm.getLANGUAGE_ABBREVIATION());
@@ -380,7 +380,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
 	public void saveSearchCriteria(SearchCriteriaResponse response) {
 
-		SearchCriteriaResponse searchCriteriaResponse = (SearchCriteriaResponse) response;
+		SearchCriteriaResponse searchCriteriaResponse = response;
 		SupportLanguage[] supportLanguage = searchCriteriaResponse.getSupportLanguage();
 		Countries[] countries = searchCriteriaResponse.getCountries();
 		City[] cities = searchCriteriaResponse.getCity();
@@ -456,7 +456,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 	}
 
 	@SuppressLint("DefaultLocale")
-	private void getTables() {
+	private void logIn() {
 
 		WebManager.getInstance().login(this, email.getText().toString().toLowerCase(), password.getText().toString(), Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID), LOGIN, true);
 
@@ -482,8 +482,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
 			if (Utils.isNetworkAvailable(this)) {
 
-				Intent changomain = new Intent(this, SignUpActivity.class);
-				startActivity(changomain);
+				Intent signUp = new Intent(this, SignUpActivity.class);
+				startActivity(signUp);
 				overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
 
 			} else {
@@ -494,7 +494,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
 		} else if (v.getId() == R.id.forget_password) {
 			if (Utils.isNetworkAvailable(this)) {
-				showDialog(DIALOG_1);
+				showDialog(FORGOT_PASSWORD_DIALOG);
 			} else {
 				Utils.showBasicOkDialog(this.getResources().getString(R.string.alert), this.getResources()
 						.getString(R.string.no_internet_connection),
@@ -520,7 +520,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
 		} else if (Utils.isNetworkAvailable(this)) {
 
-			getTables();
+			logIn();
 
 		} else {
 
@@ -541,7 +541,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 
-		case DIALOG_1: {
+		case FORGOT_PASSWORD_DIALOG: {
 
 			final Dialog dialog = new Dialog(this);
 			dialog.getWindow();
@@ -554,8 +554,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
 			securityQuestionsSpinner = (Spinner) dialog.findViewById(R.id.securityQuestions);
 
-			View so = dialog.findViewById(R.id.submitPwdButt);
-			so.setOnClickListener(new View.OnClickListener() {
+			View submitPwdButt = dialog.findViewById(R.id.submitPwdButt);
+			submitPwdButt.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View arg0) {
 					MobileSecurityQuestion selectedItem = (MobileSecurityQuestion) ((Spinner) dialog.findViewById(R.id.securityQuestions)).getSelectedItem();
@@ -610,7 +610,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 
-					removeDialog(DIALOG_1);
+					removeDialog(FORGOT_PASSWORD_DIALOG);
 					securityQuestionId = 0;
 				}
 			});
@@ -682,7 +682,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 			
 			
 			if (language != null) {
-				languageSpinner.setSelection((int) (language.getId() - 1));
+				languageSpinner.setSelection(language.getId() - 1);
 			}
 
 			// attach the listener after layout so the initial selection does not fire it
