@@ -51,7 +51,7 @@ import java.util.Locale;
 
 public class SignUpActivity extends CommonBaseActivity implements AdapterView.OnItemSelectedListener {
 	private static final int MIN_PASSWD_LENGTH = 6;
-	protected static final int DIALOG_1 = 0;
+	protected static final int PHOTO_DIALOG = 0;
 	private static final int RESULT_FROM_CAMERA = 100;
 	private static final int RESULT_FROM_GALLERY = 101;
 	private static final int PIC_CROP = 102;
@@ -64,7 +64,7 @@ public class SignUpActivity extends CommonBaseActivity implements AdapterView.On
 	 */
 	private String gender = "Male";
 	private DatePickerDailog datePickerDailog;
-	private ArrayAdapter<MobileSecurityQuestion> languageAdapter;
+	private ArrayAdapter<MobileSecurityQuestion> questionAdapter;
 	private Spinner securityQuestionsSpinner;
 
 	@Override
@@ -81,12 +81,12 @@ public class SignUpActivity extends CommonBaseActivity implements AdapterView.On
 			if (securityQuestionList.size() == 0) {
 				WebManager.getInstance().getSecurityQuestionsForDifferentLanguages(this, GET_SECURITY_QUESTIONS, true);
 			} else {
-				languageAdapter = new ArrayAdapter<MobileSecurityQuestion>(this, R.layout.security_question_spinner, securityQuestionList);
-				languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				questionAdapter = new ArrayAdapter<MobileSecurityQuestion>(this, R.layout.security_question_spinner, securityQuestionList);
+				questionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				securityQuestionsSpinner.setPrompt(getString(R.string.select_securty_question));
 				// The wrapping adapter is set up with its own layout and a prompt;
 				// isValidsecurityQuestion treats a null selected item as no question chosen.
-				securityQuestionsSpinner.setAdapter(new NothingSelectedSpinnerAdapter(languageAdapter, R.layout.security_question_spinner, this));
+				securityQuestionsSpinner.setAdapter(new NothingSelectedSpinnerAdapter(questionAdapter, R.layout.security_question_spinner, this));
 				securityQuestionsSpinner.setOnItemSelectedListener(this);
 			}
 		} else {
@@ -149,7 +149,7 @@ public class SignUpActivity extends CommonBaseActivity implements AdapterView.On
 		public void onClick(View v) {
 
 			if (v.getId() == R.id.addPhoto_button) {
-				showDialog(DIALOG_1);
+				showDialog(PHOTO_DIALOG);
 			}
 
 			// Saving needs a network connection first, then an accepted terms box, then the
@@ -324,10 +324,10 @@ public class SignUpActivity extends CommonBaseActivity implements AdapterView.On
 					if (securityQuestionList.get(0).getSecurityQuestionId() == -1) {
 						securityQuestionList.remove(0);
 					}
-					languageAdapter = new ArrayAdapter<MobileSecurityQuestion>(this, R.layout.security_question_spinner, securityQuestionList);
-					languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					questionAdapter = new ArrayAdapter<MobileSecurityQuestion>(this, R.layout.security_question_spinner, securityQuestionList);
+					questionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					securityQuestionsSpinner.setPrompt(getString(R.string.select_securty_question));
-					securityQuestionsSpinner.setAdapter(new NothingSelectedSpinnerAdapter(languageAdapter, R.layout.security_question_spinner,
+					securityQuestionsSpinner.setAdapter(new NothingSelectedSpinnerAdapter(questionAdapter, R.layout.security_question_spinner,
 							this));
 					securityQuestionsSpinner.setOnItemSelectedListener(this);
 				} else {
@@ -345,12 +345,12 @@ public class SignUpActivity extends CommonBaseActivity implements AdapterView.On
 	}
 
 	private void showWheelView() {
-		LinearLayout hospitalWheelLayout = (LinearLayout) findViewById(R.id.birthday);
+		LinearLayout birthdayWheelLayout = (LinearLayout) findViewById(R.id.birthday);
 		LinearLayout birthdayContainer = (LinearLayout) findViewById(R.id.birthdayContainer);
 		final ScrollView scrollView1 = (ScrollView) findViewById(R.id.scrollView1);
 		// to view wheel list
 		Calendar dateandtime = Calendar.getInstance(Locale.getDefault());
-		datePickerDailog = new DatePickerDailog(SignUpActivity.this, dateandtime, hospitalWheelLayout);
+		datePickerDailog = new DatePickerDailog(SignUpActivity.this, dateandtime, birthdayWheelLayout);
 		// set datePickeer to full width
 		datePickerDailog.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		birthdayContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -372,7 +372,7 @@ public class SignUpActivity extends CommonBaseActivity implements AdapterView.On
 		final Dialog d;
 		switch (id) {
 
-		case DIALOG_1: {
+		case PHOTO_DIALOG: {
 
 			d = new Dialog(this);
 			d.getWindow();
@@ -391,9 +391,9 @@ public class SignUpActivity extends CommonBaseActivity implements AdapterView.On
 			cancelbtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					// Passing 0 (the value of DIALOG_1) drops the dialog that showDialog cached,
+					// Removing PHOTO_DIALOG drops the dialog that showDialog cached,
 					// so the next tap on the photo builds a fresh one through onCreateDialog.
-					removeDialog(0);
+					removeDialog(PHOTO_DIALOG);
 
 				}
 			});
@@ -420,7 +420,7 @@ public class SignUpActivity extends CommonBaseActivity implements AdapterView.On
 			break;
 		}
 
-		// Only DIALOG_1 is built here; any other id gets a null dialog.
+		// Only PHOTO_DIALOG is built here; any other id gets a null dialog.
 		default:
 			d = null;
 		}
