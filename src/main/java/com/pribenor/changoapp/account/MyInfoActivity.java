@@ -68,7 +68,7 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 	private EditText password;
 	private File photo, userImageFile = new File(Utils.getAppRootFolder() + File.separator + IMAGE_NAME);
 	private static String IMAGE_NAME = "userPic.png";
-	private ArrayAdapter<MobileSecurityQuestion> languageAdapter;
+	private ArrayAdapter<MobileSecurityQuestion> questionAdapter;
 	private DatePickerDailog datePickerDailog;
 	private Spinner securityQuestion;
 	private int userId;
@@ -107,14 +107,13 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 		if (securityQuestionList.size() == 0)
 			WebManager.getInstance().getSecurityQuestionsForDifferentLanguages(this, GET_SECURITY_QUESTIONS, true);
 		else {
-			List<MobileSecurityQuestion> l = DataAccessLayer.getInstance().getSecurityQuestion();
-			languageAdapter = new ArrayAdapter<MobileSecurityQuestion>(this, R.layout.security_question_spinner, l);
+			questionAdapter = new ArrayAdapter<MobileSecurityQuestion>(this, R.layout.security_question_spinner, DataAccessLayer.getInstance().getSecurityQuestion());
 
-			languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			questionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			securityQuestion.setPrompt(getString(R.string.select_securty_question));
-			NothingSelectedSpinnerAdapter language = new NothingSelectedSpinnerAdapter(languageAdapter,
+			NothingSelectedSpinnerAdapter spinnerAdapter = new NothingSelectedSpinnerAdapter(questionAdapter,
 					R.layout.security_question_spinner, this);
-			securityQuestion.setAdapter(language);
+			securityQuestion.setAdapter(spinnerAdapter);
 			securityQuestion.setOnItemSelectedListener(this);
 		}
 
@@ -277,14 +276,14 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 				if (!qList.isEmpty() && qList.get(0).getSecurityQuestionId() == -1)
 					qList.remove(0);
 
-				languageAdapter = new ArrayAdapter<MobileSecurityQuestion>(this, R.layout.security_question_spinner,
+				questionAdapter = new ArrayAdapter<MobileSecurityQuestion>(this, R.layout.security_question_spinner,
 						qList);
 
-				languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				questionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				securityQuestion.setPrompt(getString(R.string.select_securty_question));
-				NothingSelectedSpinnerAdapter language = new NothingSelectedSpinnerAdapter(languageAdapter,
+				NothingSelectedSpinnerAdapter spinnerAdapter = new NothingSelectedSpinnerAdapter(questionAdapter,
 						R.layout.security_question_spinner, this);
-				securityQuestion.setAdapter(language);
+				securityQuestion.setAdapter(spinnerAdapter);
 				securityQuestion.setOnItemSelectedListener(this);
 
 			} else {
@@ -444,10 +443,10 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 	}
 
 	private void showWheelView(final Calendar calendar) {
-		final LinearLayout hospitalWheelLayout = (LinearLayout) findViewById(R.id.birthday);
+		final LinearLayout birthdayWheelLayout = (LinearLayout) findViewById(R.id.birthday);
 		final LinearLayout birthdayContainer = (LinearLayout) findViewById(R.id.birthdayContainer);
 		final ScrollView scrollView1 = (ScrollView) findViewById(R.id.scrollView1);
-		datePickerDailog = new DatePickerDailog(this, calendar, hospitalWheelLayout);
+		datePickerDailog = new DatePickerDailog(this, calendar, birthdayWheelLayout);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		datePickerDailog.setLayoutParams(rlp);
@@ -535,25 +534,25 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog forgetPasswordDialog;
+		Dialog dialog;
 		switch (id) {
 
 		case SHOW_PASSWORD_POPUPDIALOG:
-			forgetPasswordDialog = new Dialog(this);
-			forgetPasswordDialog.getWindow();
-			forgetPasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			forgetPasswordDialog.setContentView(R.layout.reset_password_dialog);
-			forgetPasswordDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-			forgetPasswordDialog.show();
+			dialog = new Dialog(this);
+			dialog.getWindow();
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.reset_password_dialog);
+			dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+			dialog.show();
 
-			final Dialog finalForgetPasswordDialog = forgetPasswordDialog;
-			forgetPasswordDialog.findViewById(R.id.submitPwdButt).setOnClickListener(new View.OnClickListener() {
+			final Dialog passwordDialog = dialog;
+			dialog.findViewById(R.id.submitPwdButt).setOnClickListener(new View.OnClickListener() {
 				private int MINI_PASSWORD_LENGTH = 6;
 
 				public void onClick(final View v) {
 
-					EditText newPassword = (EditText) finalForgetPasswordDialog.findViewById(R.id.password);
-					EditText confrimpassword = (EditText) finalForgetPasswordDialog
+					EditText newPassword = (EditText) passwordDialog.findViewById(R.id.password);
+					EditText confrimpassword = (EditText) passwordDialog
 							.findViewById(R.id.resetpassword);
 
 					if (newPassword.getText().toString().length() < MINI_PASSWORD_LENGTH
@@ -585,24 +584,24 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 				}
 			});
 
-			forgetPasswordDialog.findViewById(R.id.cancelPwdButt).setOnClickListener(new View.OnClickListener() {
+			dialog.findViewById(R.id.cancelPwdButt).setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(final View v) {
 					removeDialog(SHOW_PASSWORD_POPUPDIALOG);
 				}
 			});
-			return forgetPasswordDialog;
+			return dialog;
 
 		case SHOW_IMAGE_POPUPDIALOG:
-			forgetPasswordDialog = new Dialog(this);
-			forgetPasswordDialog.getWindow();
-			forgetPasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			forgetPasswordDialog.setContentView(R.layout.image_dialog);
-			forgetPasswordDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-			Button addImagebtn = (Button) forgetPasswordDialog.findViewById(R.id.add_image_button);
-			Button useCamerabtn = (Button) forgetPasswordDialog.findViewById(R.id.use_camera_button);
-			Button useLibrarybtn = (Button) forgetPasswordDialog.findViewById(R.id.use_library_button);
-			Button cancelbtn = (Button) forgetPasswordDialog.findViewById(R.id.cancel_button);
+			dialog = new Dialog(this);
+			dialog.getWindow();
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.image_dialog);
+			dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+			Button addImagebtn = (Button) dialog.findViewById(R.id.add_image_button);
+			Button useCamerabtn = (Button) dialog.findViewById(R.id.use_camera_button);
+			Button useLibrarybtn = (Button) dialog.findViewById(R.id.use_library_button);
+			Button cancelbtn = (Button) dialog.findViewById(R.id.cancel_button);
 			addImagebtn.setOnClickListener(onClickListener);
 			useCamerabtn.setOnClickListener(onClickListener);
 			useLibrarybtn.setOnClickListener(onClickListener);
@@ -626,8 +625,8 @@ public class MyInfoActivity extends CommonBaseActivity implements AdapterView.On
 					openCamera();
 				}
 			});
-			forgetPasswordDialog.show();
-			return forgetPasswordDialog;
+			dialog.show();
+			return dialog;
 
 		}
 		return null;
