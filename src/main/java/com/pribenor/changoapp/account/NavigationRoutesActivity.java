@@ -46,9 +46,9 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 
 	private static final int REMOVE_FROM_NAVIGATION = 144;
 
-	protected static final int DIALOG_1 = 128;
+	protected static final int ROUTE_DIALOG = 128;
 
-	protected static final int DIALOG_2 = 129;
+	protected static final int CONFIRM_DIALOG = 129;
 
 	protected static final String ROUTE = "route";
 
@@ -106,8 +106,8 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 				
 				Bundle b = new Bundle();
 				b.putSerializable(ROUTE, r);
-				removeDialog(DIALOG_1);
-				showDialog(DIALOG_1, b);
+				removeDialog(ROUTE_DIALOG);
+				showDialog(ROUTE_DIALOG, b);
 			}
 		});
 		if (savedInstanceState != null) {
@@ -244,7 +244,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 		Dialog dialog = null;
 		switch (id) {
 
-		case DIALOG_1:
+		case ROUTE_DIALOG:
 
 			dialog = new Dialog(this); 			
 			dialog.getWindow();
@@ -268,7 +268,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_1);
+					removeDialog(ROUTE_DIALOG);
 					
 				}
 			});
@@ -277,13 +277,13 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_1);	
+					removeDialog(ROUTE_DIALOG);	
 					if(args!=null && args.getSerializable(ROUTE)!=null){
 						Route route = (Route)args.getSerializable(ROUTE);
 						Bundle b = new Bundle();
 						b.putInt(ROUTE_ID, route.getRouteId());
-						removeDialog(DIALOG_2);
-						showDialog(DIALOG_2, b);
+						removeDialog(CONFIRM_DIALOG);
+						showDialog(CONFIRM_DIALOG, b);
 					}
 					
 				}
@@ -293,7 +293,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_1);
+					removeDialog(ROUTE_DIALOG);
 					if(args!=null && args.getSerializable(ROUTE)!=null){
 						Route route = (Route)args.getSerializable(ROUTE);
 						Intent viewRouteDetails = new Intent(NavigationRoutesActivity.this,
@@ -321,7 +321,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 						
 			break;
 			
-		case DIALOG_2:
+		case CONFIRM_DIALOG:
 			dialog = new Dialog(this);
 
 			dialog.getWindow();
@@ -335,7 +335,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_2);
+					removeDialog(CONFIRM_DIALOG);
 					
 					// getInt returns 0 for a missing key, so a route id of 0 is treated as absent
 					// and nothing is sent.
@@ -371,7 +371,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_2);
+					removeDialog(CONFIRM_DIALOG);
 
 				}
 			});

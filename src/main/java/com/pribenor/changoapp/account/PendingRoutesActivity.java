@@ -47,8 +47,8 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 	protected static final int UNPUBLISH_ROUTE = 179;
 	protected static final int PUBLISH_ROUTE = 180;
 	protected static final String ROUTE = "route";
-	private static final int DIALOG_1 = 0;
-	private static final int DIALOG_2 = 1;
+	private static final int ROUTE_DIALOG = 0;
+	private static final int CONFIRM_DIALOG = 1;
 	protected static final int NO_OF_ROUTES = 20;
 	public static int PENDING_ROUTES = 176;
 	public static int ALL_PENDING_ROUTES = 177;
@@ -138,8 +138,8 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 				args.putInt(ROUTE_ID, currentRoute.getRouteId());
 				Route selectedRoute = (Route) parent.getItemAtPosition(position);
 				args.putSerializable(ROUTE, selectedRoute);
-				removeDialog(DIALOG_1);
-				showDialog(DIALOG_1, args);
+				removeDialog(ROUTE_DIALOG);
+				showDialog(ROUTE_DIALOG, args);
 			}
 		});
 		listView.setOnScrollListener(endlessScrollListener);
@@ -158,7 +158,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 	protected Dialog onCreateDialog(int id, final Bundle args) {
 		final Dialog dialog;
 		switch (id) {
-		case DIALOG_1:
+		case ROUTE_DIALOG:
 			dialog = new Dialog(this);
 			dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -188,7 +188,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 					// removeDialog rather than dismissDialog, so the next tap rebuilds this dialog
 					// through onCreateDialog with the newly tapped route's args and publish label.
 					// A merely dismissed dialog would be reused with the first route's args.
-					PendingRoutesActivity.this.removeDialog(DIALOG_1);
+					PendingRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 					// A route id of 0 is taken as no route, and no request is sent.
 					if (args != null && args.getInt(ROUTE_ID) != 0) {
 						final WebManager webManager = WebManager.getInstance();
@@ -200,14 +200,14 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			cancelbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PendingRoutesActivity.this.removeDialog(DIALOG_1);
+					PendingRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 				}
 			});
 
 			viewRoutebtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PendingRoutesActivity.this.removeDialog(DIALOG_1);
+					PendingRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 					if (args != null && args.getSerializable(ROUTE) != null) {
 						final Intent downloadRouteDetails = new Intent(PendingRoutesActivity.this, AvailableTourDetailsActivity.class);
 						// The whole Route object travels under the ROUTE_ID key, not the numeric
@@ -229,7 +229,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					PendingRoutesActivity.this.removeDialog(DIALOG_1);
+					PendingRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 						if (args != null && args.getInt(ROUTE_ID) != 0) {
 							final WebManager webManager = WebManager.getInstance();
 							webManager.requestRoutesByMethodName(PendingRoutesActivity.this, PendingRoutesActivity.NO_OF_ROUTES, 0, args.getInt(ROUTE_ID), APPROVE_ROUTES, null, false, "approveRoute");
@@ -243,7 +243,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			removeRoutebtn.setVisibility(View.GONE);
 			break;
 
-		case DIALOG_2:
+		case CONFIRM_DIALOG:
 			dialog = new Dialog(this);
 			dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -256,7 +256,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dismissDialog(DIALOG_2);
+					dismissDialog(CONFIRM_DIALOG);
 					if (args != null && args.getInt(ROUTE_ID) != 0) {
 						final WebManager webManager = WebManager.getInstance();
 						webManager.requestRoutesByMethodName(PendingRoutesActivity.this, PendingRoutesActivity.NO_OF_ROUTES, 0, args.getInt(ROUTE_ID), UNPUBLISH_ROUTE, null, false, "unPublishRoute");
@@ -266,7 +266,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			noButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dismissDialog(DIALOG_2);
+					dismissDialog(CONFIRM_DIALOG);
 				}
 			});
 			dialog.show();

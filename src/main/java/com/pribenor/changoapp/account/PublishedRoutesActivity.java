@@ -41,8 +41,8 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 	 * activity.
 	 */
 	public static int REQUEST_FOR_PUBLISHED_ROUTES = 123;
-	protected static final int DIALOG_1 = 132;
-	protected static final int DIALOG_2 = 131;
+	protected static final int ROUTE_DIALOG = 132;
+	protected static final int CONFIRM_DIALOG = 131;
 	protected static final String ROUTE_ID = "routeId";
 	protected static final int UNPUBLISH_ROUTE = 149;
 	protected static final String ROUTE = "route";
@@ -80,8 +80,8 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 				final Bundle args = new Bundle();
 				args.putInt(ROUTE_ID, selectedRoute.getRouteId());
 				args.putSerializable(ROUTE, selectedRoute);
-				removeDialog(DIALOG_1);
-				showDialog(DIALOG_1, args);
+				removeDialog(ROUTE_DIALOG);
+				showDialog(ROUTE_DIALOG, args);
 			}
 		});
 
@@ -118,7 +118,7 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 	protected Dialog onCreateDialog(int id, final Bundle args) {
 		final Dialog dialog;
 		switch (id) {
-		case DIALOG_1:
+		case ROUTE_DIALOG:
 			dialog = new Dialog(this);
 			dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -136,16 +136,16 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 
 			unublishRoutebtn.setText(getString(R.string.unpublish_button));
 
-			// Unpublishing first asks for confirmation in DIALOG_2, which is handed the same args.
+			// Unpublishing first asks for confirmation in CONFIRM_DIALOG, which is handed the same args.
 			unublishRoutebtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// removeDialog forces onCreateDialog to rebuild the dialog with the next
 					// tapped route's args. A dismissed dialog would keep the old ones.
-					PublishedRoutesActivity.this.removeDialog(DIALOG_1);
+					PublishedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 					if (args != null && args.getInt(ROUTE_ID) != 0) {
-						PublishedRoutesActivity.this.removeDialog(DIALOG_2);
-						PublishedRoutesActivity.this.showDialog(DIALOG_2, args);
+						PublishedRoutesActivity.this.removeDialog(CONFIRM_DIALOG);
+						PublishedRoutesActivity.this.showDialog(CONFIRM_DIALOG, args);
 					}
 				}
 			});
@@ -153,14 +153,14 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 			cancelbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PublishedRoutesActivity.this.removeDialog(DIALOG_1);
+					PublishedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 				}
 			});
 
 			viewRoutebtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PublishedRoutesActivity.this.removeDialog(DIALOG_1);
+					PublishedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 					// A route id of 0 is taken as no route, so nothing opens.
 					if (args != null && args.getInt(ROUTE_ID) != 0) {
 						final Intent navigatePage = new Intent(PublishedRoutesActivity.this, AvailableTourDetailsActivity.class);
@@ -181,7 +181,7 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 
 			break;
 
-		case DIALOG_2:
+		case CONFIRM_DIALOG:
 			dialog = new Dialog(this);
 			dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -194,7 +194,7 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PublishedRoutesActivity.this.removeDialog(DIALOG_2);
+					PublishedRoutesActivity.this.removeDialog(CONFIRM_DIALOG);
 					if (args != null && args.getInt(ROUTE_ID) != 0) {
 						final WebManager webManager = WebManager.getInstance();
 						// This call sends only the route id, with no page size or offset.
@@ -206,7 +206,7 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 			noButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PublishedRoutesActivity.this.removeDialog(DIALOG_2);
+					PublishedRoutesActivity.this.removeDialog(CONFIRM_DIALOG);
 				}
 			});
 			dialog.show();

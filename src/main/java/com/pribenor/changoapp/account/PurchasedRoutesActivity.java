@@ -38,8 +38,8 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 	 * request.
 	 */
 	private List<Route> mbRoutes = new ArrayList<Route>();
-	protected static final int DIALOG_1 = 134;
-	protected static final int DIALOG_2 = 135;
+	protected static final int ROUTE_DIALOG = 134;
+	protected static final int CONFIRM_DIALOG = 135;
 	/**
 	 * The list position last tapped. It survives recreation through onSaveInstanceState, and
 	 * position 0 doubles as "nothing selected".
@@ -88,8 +88,8 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 				final Bundle bundle = new Bundle();
 				bundle.putInt(ROUTE_ID, mobileRoute.getRouteId());
 				bundle.putSerializable(ROUTE, mobileRoute);
-				removeDialog(DIALOG_1);
-				showDialog(DIALOG_1, bundle);
+				removeDialog(ROUTE_DIALOG);
+				showDialog(ROUTE_DIALOG, bundle);
 
 			}
 		});
@@ -190,7 +190,7 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 	protected Dialog onCreateDialog(int id, final Bundle args) {
 		Dialog dialog = null;
 		switch (id) {
-		case DIALOG_1:
+		case ROUTE_DIALOG:
 			dialog = new Dialog(this);
 			dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -212,11 +212,11 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 					// removeDialog drops the cached dialog, so the next showDialog calls
 					// onCreateDialog again with the new bundle. A cached dialog would keep the
 					// args captured by these listeners.
-					removeDialog(DIALOG_1);
+					removeDialog(ROUTE_DIALOG);
 					// With no args, or a route id of 0, the tap only closes the dialog.
 					if (null != args && (args.getInt(ROUTE_ID) != 0)) {
-						removeDialog(DIALOG_2);
-						showDialog(DIALOG_2,args);
+						removeDialog(CONFIRM_DIALOG);
+						showDialog(CONFIRM_DIALOG,args);
 					}
 
 				}
@@ -224,14 +224,14 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 			cancelbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_1);
+					removeDialog(ROUTE_DIALOG);
 				}
 			});
 			
 			viewRoutebtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {	
-					removeDialog(DIALOG_1);
+					removeDialog(ROUTE_DIALOG);
 					if (null != args && (args.getInt(ROUTE_ID) != 0)) {
 						Intent navigatePage = new Intent(PurchasedRoutesActivity.this, AvailableTourDetailsActivity.class);
 						Route currentRoute = (Route) args.getSerializable(ROUTE);
@@ -255,7 +255,7 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 			dialog.show();
 			break;
 			
-		case DIALOG_2:
+		case CONFIRM_DIALOG:
 			dialog = new Dialog(this);
 			dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -272,7 +272,7 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_2);
+					removeDialog(CONFIRM_DIALOG);
 					if (null != args && (args.getInt(ROUTE_ID) != 0)) {
 						// The result returns to processResponse under DELETE_FROM_USER_ROUTE,
 						// which reloads the list from the start on success.
@@ -288,7 +288,7 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 			noButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_2);
+					removeDialog(CONFIRM_DIALOG);
 				}
 			});
 			dialog.show();

@@ -37,8 +37,8 @@ import java.util.List;
  */
 public class UnpublishedRoutesActivity extends CommonBaseActivity{
 	private ListView listView;
-	protected static final int DIALOG_1 = 132;
-	protected static final int DIALOG_2 = 131;
+	protected static final int ROUTE_DIALOG = 132;
+	protected static final int CONFIRM_DIALOG = 131;
 	private int currentSelectedItem;
 	protected static final String ROUTE_ID = "routeId";
 	protected static final String ROUTE = "route";
@@ -80,8 +80,8 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 				final Bundle bundle = new Bundle();
 				bundle.putInt(ROUTE_ID, route.getRouteId());
 				bundle.putSerializable(ROUTE, route);
-				removeDialog(DIALOG_1);
-				showDialog(DIALOG_1, bundle);
+				removeDialog(ROUTE_DIALOG);
+				showDialog(ROUTE_DIALOG, bundle);
 			}
 		});
 		
@@ -138,7 +138,7 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 
 		Dialog dialog = null;
 		switch (id) {
-		case DIALOG_1:
+		case ROUTE_DIALOG:
 			dialog = new Dialog(this);
 			dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -159,7 +159,7 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 				public void onClick(View v) {
 					// removeDialog drops the cached dialog, so the next showDialog rebuilds it
 					// with fresh args instead of reusing the ones captured here.
-					removeDialog(DIALOG_1);
+					removeDialog(ROUTE_DIALOG);
 					if (null != args && (args.getInt(ROUTE_ID) != 0)) {
 						if (null != args && (args.getInt(ROUTE_ID) != 0)) {
 							// The outcome comes back to processResponse under PUBLISH_ROUTE.
@@ -176,14 +176,14 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 			cancelbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_1);
+					removeDialog(ROUTE_DIALOG);
 				}
 			});
 			
 			viewRoutebtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {	
-					removeDialog(DIALOG_1);
+					removeDialog(ROUTE_DIALOG);
 					if (null != args && (args.getInt(ROUTE_ID) != 0)) {
 						Intent navigatePage = new Intent(UnpublishedRoutesActivity.this, AvailableTourDetailsActivity.class);
 						Route currentRoute = (Route) args.getSerializable(ROUTE);
@@ -203,7 +203,7 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 			removeRoutebtn.setVisibility(View.GONE);
 			break;
 			
-		case DIALOG_2:
+		case CONFIRM_DIALOG:
 			dialog = new Dialog(this);
 			dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -220,7 +220,7 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_2);
+					removeDialog(CONFIRM_DIALOG);
 
 				}
 			});
@@ -228,7 +228,7 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 			noButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_2);
+					removeDialog(CONFIRM_DIALOG);
 				}
 			});
 			dialog.show();

@@ -46,7 +46,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
     /**
      * Passed to showDialog and removeDialog. It must match the case in onCreateDialog.
      */
-    private static final int DIALOG_1 = 0;
+    private static final int ROUTE_DIALOG = 0;
 
     protected static final int ADD_ROUTE_TO_NAVIGATION = 0xB2;
 
@@ -107,8 +107,8 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 // Every button calls removeDialog first, and so does this tap (Back or an outside
                 // tap closes the dialog without it), so showDialog builds a fresh dialog bound to
                 // this bundle.
-                removeDialog(DIALOG_1);
-                showDialog(DIALOG_1, bundle);
+                removeDialog(ROUTE_DIALOG);
+                showDialog(ROUTE_DIALOG, bundle);
             }
         });
         
@@ -131,7 +131,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
         final Dialog dialog;
 
         switch (id) {
-            case DIALOG_1:
+            case ROUTE_DIALOG:
                 dialog = new Dialog(this);
 
                 dialog.getWindow();
@@ -154,7 +154,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 deleteRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeDialog(DIALOG_1);
+                        removeDialog(ROUTE_DIALOG);
 
                         // A missing or zero route id is taken as no route, and nothing is sent.
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
@@ -179,13 +179,13 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 cancelbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        removeDialog(DIALOG_1);
+                        removeDialog(ROUTE_DIALOG);
                     }
                 });
                 publishRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeDialog(DIALOG_1);
+                        removeDialog(ROUTE_DIALOG);
 
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             WebManager.getInstance().requestRoutesByMethodName(UploadedRoutesActivity.this, NO_OF_ROUTES, 0, args.getInt(ROUTE_ID),
@@ -197,7 +197,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 navigationRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeDialog(DIALOG_1);
+                        removeDialog(ROUTE_DIALOG);
 
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             WebManager.getInstance().requestRoutesByMethodName(UploadedRoutesActivity.this, NO_OF_ROUTES, 0, args.getInt(ROUTE_ID),
@@ -209,7 +209,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 viewRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeDialog(DIALOG_1);
+                        removeDialog(ROUTE_DIALOG);
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             Intent navigatePage = new Intent(UploadedRoutesActivity.this, AvailableTourDetailsActivity.class);
                             // The extra under ROUTE_ID holds the whole Route, not the int id.

@@ -57,9 +57,9 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
      * Dialog ids given to showDialog and removeDialog. They must differ from each other and match
      * the cases in onCreateDialog.
      */
-    protected static final int DIALOG_1 = 0xBE;
+    protected static final int ROUTE_DIALOG = 0xBE;
 
-    protected static final int DIALOG_2 = 0xBD;
+    protected static final int CONFIRM_DIALOG = 0xBD;
 
     private int currentSelectedItem;
 
@@ -169,7 +169,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
     }
 
     /**
-     * Builds the action dialog (DIALOG_1) or the delete confirmation (DIALOG_2) from the bundle
+     * Builds the action dialog (ROUTE_DIALOG) or the delete confirmation (CONFIRM_DIALOG) from the bundle
      * given to showDialog. Unknown ids yield null.
      */
     @Override
@@ -179,7 +179,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
         switch (id) {
 
 
-            case DIALOG_1:
+            case ROUTE_DIALOG:
                 final Dialog dialog1 = new Dialog(this);
 
                 dialog1.getWindow();
@@ -203,27 +203,27 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                     public void onClick(final View v) {
                         // Removing rather than dismissing makes the next showDialog rebuild the
                         // dialog with that call's bundle.
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_1);
+                        WebcreatedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 
                         // A missing or zero route id is taken as no route. Delete itself waits for
-                        // DIALOG_2, which gets the same bundle.
+                        // CONFIRM_DIALOG, which gets the same bundle.
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
-                            removeDialog(DIALOG_2);
-                            showDialog(DIALOG_2, args);
+                            removeDialog(CONFIRM_DIALOG);
+                            showDialog(CONFIRM_DIALOG, args);
                         }
                     }
                 });
                 cancelbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_1);
+                        WebcreatedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 
                     }
                 });
                 navigationRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_1);
+                        WebcreatedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             WebManager.getInstance().requestRoutesByMethodName(WebcreatedRoutesActivity.this, NO_OF_ROUTES, 0, args.getInt(ROUTE_ID),
@@ -235,7 +235,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                 publishRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_1);
+                        WebcreatedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             // Unlike UploadedRoutesActivity, publish here passes true for the
@@ -249,7 +249,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                 viewRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_1);
+                        WebcreatedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             final Intent routeDetail = new Intent(WebcreatedRoutesActivity.this, AvailableTourDetailsActivity.class);
                             // The extra under ROUTE_ID holds the whole Route, not the int id.
@@ -271,7 +271,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                 dialog = dialog1;
                 break;
 
-            case DIALOG_2:
+            case CONFIRM_DIALOG:
                 final Dialog dialog2 = new Dialog(this);
                 dialog2.getWindow();
 
@@ -289,7 +289,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_2);
+                        WebcreatedRoutesActivity.this.removeDialog(CONFIRM_DIALOG);
 
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             // The reply comes back as DELETE_ROUTE and is handled in the shared
@@ -306,7 +306,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                 noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_2);
+                        WebcreatedRoutesActivity.this.removeDialog(CONFIRM_DIALOG);
 
                     }
                 });
@@ -338,8 +338,8 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
         final Bundle bun = new Bundle();
         bun.putInt(ROUTE_ID, route.getRouteId());
         bun.putSerializable(ROUTE, (Serializable) route);
-        removeDialog(DIALOG_1);
-        showDialog(DIALOG_1, bun);
+        removeDialog(ROUTE_DIALOG);
+        showDialog(ROUTE_DIALOG, bun);
 
     }
 
