@@ -29,7 +29,6 @@ import com.pribenor.changoapp.ui.UtilForGradientBackground;
 import com.pribenor.changoapp.web.MobileRouteResponse;
 import com.pribenor.changoapp.web.WebManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 		UtilForGradientBackground.gradientBgCreatorFromHex(
 				findViewById(R.id.routeLabel), "2E64FE", "819FF7");
 
-		((TextView) TextView.class.cast(findViewById(R.id.route_type)))
+		((TextView) findViewById(R.id.route_type))
 				.setText(getResources().getString(R.string.navigation_routes_string));
 
 		listView = (ListView) findViewById(R.id.routeList);
@@ -301,7 +300,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 							// This extra holds the whole Route object even though its key is
 							// "routeId".
 							viewRouteDetails.putExtra("routeId",
-							(Serializable) route);
+							route);
 							startActivity(viewRouteDetails);
 							overridePendingTransition(R.anim.left_to_right,
 									R.anim.left_to_right);

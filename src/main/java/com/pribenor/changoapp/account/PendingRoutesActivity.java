@@ -30,7 +30,6 @@ import com.pribenor.changoapp.ui.UtilForGradientBackground;
 import com.pribenor.changoapp.web.MobileRouteResponse;
 import com.pribenor.changoapp.web.WebManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +85,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 		init(R.layout.route_list_page, savedInstanceState, R.id.listOfPurchasedContainer, true);
 		backBtnClick();
 		UtilForGradientBackground.gradientBgCreatorFromHex(findViewById(R.id.routeLabel), "2E64FE", "819FF7");
-		((TextView) TextView.class.cast(findViewById(R.id.route_type))).setText(getResources().getString(R.string.pending_routes_string));
+		((TextView) findViewById(R.id.route_type)).setText(getResources().getString(R.string.pending_routes_string));
 
 		if(savedInstanceState!=null) {
 			// Restores the tapped position so it can be re-selected once the routes are loaded
@@ -212,7 +211,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 						final Intent downloadRouteDetails = new Intent(PendingRoutesActivity.this, AvailableTourDetailsActivity.class);
 						// The whole Route object travels under the ROUTE_ID key, not the numeric
 						// id.
-						downloadRouteDetails.putExtra(ROUTE_ID, (Serializable) args.getSerializable(ROUTE));
+						downloadRouteDetails.putExtra(ROUTE_ID, args.getSerializable(ROUTE));
 						startActivity(downloadRouteDetails);
 						overridePendingTransition(R.anim.left_to_right, R.anim.left_to_right);
 					}

@@ -26,7 +26,6 @@ import com.pribenor.changoapp.ui.UtilForGradientBackground;
 import com.pribenor.changoapp.web.MobileRouteResponse;
 import com.pribenor.changoapp.web.WebManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +65,7 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 		init(R.layout.route_list_page, savedInstanceState, R.id.listOfPurchasedContainer, true);
 		backBtnClick();
 		UtilForGradientBackground.gradientBgCreatorFromHex(findViewById(R.id.routeLabel), "2E64FE", "819FF7");
-		((TextView) TextView.class.cast(findViewById(R.id.route_type))).setText(getResources().getString(R.string.published_routes_string));
+		((TextView) findViewById(R.id.route_type)).setText(getResources().getString(R.string.published_routes_string));
 
 		final ListView listView = (ListView) findViewById(R.id.routeList);
 
@@ -166,7 +165,7 @@ public class PublishedRoutesActivity extends CommonBaseActivity {
 						final Intent navigatePage = new Intent(PublishedRoutesActivity.this, AvailableTourDetailsActivity.class);
 						// The whole Route object is passed under the ROUTE_ID key, not the numeric
 						// id.
-						navigatePage.putExtra(ROUTE_ID, (Serializable) args.getSerializable(ROUTE));
+						navigatePage.putExtra(ROUTE_ID, args.getSerializable(ROUTE));
 						startActivity(navigatePage);
 						overridePendingTransition(R.anim.left_to_right, R.anim.left_to_right);
 					}

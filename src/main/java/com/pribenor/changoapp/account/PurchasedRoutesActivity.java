@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -82,7 +81,7 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 				currentSelectedItem = arg2;
 				listOfRoutes.setItemChecked(arg2, true);
 				
-				Route mobileRoute = (Route) ((Adapter) arg0.getAdapter()).getItem(arg2);
+				Route mobileRoute = (Route) arg0.getAdapter().getItem(arg2);
 				// Both the id and the whole route go to the dialog. Its buttons act only when the
 				// id is non-zero.
 				final Bundle bundle = new Bundle();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.pribenor.changoapp.ui.UtilForGradientBackground;
 import com.pribenor.changoapp.web.MobileRouteResponse;
 import com.pribenor.changoapp.web.WebManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +77,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
         backBtnClick();
         UtilForGradientBackground.gradientBgCreatorFromHex(findViewById(R.id.routeLabel), "2E64FE", "819FF7");
 
-        ((TextView) TextView.class.cast(findViewById(R.id.route_type))).setText(getResources().getString(R.string.uploaded_routes_strings));
+        ((TextView) findViewById(R.id.route_type)).setText(getResources().getString(R.string.uploaded_routes_strings));
 
         listOfRoutes = (ListView) findViewById(R.id.routeList);
         listOfRoutes.setCacheColorHint(0);
@@ -96,14 +94,13 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 listOfRoutes.setItemChecked(position, true);
 
                 // Read from the adapter, so the position indexes the list currently shown.
-                Route route2 = (Route) (((Adapter) l.getAdapter()).getItem(position));
+                Route route2 = (Route) l.getAdapter().getItem(position);
 
                 // The bundle carries the id, which the actions check against 0, and the whole
-                // Route, which the view action needs. The cast throws if Route is not
-                // Serializable.
+                // Route, which the view action needs.
                 final Bundle bundle = new Bundle();
                 bundle.putInt(ROUTE_ID, route2.getRouteId());
-                bundle.putSerializable(ROUTE, (Serializable) route2);
+                bundle.putSerializable(ROUTE, route2);
                 // Every button calls removeDialog first, and so does this tap (Back or an outside
                 // tap closes the dialog without it), so showDialog builds a fresh dialog bound to
                 // this bundle.
@@ -214,7 +211,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                             Intent navigatePage = new Intent(UploadedRoutesActivity.this, AvailableTourDetailsActivity.class);
                             // The extra under ROUTE_ID holds the whole Route, not the int id.
                             // AvailableTourDetailsActivity must read it as a Serializable.
-                            navigatePage.putExtra(ROUTE_ID, (Serializable) args.getSerializable(ROUTE));
+                            navigatePage.putExtra(ROUTE_ID, args.getSerializable(ROUTE));
                             startActivity(navigatePage);
                             overridePendingTransition(R.anim.left_to_right, R.anim.left_to_right);
 

@@ -23,7 +23,6 @@ import com.pribenor.changoapp.web.MobileRouteResponse;
 import com.pribenor.changoapp.web.WebManager;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
         backBtnClick();
 
         UtilForGradientBackground.gradientBgCreatorFromHex(findViewById(R.id.routeLabel), "2E64FE", "819FF7");
-        ((TextView) TextView.class.cast(findViewById(R.id.route_type))).setText(getResources().getString(R.string.webcreated_routes_string));
+        ((TextView) findViewById(R.id.route_type)).setText(getResources().getString(R.string.webcreated_routes_string));
 
         listOfRoutes = (ListView) findViewById(R.id.routeList);
 
@@ -254,7 +253,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                             final Intent routeDetail = new Intent(WebcreatedRoutesActivity.this, AvailableTourDetailsActivity.class);
                             // The extra under ROUTE_ID holds the whole Route, not the int id.
                             // AvailableTourDetailsActivity must read it as a Serializable.
-                            routeDetail.putExtra(ROUTE_ID, (Serializable) args.getSerializable(ROUTE));
+                            routeDetail.putExtra(ROUTE_ID, args.getSerializable(ROUTE));
                             
                             startActivity(routeDetail);
                             overridePendingTransition(R.anim.left_to_right, R.anim.left_to_right);
@@ -337,7 +336,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
         final Route route = (Route) adapterView.getItemAtPosition(pos);
         final Bundle bun = new Bundle();
         bun.putInt(ROUTE_ID, route.getRouteId());
-        bun.putSerializable(ROUTE, (Serializable) route);
+        bun.putSerializable(ROUTE, route);
         removeDialog(ROUTE_DIALOG);
         showDialog(ROUTE_DIALOG, bun);
 
