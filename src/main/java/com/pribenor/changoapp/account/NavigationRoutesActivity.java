@@ -56,9 +56,9 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 	List<Route> mbRoutes = new ArrayList<Route>();
 	EndlessScrollListener endlessScrollListener = new EndlessScrollListener() {
 		@Override
-		public void onLoadMore(int start, int end) {
+		public void onLoadMore(int page, int totalItemsCount) {
 			// The offset is the number of rows already in the adapter, not the listener's
-			// start/end, so each page of NO_OF_ROUTES continues after the last shown row; with 40
+			// page and count, so each page of NO_OF_ROUTES continues after the last shown row; with 40
 			// rows loaded, the next request asks for 20 starting at 40.
 			WebManager.getInstance()
 					.getWebCreatedRoutes(

@@ -74,14 +74,14 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 		listOfRoutes.setItemsCanFocus(true);
 		listOfRoutes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				// The row is checked so it stays highlighted under single choice mode, and its
 				// position is kept for reselection after a reload.
-				currentSelectedItem = arg2;
-				listOfRoutes.setItemChecked(arg2, true);
+				currentSelectedItem = position;
+				listOfRoutes.setItemChecked(position, true);
 				
-				Route mobileRoute = (Route) arg0.getAdapter().getItem(arg2);
+				Route mobileRoute = (Route) parent.getAdapter().getItem(position);
 				// Both the id and the whole route go to the dialog. Its buttons act only when the
 				// id is non-zero.
 				final Bundle bundle = new Bundle();

@@ -71,12 +71,12 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 		listView = (ListView) findViewById(R.id.routeList);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row is not checked here. The position is kept only for reselection after
 				// recreation or a reload.
-				currentSelectedItem = arg2;
+				currentSelectedItem = position;
 							
-				Route route = (Route)arg0.getItemAtPosition(arg2);
+				Route route = (Route)parent.getItemAtPosition(position);
 				final Bundle bundle = new Bundle();
 				bundle.putInt(ROUTE_ID, route.getRouteId());
 				bundle.putSerializable(ROUTE, route);

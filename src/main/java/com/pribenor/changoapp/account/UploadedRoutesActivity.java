@@ -89,18 +89,18 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
 
         listOfRoutes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 currentSelectedItem = position;
                 listOfRoutes.setItemChecked(position, true);
 
                 // Read from the adapter, so the position indexes the list currently shown.
-                Route route2 = (Route) l.getAdapter().getItem(position);
+                Route route = (Route) parent.getAdapter().getItem(position);
 
                 // The bundle carries the id, which the actions check against 0, and the whole
                 // Route, which the view action needs.
                 final Bundle bundle = new Bundle();
-                bundle.putInt(ROUTE_ID, route2.getRouteId());
-                bundle.putSerializable(ROUTE, route2);
+                bundle.putInt(ROUTE_ID, route.getRouteId());
+                bundle.putSerializable(ROUTE, route);
                 // Every button calls removeDialog first, and so does this tap (Back or an outside
                 // tap closes the dialog without it), so showDialog builds a fresh dialog bound to
                 // this bundle.
@@ -311,10 +311,10 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
 		outState.putInt("currentSelectedRoute", currentSelectedItem);
 	}
 
-    private void populateListView(List<Route> mbRoutes2) {
-		if (mbRoutes2 != null) {
+    private void populateListView(List<Route> routes) {
+		if (routes != null) {
 
-			final RouteListAdapter objAdapter = new RouteListAdapter(this, R.layout.nested_route_list_view_item, mbRoutes2);
+			final RouteListAdapter objAdapter = new RouteListAdapter(this, R.layout.nested_route_list_view_item, routes);
 			listOfRoutes.setAdapter(objAdapter);
 
 		      // setAdapter resets the list, so the state held by endlessScrollListener is

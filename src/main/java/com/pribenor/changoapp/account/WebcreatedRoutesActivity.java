@@ -97,10 +97,10 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
 
     }
 
-    private void populateDataBaseListView(List<Route> routeDbList2) {
-        if (routeDbList2 != null) {
+    private void populateDataBaseListView(List<Route> routes) {
+        if (routes != null) {
 
-        	final RouteListAdapter objAdapter = new RouteListAdapter(WebcreatedRoutesActivity.this, R.layout.nested_route_list_view_item, routeDbList2);
+        	final RouteListAdapter objAdapter = new RouteListAdapter(WebcreatedRoutesActivity.this, R.layout.nested_route_list_view_item, routes);
         	objAdapter.notifyDataSetChanged();
             listOfRoutes.setAdapter(objAdapter);
 
