@@ -3,6 +3,7 @@ package com.pribenor.changoapp.account;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,8 +89,8 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 				.setText(getResources().getString(R.string.navigation_routes_string));
 
 		listView = (ListView) findViewById(R.id.routeList);
-		// A cache color hint of 0 is transparent, so the background stays visible while scrolling.
-		listView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the background visible while scrolling.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setScrollingCacheEnabled(false);
 		listView.requestFocus(0);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 		listView = (ListView) findViewById(R.id.routeList);
 		// A transparent cache colour hint keeps rows from flashing a solid colour while scrolling
 		// over custom backgrounds.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setScrollingCacheEnabled(false);
 		listView.requestFocus(0);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -365,7 +366,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			loadImage(uri, imageView);
 			// From API 11 the row uses the theme's activated background, so the row checked under
 			// CHOICE_MODE_SINGLE is highlighted.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				final TypedArray styledAttrs = context.obtainStyledAttributes(new int[] { android.R.attr.activatedBackgroundIndicator });
 				final int back = styledAttrs.getResourceId(0, 0);
 				styledAttrs.recycle();

@@ -277,7 +277,7 @@ public class PurchasedRoutesActivity extends CommonBaseActivity{
 						// which reloads the list from the start on success.
 						WebManager
 						.getInstance()
-						.requestRoutesByMethodName(PurchasedRoutesActivity.this, 20,
+						.requestRoutesByMethodName(PurchasedRoutesActivity.this, NO_OF_ROUTES,
 						0, args.getInt(ROUTE_ID),DELETE_FROM_USER_ROUTE,
 						null, true, "deleteFromUserRoute");
 						}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -80,7 +81,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
         ((TextView) findViewById(R.id.route_type)).setText(getResources().getString(R.string.uploaded_routes_strings));
 
         listOfRoutes = (ListView) findViewById(R.id.routeList);
-        listOfRoutes.setCacheColorHint(0);
+        listOfRoutes.setCacheColorHint(Color.TRANSPARENT);
         listOfRoutes.setScrollingCacheEnabled(false);
         listOfRoutes.requestFocus(0);
         listOfRoutes.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

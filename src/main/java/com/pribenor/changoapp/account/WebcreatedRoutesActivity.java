@@ -2,6 +2,7 @@ package com.pribenor.changoapp.account;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -77,7 +78,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
 
         listOfRoutes = (ListView) findViewById(R.id.routeList);
 
-        listOfRoutes.setCacheColorHint(0);
+        listOfRoutes.setCacheColorHint(Color.TRANSPARENT);
         listOfRoutes.setScrollingCacheEnabled(false);
         listOfRoutes.requestFocus(0);
         listOfRoutes.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
