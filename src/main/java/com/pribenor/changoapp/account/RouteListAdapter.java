@@ -45,10 +45,8 @@ public class RouteListAdapter extends ArrayAdapter<Route>{
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView;
-
 		// A recycled view must be a RelativeLayout, or this cast throws.
-		RelativeLayout relativeLayoutView = (RelativeLayout) v;
+		RelativeLayout relativeLayoutView = (RelativeLayout) convertView;
 		if (relativeLayoutView == null) {
 			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			relativeLayoutView = (RelativeLayout) vi.inflate(R.layout.nested_route_list_view_item, null);

@@ -264,10 +264,8 @@ public class UnpublishedRoutesActivity extends CommonBaseActivity{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = convertView;
-
 			// A recycled row must be a LinearLayout from poi_list_view, or this cast throws.
-			LinearLayout rowView = (LinearLayout) v;
+			LinearLayout rowView = (LinearLayout) convertView;
 			if (rowView == null) {
 				LayoutInflater vi = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
