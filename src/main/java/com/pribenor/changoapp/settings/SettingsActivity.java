@@ -146,9 +146,9 @@ public class SettingsActivity extends CommonBaseActivity implements CompoundButt
 	private void disableButton(View v) {
 
 		// setFillAfter keeps the view at 50% opacity after the animation ends.
-		AlphaAnimation alphaUp = new AlphaAnimation(1, 0.5f);
-		alphaUp.setFillAfter(true);
-		v.startAnimation(alphaUp);
+		AlphaAnimation alphaDown = new AlphaAnimation(1, 0.5f);
+		alphaDown.setFillAfter(true);
+		v.startAnimation(alphaDown);
 		v.setEnabled(false);
 	}
 
