@@ -180,23 +180,23 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
 
 
             case ROUTE_DIALOG:
-                final Dialog dialog1 = new Dialog(this);
+                dialog = new Dialog(this);
 
-                dialog1.getWindow();
+                dialog.getWindow();
                 // Must precede setContentView, or the window refuses the feature request.
-                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog1.setContentView(R.layout.my_account_route_dialog);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.my_account_route_dialog);
 
-                dialog1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                Button deleteRoutebtn = (Button) dialog1.findViewById(R.id.delete_route_button);
-                Button approveRoutebtn = (Button) dialog1.findViewById(R.id.approve_route_button);
-                Button editRoutebtn = (Button) dialog1.findViewById(R.id.edit_route_button);
-                Button navigationRoutebtn = (Button) dialog1.findViewById(R.id.navigation_route_button);
-                Button removeRoutebtn = (Button) dialog1.findViewById(R.id.remove_route_button);
-                Button publishRoutebtn = (Button) dialog1.findViewById(R.id.publish_route_button);
-                Button viewRoutebtn = (Button) dialog1.findViewById(R.id.view_button);
-                Button cancelbtn = (Button) dialog1.findViewById(R.id.cancel_button);
+                Button deleteRoutebtn = (Button) dialog.findViewById(R.id.delete_route_button);
+                Button approveRoutebtn = (Button) dialog.findViewById(R.id.approve_route_button);
+                Button editRoutebtn = (Button) dialog.findViewById(R.id.edit_route_button);
+                Button navigationRoutebtn = (Button) dialog.findViewById(R.id.navigation_route_button);
+                Button removeRoutebtn = (Button) dialog.findViewById(R.id.remove_route_button);
+                Button publishRoutebtn = (Button) dialog.findViewById(R.id.publish_route_button);
+                Button viewRoutebtn = (Button) dialog.findViewById(R.id.view_button);
+                Button cancelbtn = (Button) dialog.findViewById(R.id.cancel_button);
 
                 deleteRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -267,24 +267,23 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                 editRoutebtn.setVisibility(View.GONE);
                 removeRoutebtn.setVisibility(View.GONE);
 
-                dialog1.show();
-                dialog = dialog1;
+                dialog.show();
                 break;
 
             case CONFIRM_DIALOG:
-                final Dialog dialog2 = new Dialog(this);
-                dialog2.getWindow();
+                dialog = new Dialog(this);
+                dialog.getWindow();
 
                 // Must precede setContentView, or the window refuses the feature request.
-                dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog2.setContentView(R.layout.remove_route_from_navigation_dialog);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.remove_route_from_navigation_dialog);
 
-                dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                final TextView actionHeader = (TextView) dialog2.findViewById(R.id.action_header);
+                final TextView actionHeader = (TextView) dialog.findViewById(R.id.action_header);
                 actionHeader.setText(getResources().getString(R.string.delete_allroute_info));
 
-                final Button yesButton = (Button) dialog2.findViewById(R.id.yes_button);
+                final Button yesButton = (Button) dialog.findViewById(R.id.yes_button);
 
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -302,7 +301,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                     }
                 });
 
-                final Button noButton = (Button) dialog2.findViewById(R.id.no_button);
+                final Button noButton = (Button) dialog.findViewById(R.id.no_button);
                 noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -311,8 +310,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                     }
                 });
 
-                dialog2.show();
-                dialog = dialog2;
+                dialog.show();
 
                 break;
             default:
