@@ -3,6 +3,7 @@ package com.pribenor.changoapp.account;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,6 @@ import com.pribenor.changoapp.ui.UtilForGradientBackground;
 import com.pribenor.changoapp.web.MobileRouteResponse;
 import com.pribenor.changoapp.web.WebManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,9 +46,9 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 
 	private static final int REMOVE_FROM_NAVIGATION = 144;
 
-	protected static final int DIALOG_1 = 128;
+	protected static final int ROUTE_DIALOG = 128;
 
-	protected static final int DIALOG_2 = 129;
+	protected static final int CONFIRM_DIALOG = 129;
 
 	protected static final String ROUTE = "route";
 
@@ -57,9 +57,9 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 	List<Route> mbRoutes = new ArrayList<Route>();
 	EndlessScrollListener endlessScrollListener = new EndlessScrollListener() {
 		@Override
-		public void onLoadMore(int start, int end) {
+		public void onLoadMore(int page, int totalItemsCount) {
 			// The offset is the number of rows already in the adapter, not the listener's
-			// start/end, so each page of NO_OF_ROUTES continues after the last shown row; with 40
+			// page and count, so each page of NO_OF_ROUTES continues after the last shown row; with 40
 			// rows loaded, the next request asks for 20 starting at 40.
 			WebManager.getInstance()
 					.getWebCreatedRoutes(
@@ -85,12 +85,12 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 		UtilForGradientBackground.gradientBgCreatorFromHex(
 				findViewById(R.id.routeLabel), "2E64FE", "819FF7");
 
-		((TextView) TextView.class.cast(findViewById(R.id.route_type)))
+		((TextView) findViewById(R.id.route_type))
 				.setText(getResources().getString(R.string.navigation_routes_string));
 
 		listView = (ListView) findViewById(R.id.routeList);
-		// A cache color hint of 0 is transparent, so the background stays visible while scrolling.
-		listView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the background visible while scrolling.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setScrollingCacheEnabled(false);
 		listView.requestFocus(0);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -106,8 +106,8 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 				
 				Bundle b = new Bundle();
 				b.putSerializable(ROUTE, r);
-				removeDialog(DIALOG_1);
-				showDialog(DIALOG_1, b);
+				removeDialog(ROUTE_DIALOG);
+				showDialog(ROUTE_DIALOG, b);
 			}
 		});
 		if (savedInstanceState != null) {
@@ -244,7 +244,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 		Dialog dialog = null;
 		switch (id) {
 
-		case DIALOG_1:
+		case ROUTE_DIALOG:
 
 			dialog = new Dialog(this); 			
 			dialog.getWindow();
@@ -268,7 +268,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_1);
+					removeDialog(ROUTE_DIALOG);
 					
 				}
 			});
@@ -277,13 +277,13 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_1);	
+					removeDialog(ROUTE_DIALOG);	
 					if(args!=null && args.getSerializable(ROUTE)!=null){
 						Route route = (Route)args.getSerializable(ROUTE);
 						Bundle b = new Bundle();
 						b.putInt(ROUTE_ID, route.getRouteId());
-						removeDialog(DIALOG_2);
-						showDialog(DIALOG_2, b);
+						removeDialog(CONFIRM_DIALOG);
+						showDialog(CONFIRM_DIALOG, b);
 					}
 					
 				}
@@ -293,7 +293,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_1);
+					removeDialog(ROUTE_DIALOG);
 					if(args!=null && args.getSerializable(ROUTE)!=null){
 						Route route = (Route)args.getSerializable(ROUTE);
 						Intent viewRouteDetails = new Intent(NavigationRoutesActivity.this,
@@ -301,7 +301,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 							// This extra holds the whole Route object even though its key is
 							// "routeId".
 							viewRouteDetails.putExtra("routeId",
-							(Serializable) route);
+							route);
 							startActivity(viewRouteDetails);
 							overridePendingTransition(R.anim.left_to_right,
 									R.anim.left_to_right);
@@ -321,7 +321,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 						
 			break;
 			
-		case DIALOG_2:
+		case CONFIRM_DIALOG:
 			dialog = new Dialog(this);
 
 			dialog.getWindow();
@@ -335,7 +335,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_2);
+					removeDialog(CONFIRM_DIALOG);
 					
 					// getInt returns 0 for a missing key, so a route id of 0 is treated as absent
 					// and nothing is sent.
@@ -371,7 +371,7 @@ public class NavigationRoutesActivity extends CommonBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_2);
+					removeDialog(CONFIRM_DIALOG);
 
 				}
 			});

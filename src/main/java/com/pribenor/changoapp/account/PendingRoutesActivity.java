@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,7 +31,6 @@ import com.pribenor.changoapp.ui.UtilForGradientBackground;
 import com.pribenor.changoapp.web.MobileRouteResponse;
 import com.pribenor.changoapp.web.WebManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,8 +47,8 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 	protected static final int UNPUBLISH_ROUTE = 179;
 	protected static final int PUBLISH_ROUTE = 180;
 	protected static final String ROUTE = "route";
-	private static final int DIALOG_1 = 0;
-	private static final int DIALOG_2 = 1;
+	private static final int ROUTE_DIALOG = 0;
+	private static final int CONFIRM_DIALOG = 1;
 	protected static final int NO_OF_ROUTES = 20;
 	public static int PENDING_ROUTES = 176;
 	public static int ALL_PENDING_ROUTES = 177;
@@ -86,7 +86,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 		init(R.layout.route_list_page, savedInstanceState, R.id.listOfPurchasedContainer, true);
 		backBtnClick();
 		UtilForGradientBackground.gradientBgCreatorFromHex(findViewById(R.id.routeLabel), "2E64FE", "819FF7");
-		((TextView) TextView.class.cast(findViewById(R.id.route_type))).setText(getResources().getString(R.string.pending_routes_string));
+		((TextView) findViewById(R.id.route_type)).setText(getResources().getString(R.string.pending_routes_string));
 
 		if(savedInstanceState!=null) {
 			// Restores the tapped position so it can be re-selected once the routes are loaded
@@ -121,7 +121,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 		listView = (ListView) findViewById(R.id.routeList);
 		// A transparent cache colour hint keeps rows from flashing a solid colour while scrolling
 		// over custom backgrounds.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setScrollingCacheEnabled(false);
 		listView.requestFocus(0);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -138,8 +138,8 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 				args.putInt(ROUTE_ID, currentRoute.getRouteId());
 				Route selectedRoute = (Route) parent.getItemAtPosition(position);
 				args.putSerializable(ROUTE, selectedRoute);
-				removeDialog(DIALOG_1);
-				showDialog(DIALOG_1, args);
+				removeDialog(ROUTE_DIALOG);
+				showDialog(ROUTE_DIALOG, args);
 			}
 		});
 		listView.setOnScrollListener(endlessScrollListener);
@@ -158,7 +158,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 	protected Dialog onCreateDialog(int id, final Bundle args) {
 		final Dialog dialog;
 		switch (id) {
-		case DIALOG_1:
+		case ROUTE_DIALOG:
 			dialog = new Dialog(this);
 			dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -188,7 +188,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 					// removeDialog rather than dismissDialog, so the next tap rebuilds this dialog
 					// through onCreateDialog with the newly tapped route's args and publish label.
 					// A merely dismissed dialog would be reused with the first route's args.
-					PendingRoutesActivity.this.removeDialog(DIALOG_1);
+					PendingRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 					// A route id of 0 is taken as no route, and no request is sent.
 					if (args != null && args.getInt(ROUTE_ID) != 0) {
 						final WebManager webManager = WebManager.getInstance();
@@ -200,19 +200,19 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			cancelbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PendingRoutesActivity.this.removeDialog(DIALOG_1);
+					PendingRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 				}
 			});
 
 			viewRoutebtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PendingRoutesActivity.this.removeDialog(DIALOG_1);
+					PendingRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 					if (args != null && args.getSerializable(ROUTE) != null) {
 						final Intent downloadRouteDetails = new Intent(PendingRoutesActivity.this, AvailableTourDetailsActivity.class);
 						// The whole Route object travels under the ROUTE_ID key, not the numeric
 						// id.
-						downloadRouteDetails.putExtra(ROUTE_ID, (Serializable) args.getSerializable(ROUTE));
+						downloadRouteDetails.putExtra(ROUTE_ID, args.getSerializable(ROUTE));
 						startActivity(downloadRouteDetails);
 						overridePendingTransition(R.anim.left_to_right, R.anim.left_to_right);
 					}
@@ -229,7 +229,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					PendingRoutesActivity.this.removeDialog(DIALOG_1);
+					PendingRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 						if (args != null && args.getInt(ROUTE_ID) != 0) {
 							final WebManager webManager = WebManager.getInstance();
 							webManager.requestRoutesByMethodName(PendingRoutesActivity.this, PendingRoutesActivity.NO_OF_ROUTES, 0, args.getInt(ROUTE_ID), APPROVE_ROUTES, null, false, "approveRoute");
@@ -243,7 +243,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			removeRoutebtn.setVisibility(View.GONE);
 			break;
 
-		case DIALOG_2:
+		case CONFIRM_DIALOG:
 			dialog = new Dialog(this);
 			dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -256,7 +256,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dismissDialog(DIALOG_2);
+					dismissDialog(CONFIRM_DIALOG);
 					if (args != null && args.getInt(ROUTE_ID) != 0) {
 						final WebManager webManager = WebManager.getInstance();
 						webManager.requestRoutesByMethodName(PendingRoutesActivity.this, PendingRoutesActivity.NO_OF_ROUTES, 0, args.getInt(ROUTE_ID), UNPUBLISH_ROUTE, null, false, "unPublishRoute");
@@ -266,7 +266,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			noButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dismissDialog(DIALOG_2);
+					dismissDialog(CONFIRM_DIALOG);
 				}
 			});
 			dialog.show();
@@ -366,7 +366,7 @@ public class PendingRoutesActivity extends CommonBaseActivity {
 			loadImage(uri, imageView);
 			// From API 11 the row uses the theme's activated background, so the row checked under
 			// CHOICE_MODE_SINGLE is highlighted.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				final TypedArray styledAttrs = context.obtainStyledAttributes(new int[] { android.R.attr.activatedBackgroundIndicator });
 				final int back = styledAttrs.getResourceId(0, 0);
 				styledAttrs.recycle();

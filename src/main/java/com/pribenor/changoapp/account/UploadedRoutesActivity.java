@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,7 +23,6 @@ import com.pribenor.changoapp.ui.UtilForGradientBackground;
 import com.pribenor.changoapp.web.MobileRouteResponse;
 import com.pribenor.changoapp.web.WebManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
     /**
      * Passed to showDialog and removeDialog. It must match the case in onCreateDialog.
      */
-    private static final int DIALOG_1 = 0;
+    private static final int ROUTE_DIALOG = 0;
 
     protected static final int ADD_ROUTE_TO_NAVIGATION = 0xB2;
 
@@ -79,10 +78,10 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
         backBtnClick();
         UtilForGradientBackground.gradientBgCreatorFromHex(findViewById(R.id.routeLabel), "2E64FE", "819FF7");
 
-        ((TextView) TextView.class.cast(findViewById(R.id.route_type))).setText(getResources().getString(R.string.uploaded_routes_strings));
+        ((TextView) findViewById(R.id.route_type)).setText(getResources().getString(R.string.uploaded_routes_strings));
 
         listOfRoutes = (ListView) findViewById(R.id.routeList);
-        listOfRoutes.setCacheColorHint(0);
+        listOfRoutes.setCacheColorHint(Color.TRANSPARENT);
         listOfRoutes.setScrollingCacheEnabled(false);
         listOfRoutes.requestFocus(0);
         listOfRoutes.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -91,24 +90,23 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
 
         listOfRoutes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 currentSelectedItem = position;
                 listOfRoutes.setItemChecked(position, true);
 
                 // Read from the adapter, so the position indexes the list currently shown.
-                Route route2 = (Route) (((Adapter) l.getAdapter()).getItem(position));
+                Route route = (Route) parent.getAdapter().getItem(position);
 
                 // The bundle carries the id, which the actions check against 0, and the whole
-                // Route, which the view action needs. The cast throws if Route is not
-                // Serializable.
+                // Route, which the view action needs.
                 final Bundle bundle = new Bundle();
-                bundle.putInt(ROUTE_ID, route2.getRouteId());
-                bundle.putSerializable(ROUTE, (Serializable) route2);
+                bundle.putInt(ROUTE_ID, route.getRouteId());
+                bundle.putSerializable(ROUTE, route);
                 // Every button calls removeDialog first, and so does this tap (Back or an outside
                 // tap closes the dialog without it), so showDialog builds a fresh dialog bound to
                 // this bundle.
-                removeDialog(DIALOG_1);
-                showDialog(DIALOG_1, bundle);
+                removeDialog(ROUTE_DIALOG);
+                showDialog(ROUTE_DIALOG, bundle);
             }
         });
         
@@ -131,7 +129,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
         final Dialog dialog;
 
         switch (id) {
-            case DIALOG_1:
+            case ROUTE_DIALOG:
                 dialog = new Dialog(this);
 
                 dialog.getWindow();
@@ -154,7 +152,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 deleteRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeDialog(DIALOG_1);
+                        removeDialog(ROUTE_DIALOG);
 
                         // A missing or zero route id is taken as no route, and nothing is sent.
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
@@ -179,13 +177,13 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 cancelbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        removeDialog(DIALOG_1);
+                        removeDialog(ROUTE_DIALOG);
                     }
                 });
                 publishRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeDialog(DIALOG_1);
+                        removeDialog(ROUTE_DIALOG);
 
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             WebManager.getInstance().requestRoutesByMethodName(UploadedRoutesActivity.this, NO_OF_ROUTES, 0, args.getInt(ROUTE_ID),
@@ -197,7 +195,7 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 navigationRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeDialog(DIALOG_1);
+                        removeDialog(ROUTE_DIALOG);
 
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             WebManager.getInstance().requestRoutesByMethodName(UploadedRoutesActivity.this, NO_OF_ROUTES, 0, args.getInt(ROUTE_ID),
@@ -209,12 +207,12 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
                 viewRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeDialog(DIALOG_1);
+                        removeDialog(ROUTE_DIALOG);
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             Intent navigatePage = new Intent(UploadedRoutesActivity.this, AvailableTourDetailsActivity.class);
                             // The extra under ROUTE_ID holds the whole Route, not the int id.
                             // AvailableTourDetailsActivity must read it as a Serializable.
-                            navigatePage.putExtra(ROUTE_ID, (Serializable) args.getSerializable(ROUTE));
+                            navigatePage.putExtra(ROUTE_ID, args.getSerializable(ROUTE));
                             startActivity(navigatePage);
                             overridePendingTransition(R.anim.left_to_right, R.anim.left_to_right);
 
@@ -314,10 +312,10 @@ public class UploadedRoutesActivity extends CommonBaseActivity {
 		outState.putInt("currentSelectedRoute", currentSelectedItem);
 	}
 
-    private void populateListView(List<Route> mbRoutes2) {
-		if (mbRoutes2 != null) {
+    private void populateListView(List<Route> routes) {
+		if (routes != null) {
 
-			final RouteListAdapter objAdapter = new RouteListAdapter(this, R.layout.nested_route_list_view_item, mbRoutes2);
+			final RouteListAdapter objAdapter = new RouteListAdapter(this, R.layout.nested_route_list_view_item, routes);
 			listOfRoutes.setAdapter(objAdapter);
 
 		      // setAdapter resets the list, so the state held by endlessScrollListener is

@@ -2,6 +2,7 @@ package com.pribenor.changoapp.account;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -23,7 +24,6 @@ import com.pribenor.changoapp.web.MobileRouteResponse;
 import com.pribenor.changoapp.web.WebManager;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,9 +57,9 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
      * Dialog ids given to showDialog and removeDialog. They must differ from each other and match
      * the cases in onCreateDialog.
      */
-    protected static final int DIALOG_1 = 0xBE;
+    protected static final int ROUTE_DIALOG = 0xBE;
 
-    protected static final int DIALOG_2 = 0xBD;
+    protected static final int CONFIRM_DIALOG = 0xBD;
 
     private int currentSelectedItem;
 
@@ -74,11 +74,11 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
         backBtnClick();
 
         UtilForGradientBackground.gradientBgCreatorFromHex(findViewById(R.id.routeLabel), "2E64FE", "819FF7");
-        ((TextView) TextView.class.cast(findViewById(R.id.route_type))).setText(getResources().getString(R.string.webcreated_routes_string));
+        ((TextView) findViewById(R.id.route_type)).setText(getResources().getString(R.string.webcreated_routes_string));
 
         listOfRoutes = (ListView) findViewById(R.id.routeList);
 
-        listOfRoutes.setCacheColorHint(0);
+        listOfRoutes.setCacheColorHint(Color.TRANSPARENT);
         listOfRoutes.setScrollingCacheEnabled(false);
         listOfRoutes.requestFocus(0);
         listOfRoutes.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -98,10 +98,10 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
 
     }
 
-    private void populateDataBaseListView(List<Route> routeDbList2) {
-        if (routeDbList2 != null) {
+    private void populateDataBaseListView(List<Route> routes) {
+        if (routes != null) {
 
-        	final RouteListAdapter objAdapter = new RouteListAdapter(WebcreatedRoutesActivity.this, R.layout.nested_route_list_view_item, routeDbList2);
+        	final RouteListAdapter objAdapter = new RouteListAdapter(WebcreatedRoutesActivity.this, R.layout.nested_route_list_view_item, routes);
         	objAdapter.notifyDataSetChanged();
             listOfRoutes.setAdapter(objAdapter);
 
@@ -169,7 +169,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
     }
 
     /**
-     * Builds the action dialog (DIALOG_1) or the delete confirmation (DIALOG_2) from the bundle
+     * Builds the action dialog (ROUTE_DIALOG) or the delete confirmation (CONFIRM_DIALOG) from the bundle
      * given to showDialog. Unknown ids yield null.
      */
     @Override
@@ -179,51 +179,51 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
         switch (id) {
 
 
-            case DIALOG_1:
-                final Dialog dialog1 = new Dialog(this);
+            case ROUTE_DIALOG:
+                dialog = new Dialog(this);
 
-                dialog1.getWindow();
+                dialog.getWindow();
                 // Must precede setContentView, or the window refuses the feature request.
-                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog1.setContentView(R.layout.my_account_route_dialog);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.my_account_route_dialog);
 
-                dialog1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                Button deleteRoutebtn = (Button) dialog1.findViewById(R.id.delete_route_button);
-                Button approveRoutebtn = (Button) dialog1.findViewById(R.id.approve_route_button);
-                Button editRoutebtn = (Button) dialog1.findViewById(R.id.edit_route_button);
-                Button navigationRoutebtn = (Button) dialog1.findViewById(R.id.navigation_route_button);
-                Button removeRoutebtn = (Button) dialog1.findViewById(R.id.remove_route_button);
-                Button publishRoutebtn = (Button) dialog1.findViewById(R.id.publish_route_button);
-                Button viewRoutebtn = (Button) dialog1.findViewById(R.id.view_button);
-                Button cancelbtn = (Button) dialog1.findViewById(R.id.cancel_button);
+                Button deleteRoutebtn = (Button) dialog.findViewById(R.id.delete_route_button);
+                Button approveRoutebtn = (Button) dialog.findViewById(R.id.approve_route_button);
+                Button editRoutebtn = (Button) dialog.findViewById(R.id.edit_route_button);
+                Button navigationRoutebtn = (Button) dialog.findViewById(R.id.navigation_route_button);
+                Button removeRoutebtn = (Button) dialog.findViewById(R.id.remove_route_button);
+                Button publishRoutebtn = (Button) dialog.findViewById(R.id.publish_route_button);
+                Button viewRoutebtn = (Button) dialog.findViewById(R.id.view_button);
+                Button cancelbtn = (Button) dialog.findViewById(R.id.cancel_button);
 
                 deleteRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         // Removing rather than dismissing makes the next showDialog rebuild the
                         // dialog with that call's bundle.
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_1);
+                        WebcreatedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 
                         // A missing or zero route id is taken as no route. Delete itself waits for
-                        // DIALOG_2, which gets the same bundle.
+                        // CONFIRM_DIALOG, which gets the same bundle.
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
-                            removeDialog(DIALOG_2);
-                            showDialog(DIALOG_2, args);
+                            removeDialog(CONFIRM_DIALOG);
+                            showDialog(CONFIRM_DIALOG, args);
                         }
                     }
                 });
                 cancelbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_1);
+                        WebcreatedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 
                     }
                 });
                 navigationRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_1);
+                        WebcreatedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             WebManager.getInstance().requestRoutesByMethodName(WebcreatedRoutesActivity.this, NO_OF_ROUTES, 0, args.getInt(ROUTE_ID),
@@ -235,7 +235,7 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                 publishRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_1);
+                        WebcreatedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
 
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             // Unlike UploadedRoutesActivity, publish here passes true for the
@@ -249,12 +249,12 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                 viewRoutebtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_1);
+                        WebcreatedRoutesActivity.this.removeDialog(ROUTE_DIALOG);
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             final Intent routeDetail = new Intent(WebcreatedRoutesActivity.this, AvailableTourDetailsActivity.class);
                             // The extra under ROUTE_ID holds the whole Route, not the int id.
                             // AvailableTourDetailsActivity must read it as a Serializable.
-                            routeDetail.putExtra(ROUTE_ID, (Serializable) args.getSerializable(ROUTE));
+                            routeDetail.putExtra(ROUTE_ID, args.getSerializable(ROUTE));
                             
                             startActivity(routeDetail);
                             overridePendingTransition(R.anim.left_to_right, R.anim.left_to_right);
@@ -267,29 +267,28 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                 editRoutebtn.setVisibility(View.GONE);
                 removeRoutebtn.setVisibility(View.GONE);
 
-                dialog1.show();
-                dialog = dialog1;
+                dialog.show();
                 break;
 
-            case DIALOG_2:
-                final Dialog dialog2 = new Dialog(this);
-                dialog2.getWindow();
+            case CONFIRM_DIALOG:
+                dialog = new Dialog(this);
+                dialog.getWindow();
 
                 // Must precede setContentView, or the window refuses the feature request.
-                dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog2.setContentView(R.layout.remove_route_from_navigation_dialog);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.remove_route_from_navigation_dialog);
 
-                dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                final TextView actionHeader = (TextView) dialog2.findViewById(R.id.action_header);
+                final TextView actionHeader = (TextView) dialog.findViewById(R.id.action_header);
                 actionHeader.setText(getResources().getString(R.string.delete_allroute_info));
 
-                final Button yesButton = (Button) dialog2.findViewById(R.id.yes_button);
+                final Button yesButton = (Button) dialog.findViewById(R.id.yes_button);
 
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_2);
+                        WebcreatedRoutesActivity.this.removeDialog(CONFIRM_DIALOG);
 
                         if (args != null && args.getInt(ROUTE_ID) != 0) {
                             // The reply comes back as DELETE_ROUTE and is handled in the shared
@@ -302,17 +301,16 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
                     }
                 });
 
-                final Button noButton = (Button) dialog2.findViewById(R.id.no_button);
+                final Button noButton = (Button) dialog.findViewById(R.id.no_button);
                 noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        WebcreatedRoutesActivity.this.removeDialog(DIALOG_2);
+                        WebcreatedRoutesActivity.this.removeDialog(CONFIRM_DIALOG);
 
                     }
                 });
 
-                dialog2.show();
-                dialog = dialog2;
+                dialog.show();
 
                 break;
             default:
@@ -337,9 +335,9 @@ public class WebcreatedRoutesActivity extends CommonBaseActivity implements Adap
         final Route route = (Route) adapterView.getItemAtPosition(pos);
         final Bundle bun = new Bundle();
         bun.putInt(ROUTE_ID, route.getRouteId());
-        bun.putSerializable(ROUTE, (Serializable) route);
-        removeDialog(DIALOG_1);
-        showDialog(DIALOG_1, bun);
+        bun.putSerializable(ROUTE, route);
+        removeDialog(ROUTE_DIALOG);
+        showDialog(ROUTE_DIALOG, bun);
 
     }
 
