@@ -29,15 +29,15 @@ public class SecurityQuestionsDAO {
 
     public List<MobileSecurityQuestion> getAll() {
         // Null means the query failed, and an empty list means there are no questions.
-        List<MobileSecurityQuestion> routes = null;
+        List<MobileSecurityQuestion> questions = null;
         try {
-            routes = securityQuestionDao.queryForAll();
+            questions = securityQuestionDao.queryForAll();
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return routes;
+        return questions;
     }
 
     /**
@@ -45,18 +45,18 @@ public class SecurityQuestionsDAO {
      * fails.
      */
     public MobileSecurityQuestion getSecurityQuestionById(int securityQuestionId) {
-        MobileSecurityQuestion route = null;
+        MobileSecurityQuestion question = null;
         try {
             QueryBuilder<MobileSecurityQuestion, String> qb = securityQuestionDao.queryBuilder();
             qb.where().eq("securityQuestionId", securityQuestionId);
             PreparedQuery<MobileSecurityQuestion> pq = qb.prepare();
-            route = securityQuestionDao.queryForFirst(pq);
+            question = securityQuestionDao.queryForFirst(pq);
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return route;
+        return question;
     }
 
     /**

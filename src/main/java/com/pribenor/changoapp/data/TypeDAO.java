@@ -29,18 +29,18 @@ public class TypeDAO {
      * Returns the first Type whose typeId matches, or null.
      */
     public Type getTypeById(int typeId) {
-        Type poiType = null;
+        Type type = null;
         try {
             QueryBuilder<Type, String> qb = typesDao.queryBuilder();
             qb.where().eq("typeId", typeId);
             PreparedQuery<Type> pq = qb.prepare();
-            poiType = typesDao.queryForFirst(pq);
+            type = typesDao.queryForFirst(pq);
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return poiType;
+        return type;
     }
 
     /**
@@ -48,20 +48,20 @@ public class TypeDAO {
      * deleted row count, or 0 on SQLException.
      */
     public int deleteTypeById(int typeId) {
-        int poiType = 0;
+        int deleted = 0;
         try {
-            poiType = typesDao.delete(getTypeById(typeId));
+            deleted = typesDao.delete(getTypeById(typeId));
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return poiType;
+        return deleted;
     }
 
 
     public List<Type> getAll() {
-        List<com.pribenor.changoapp.mobileentity.Type> types = null;
+        List<Type> types = null;
         try {
             types = typesDao.queryForAll();
 
