@@ -63,13 +63,13 @@ public class PoiDetailsDAO {
 
 
     public int delete(MobilePoiDescription poiDetails) {
-        int update = 0;
+        int deleted = 0;
         try {
-            update = poiDetailsDao.delete(poiDetails);
+            deleted = poiDetailsDao.delete(poiDetails);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return update;
+        return deleted;
     }
 
 

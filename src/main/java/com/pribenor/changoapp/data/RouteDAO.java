@@ -77,17 +77,17 @@ public class RouteDAO {
      * routeId before the route row itself.
      */
     public int delete(MobileRoute mobileRoute) {
-        int update = 0;
+        int deleted = 0;
         try {
             if (mobileRoute != null) {
                 DataAccessLayer.getInstance().deleteAllPoi(mobileRoute.getRouteId());
                 DataAccessLayer.getInstance().deleteAllRoutePoint(mobileRoute.getRouteId());
-                update = routeDao.delete(mobileRoute);
+                deleted = routeDao.delete(mobileRoute);
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return update;
+        return deleted;
     }
 
 

@@ -55,13 +55,13 @@ public class RouteDetailsDAO {
 
 
     public int delete(MobileRouteDetails routeDetails) {
-        int update = 0;
+        int deleted = 0;
         try {
-            update = routeDetailsDao.delete(routeDetails);
+            deleted = routeDetailsDao.delete(routeDetails);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return update;
+        return deleted;
     }
 
 

@@ -55,13 +55,13 @@ public class RouteInstructionsDAO {
 
 
     public int delete(MobileRouteInstructions routeInstructions) {
-        int update = 0;
+        int deleted = 0;
         try {
-            update = routeInstructionsDao.delete(routeInstructions);
+            deleted = routeInstructionsDao.delete(routeInstructions);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return update;
+        return deleted;
     }
 
 

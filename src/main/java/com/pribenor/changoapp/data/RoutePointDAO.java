@@ -44,19 +44,19 @@ public class RoutePointDAO {
      * removed, or 0 if none matched or the delete failed.
      */
     public int deleteAll(int routeId) {
-        int update = 0;
+        int deleted = 0;
         try {
 
             DeleteBuilder<MobileRoutePoint, String> qb = routePointDao.deleteBuilder();
             qb.where().eq("routeId", routeId);
             PreparedDelete<MobileRoutePoint> pq = qb.prepare();
-            update = routePointDao.delete(pq);
+            deleted = routePointDao.delete(pq);
 
         } catch (SQLException e) {
             e.printStackTrace();
 
         }
-        return update;
+        return deleted;
     }
 
     public int update(MobileRoutePoint point) {
