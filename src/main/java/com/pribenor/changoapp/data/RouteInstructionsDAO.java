@@ -87,15 +87,15 @@ public class RouteInstructionsDAO {
 
     public List<MobileRouteInstructions> getAll() {
         // Null signals a query error and is distinct from an empty table.
-        List<MobileRouteInstructions> routeDetails = null;
+        List<MobileRouteInstructions> routeInstructions = null;
         try {
-            routeDetails = routeInstructionsDao.queryForAll();
+            routeInstructions = routeInstructionsDao.queryForAll();
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return routeDetails;
+        return routeInstructions;
     }
 
 

@@ -85,31 +85,31 @@ public class RoutePointDAO {
      * query error.
      */
     public List<MobileRoutePoint> getRoutePointById(int routeId) {
-        List<MobileRoutePoint> routeDetails = null;
+        List<MobileRoutePoint> routePoints = null;
         try {
             QueryBuilder<MobileRoutePoint, String> qb = routePointDao.queryBuilder();
             qb.where().eq("routeId", routeId);
             PreparedQuery<MobileRoutePoint> pq = qb.prepare();
-            routeDetails = routePointDao.query(pq);
+            routePoints = routePointDao.query(pq);
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return routeDetails;
+        return routePoints;
     }
 
     public List<MobileRoutePoint> getAll() {
-        List<MobileRoutePoint> routeDetails = null;
+        List<MobileRoutePoint> routePoints = null;
         try {
 
-            routeDetails = routePointDao.queryForAll();
+            routePoints = routePointDao.queryForAll();
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return routeDetails;
+        return routePoints;
     }
 
     /**
