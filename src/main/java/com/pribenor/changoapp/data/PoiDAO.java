@@ -129,37 +129,37 @@ public class PoiDAO {
 	 * All saves run inside one callBatchTasks call; exceptions from it propagate to the caller,
 	 * and the return value is always 0.
 	 */
-	public int updateMUltiplePois(final List<Poi> pois, final int saveRoute) throws Exception {
+	public int updateMUltiplePois(final List<Poi> pois, final int routeId) throws Exception {
 		this.poiDao.callBatchTasks(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				Iterator it = pois.iterator();
+				Iterator<Poi> it = pois.iterator();
 				// one running index shared by the pois and their descriptions
-				int j = 1;
+				int localIndex = 1;
 				while (it.hasNext()) {
-					Poi poi = (Poi) it.next();
+					Poi poi = it.next();
 					MobilePoi mRoutePoi = new MobilePoi();
 					mRoutePoi.setPoiId(poi.getPoiId());
-					mRoutePoi.setRouteId(saveRoute);
+					mRoutePoi.setRouteId(routeId);
 					mRoutePoi.setLatitude(poi.getLatitude());
 					mRoutePoi.setLongitude(poi.getLongitude());
 					mRoutePoi.setPoiName(poi.getPoiName());
 					// Example: a poi with two details takes index 1 and its details 2 and 3, so
 					// the next poi starts at 4.
-					mRoutePoi.setLocalIndex(j++);
-					int savePoi = DataAccessLayer.getInstance().savePoi(mRoutePoi);
+					mRoutePoi.setLocalIndex(localIndex++);
+					int savedPoiId = DataAccessLayer.getInstance().savePoi(mRoutePoi);
 					List<PoiDetail> details = poi.getPoiDetails();
-					Iterator<PoiDetail> details2 = details.iterator();
-					while (details2.hasNext()) {
-						PoiDetail poiDetail = details2.next();
+					Iterator<PoiDetail> detailIterator = details.iterator();
+					while (detailIterator.hasNext()) {
+						PoiDetail poiDetail = detailIterator.next();
 						MobilePoiDescription mPoiDescription = new MobilePoiDescription(poiDetail);
-						mPoiDescription.setLocalIndex(j++);
+						mPoiDescription.setLocalIndex(localIndex++);
 						// Descriptions are tied to the id returned by savePoi, not to the incoming
 						// poi's id.
-						mPoiDescription.setPoiId(savePoi);
+						mPoiDescription.setPoiId(savedPoiId);
 						DataAccessLayer.getInstance().savePoiDetails(mPoiDescription);
 					}
-					System.out.println("Route id " + saveRoute + " was persisted to the database");
+					System.out.println("Route id " + routeId + " was persisted to the database");
 				}
 				return null;
 			}

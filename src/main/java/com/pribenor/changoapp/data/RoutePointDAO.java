@@ -130,11 +130,11 @@ public class RoutePointDAO {
     }
 
     /**
-     * Sets routeId to saveRoute on each point and inserts it. Returns 0 before any insert has run.
+     * Sets routeId on each point and inserts it. Returns 0 before any insert has run.
      * The caller must not change routePoints while the thread iterates it, and a failed insert is
      * printed and skipped.
      */
-    public int updateMUltiplePoints(final List<MobileRoutePoint> routePoints, final int saveRoute) throws Exception {
+    public int updateMUltiplePoints(final List<MobileRoutePoint> routePoints, final int routeId) throws Exception {
 
         // Points are stored on a background thread; the caller does not wait for completion
         new Thread(new Runnable() {
@@ -142,7 +142,7 @@ public class RoutePointDAO {
             @Override
             public void run() {
                 for (MobileRoutePoint mobileRoutePoint : routePoints) {
-                    mobileRoutePoint.setRouteId(saveRoute);
+                    mobileRoutePoint.setRouteId(routeId);
                     try {
                         routePointDao.create(mobileRoutePoint);
                     } catch (SQLException e) {
