@@ -40,37 +40,37 @@ public class PoiDAO {
 	 * After inserting, the row is read back by poiId and its localIndex set to that same id, so a
 	 * single created poi sorts by its id. Returns the poiId, or 0 on a SQLException.
 	 */
-	public int create(MobilePoi object) {
-		int affectedRows = 0;
+	public int create(MobilePoi poi) {
+		int poiId = 0;
 		try {
-			this.poiDao.create(object);
-			System.out.println("MobileRoutePoint id " + object.getPoiId() + " was persisted to the database");
+			this.poiDao.create(poi);
+			System.out.println("MobileRoutePoint id " + poi.getPoiId() + " was persisted to the database");
 			// The DAO is keyed by String, so the integer id is passed as text.
-			MobilePoi created = this.poiDao.queryForId(object.getPoiId() + "");
-			created.setLocalIndex(object.getPoiId());
+			MobilePoi created = this.poiDao.queryForId(poi.getPoiId() + "");
+			created.setLocalIndex(poi.getPoiId());
 			this.update(created);
-			affectedRows = created.getPoiId();
+			poiId = created.getPoiId();
 		} catch (SQLException e) {
 			Log.e("error message", e.toString());
 			e.printStackTrace();
 		}
-		return affectedRows;
+		return poiId;
 	}
 
-	public int update(MobilePoi object) {
+	public int update(MobilePoi poi) {
 		int rt = 0;
 		try {
-			rt = this.poiDao.update(object);
+			rt = this.poiDao.update(poi);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		return rt;
 	}
 
-	public int deletePoi(MobilePoi object) {
+	public int deletePoi(MobilePoi poi) {
 		int rt = 0;
 		try {
-			rt = this.poiDao.delete(object);
+			rt = this.poiDao.delete(poi);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
