@@ -250,15 +250,14 @@ public class PoiDAO {
 		double cos_val2 = Math.cos(deg2rad(theta));
 		// For two identical points, rounding can put this slightly above 1, and Math.acos then
 		// returns NaN.
-		double dist_inDegree = sin_val1 + cos_val1 * cos_val2;
-		double acos_val = Math.acos(dist_inDegree);
-		// Despite the variable name, the result is the central angle in degrees, which the factors
-		// below expect.
-		double dist_inRad = rad2deg(acos_val);
+		double cos_centralAngle = sin_val1 + cos_val1 * cos_val2;
+		double acos_val = Math.acos(cos_centralAngle);
+		// The central angle in degrees, which the factors below expect.
+		double dist_inDegree = rad2deg(acos_val);
 		// 60 × 1.1515 ≈ 69.09 statute miles per degree, × 1.609344 km per mile × 1000 gives about
 		// 111,190 m per degree; for example, 1° of latitude along a meridian comes out near 111.19
 		// km.
-		return (dist_inRad * 60 * 1.1515 * 1.609344 * 1000);
+		return (dist_inDegree * 60 * 1.1515 * 1.609344 * 1000);
 	}
 
 	private double deg2rad(double deg) {
