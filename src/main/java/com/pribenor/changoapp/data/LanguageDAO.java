@@ -40,62 +40,60 @@ public class LanguageDAO {
 	}
 	
 	public Language getLanguageById(int id) {
-		Language l = null;
+		Language language = null;
 		try {
 			QueryBuilder<Language, String> qb = this.languagesDao.queryBuilder();
 			// Matches on the languageId column; queryForFirst gives null when no row matches or
 			// the query fails.
 			qb.where().eq("languageId", id);
 			PreparedQuery<Language> pq = qb.prepare();
-			l = this.languagesDao.queryForFirst(pq);
+			language = this.languagesDao.queryForFirst(pq);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return language;
 	}
 
 	public List<Language> getLocalLanguages() {
-		List<Language> l = null;
+		List<Language> languages = null;
 		try {
-			QueryBuilder<Language, String> qb = this.languagesDao.queryBuilder();
-			l = this.languagesDao.queryForAll();
+			languages = this.languagesDao.queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return languages;
 	}
 
 	public List<Language> getLanguages() {
-		List<Language> ls = null;
+		List<Language> languages = null;
 		try {
-			QueryBuilder<Language, String> qb = this.languagesDao.queryBuilder();
-			ls = this.languagesDao.queryForAll();
+			languages = this.languagesDao.queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return ls;
+		return languages;
 	}
 
 	public Language getLanguageByName(String name) {
-		Language l = null;
+		Language language = null;
 		try {
 			QueryBuilder<Language, String> qb = this.languagesDao.queryBuilder();
 			qb.where().eq("languageName", name);
 			PreparedQuery<Language> pq = qb.prepare();
-			l = this.languagesDao.queryForFirst(pq);
+			language = this.languagesDao.queryForFirst(pq);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return language;
 	}
 
 	/**
 	 * Returns the count reported by the DAO, or 0 when the insert throws.
 	 */
-	public int create(Language object) {
+	public int create(Language language) {
 		int affectedRows = 0;
 		try {
-			affectedRows = this.languagesDao.create(object);
+			affectedRows = this.languagesDao.create(language);
 		} catch (SQLException e) {
 			Log.e("error message", e.toString());
 			e.printStackTrace();
