@@ -128,7 +128,7 @@ public class CategoryDAO {
         return status;
     }
 
-    public List<String[]> getCategoriesOfCountry1(int countryId) {
+    public List<String[]> getCategoriesOfCountry(int countryId) {
 
         List<String[]> categories;
         try {

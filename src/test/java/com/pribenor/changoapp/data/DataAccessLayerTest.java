@@ -168,6 +168,6 @@ public class DataAccessLayerTest {
 		}
 		assertEquals(1, dal.getUnPublishedRoutes().size());
 		assertEquals(0, dal.getUnPublishedRoutes().get(0).getIsPublished());
-		assertEquals(1, new CategoryDAO(helper).getCategoriesOfCountry1(1).size());
+		assertEquals(1, new CategoryDAO(helper).getCategoriesOfCountry(1).size());
 	}
 }
