@@ -68,10 +68,6 @@ public class CategoryDAO {
         int status = 0;
 
         try {
-            QueryBuilder<Categories, String> qb = categoriesDao.queryBuilder();
-            qb.where().eq("categoryId", categoryId);
-            PreparedQuery<Categories> pq = qb.prepare();
-
             // The row is fetched first and deleted as an entity, so removal goes by that entity's
             // id.
             Categories categories = getCategoryById(categoryId);
