@@ -106,12 +106,12 @@ public class RouteDAO {
         return route;
     }
 
-    public MobileRoute getRouteByServerId(int routeId) {
+    public MobileRoute getRouteByServerId(int serverRouteId) {
         MobileRoute route = null;
         try {
 
             QueryBuilder<MobileRoute, String> qb = routeDao.queryBuilder();
-            qb.where().eq("serverRouteId", routeId);
+            qb.where().eq("serverRouteId", serverRouteId);
             PreparedQuery<MobileRoute> pq = qb.prepare();
             route = routeDao.queryForFirst(pq);
 
