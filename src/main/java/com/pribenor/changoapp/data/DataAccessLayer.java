@@ -286,27 +286,27 @@ public class DataAccessLayer {
         return poiDetailsDAO.getAllPoiDescriptionById(poiId);
     }
 
-    public int savePoiDetails(MobilePoiDescription poi) {
-        return poiDetailsDAO.create(poi);
+    public int savePoiDetails(MobilePoiDescription poiDescription) {
+        return poiDetailsDAO.create(poiDescription);
     }
 
-    public void deletePoiDetails(MobilePoiDescription poi) {
-        poiDetailsDAO.delete(poi);
+    public void deletePoiDetails(MobilePoiDescription poiDescription) {
+        poiDetailsDAO.delete(poiDescription);
     }
 
-    public void updatePoiDetails(MobilePoiDescription poi) {
+    public void updatePoiDetails(MobilePoiDescription poiDescription) {
         // The flag is set before the update so it is written in the same row update as the new
         // description.
-        poi.setChangeInDescription(true);
-        poiDetailsDAO.update(poi);
+        poiDescription.setChangeInDescription(true);
+        poiDetailsDAO.update(poiDescription);
     }
 
     public MobileRouteDetails getRouteDetails(int id) {
         return routeDetailsDAO.getRouteDetailById(id);
     }
 
-    public void saveRouteDetails(MobileRouteDetails poi) {
-        routeDetailsDAO.create(poi);
+    public void saveRouteDetails(MobileRouteDetails routeDetails) {
+        routeDetailsDAO.create(routeDetails);
     }
 
     public List<MobileRoutePoint> getAllMobileRoutePoint() {
@@ -325,8 +325,8 @@ public class DataAccessLayer {
         routePointDAO.markRoutePointAsVisited(currentRouteId);
     }
 
-    public int saveRoutePoint(MobileRoutePoint poi) {
-        return routePointDAO.create(poi);
+    public int saveRoutePoint(MobileRoutePoint routePoint) {
+        return routePointDAO.create(routePoint);
     }
 
     /**
@@ -345,24 +345,24 @@ public class DataAccessLayer {
         routePointDAO.deleteAll(routeId);
     }
 
-    public void updateRoutePoint(MobileRoutePoint routeDetails) {
-        routePointDAO.update(routeDetails);
+    public void updateRoutePoint(MobileRoutePoint routePoint) {
+        routePointDAO.update(routePoint);
     }
 
     public MobileRouteInstructions getRouteInstructions(Integer id) {
         return routeInstructionsDAO.getRouteInstructionsById(id);
     }
 
-    public void saveRouteInstructions(MobileRouteInstructions poi) {
-        routeInstructionsDAO.create(poi);
+    public void saveRouteInstructions(MobileRouteInstructions routeInstructions) {
+        routeInstructionsDAO.create(routeInstructions);
     }
 
     /**
      * An overload of updateRouteDetails: a MobileRouteInstructions argument goes to the
      * instructions DAO, and a MobileRouteDetails argument goes to the details DAO.
      */
-    public void updateRouteDetails(MobileRouteInstructions routeDetails) {
-        routeInstructionsDAO.update(routeDetails);
+    public void updateRouteDetails(MobileRouteInstructions routeInstructions) {
+        routeInstructionsDAO.update(routeInstructions);
     }
 
     public MobileRoute getRoute(int id) {
@@ -455,8 +455,8 @@ public class DataAccessLayer {
         poiDAO.deletePoi(poi);
     }
 
-    public int updateMUltiplePois(List<Poi> poi, int routeId) throws Exception {
-        return poiDAO.updateMUltiplePois(poi, routeId);
+    public int updateMUltiplePois(List<Poi> pois, int routeId) throws Exception {
+        return poiDAO.updateMUltiplePois(pois, routeId);
     }
 
     public int createNewRoute(MobileRoute mbRoute) {
