@@ -28,16 +28,16 @@ public class MapDAO {
      * Insert-or-update keyed on mapId. When a row already exists, its stored downloaded value
      * replaces the incoming one, so refreshing a map's details keeps its download state.
      */
-    public void create(MobileMap object) {
+    public void create(MobileMap map) {
         try {
             // getMapById also returns null on a query error, and that case falls through to
             // create.
-            MobileMap m = this.getMapById(object.getMapId());
-            if (m == null) {
-                this.mapDao.create(object);
+            MobileMap storedMap = this.getMapById(map.getMapId());
+            if (storedMap == null) {
+                this.mapDao.create(map);
             } else {
-                object.setDownloaded(m.getDownloaded());
-                this.update(object);
+                map.setDownloaded(storedMap.getDownloaded());
+                this.update(map);
             }
         } catch (SQLException e) {
             Log.e("error message", e.toString());
@@ -59,12 +59,12 @@ public class MapDAO {
      * Removes the map file under external storage at osmdroid/<fileUrl> before the row; the row is
      * deleted whether or not the file existed.
      */
-    public int delete(MobileMap object) {
+    public int delete(MobileMap map) {
         int rt = 0;
         try {
-            File f = new File(Environment.getExternalStorageDirectory() + File.separator + "osmdroid" + File.separator + object.getFileUrl());
+            File f = new File(Environment.getExternalStorageDirectory() + File.separator + "osmdroid" + File.separator + map.getFileUrl());
             f.delete();
-            rt = this.mapDao.delete(object);
+            rt = this.mapDao.delete(map);
         } catch (SQLException e) {
             e.printStackTrace();
         }
