@@ -146,17 +146,17 @@ public class MobileUser {
 			this.dob = user.getUserDetail().getDob();
 
 			// A null city becomes "", and the same applies to country and language below.
-			if (user.getUserDetail().getCity() != null && user.getUserDetail().getCity() != null)
+			if (user.getUserDetail().getCity() != null)
 				this.cityName = user.getUserDetail().getCity();
 			else
 				this.cityName = "";
 
-			if (user.getUserDetail().getCountry() != null && user.getUserDetail().getCountry() != null)
+			if (user.getUserDetail().getCountry() != null)
 				this.countryName = user.getUserDetail().getCountry();
 			else
 				this.countryName = "";
 
-			if (user.getUserDetail().getLanguage() != null && user.getUserDetail().getLanguage() != null)
+			if (user.getUserDetail().getLanguage() != null)
 				this.languageName = user.getUserDetail().getLanguage();
 			else
 				this.languageName = "";
