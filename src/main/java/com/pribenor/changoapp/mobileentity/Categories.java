@@ -66,7 +66,7 @@ public class Categories extends BaseEntity implements Serializable {
 		// Maps the sequence to a column, for example "3" gives "dsc3" and returns dsc3. Any value
 		// outside 1 to 10, including null (which gives "dscnull"), falls back to dsc1. The result
 		// is null if the chosen column is empty.
-		return categoriesLanguage.equals("dsc1")?dsc1:categoriesLanguage.equals("dsc2")?dsc2:categoriesLanguage.equals("dsc2")?dsc2:categoriesLanguage.equals("dsc3")?dsc3:categoriesLanguage.equals("dsc4")?dsc4:categoriesLanguage.equals("dsc5")?dsc5:categoriesLanguage.equals("dsc6")?dsc6:categoriesLanguage.equals("dsc7")?dsc7:categoriesLanguage.equals("dsc8")?dsc8:categoriesLanguage.equals("dsc9")?dsc9:categoriesLanguage.equals("dsc10")?dsc10:dsc1;
+		return categoriesLanguage.equals("dsc1")?dsc1:categoriesLanguage.equals("dsc2")?dsc2:categoriesLanguage.equals("dsc3")?dsc3:categoriesLanguage.equals("dsc4")?dsc4:categoriesLanguage.equals("dsc5")?dsc5:categoriesLanguage.equals("dsc6")?dsc6:categoriesLanguage.equals("dsc7")?dsc7:categoriesLanguage.equals("dsc8")?dsc8:categoriesLanguage.equals("dsc9")?dsc9:categoriesLanguage.equals("dsc10")?dsc10:dsc1;
 		
 	}
 	@DatabaseField

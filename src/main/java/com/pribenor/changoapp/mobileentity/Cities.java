@@ -89,7 +89,7 @@ public class Cities extends BaseEntity implements Serializable {
 		
 		// For example, sequence "5" returns dsc5. A sequence outside 1 to 10, or null, falls back
 		// to dsc1.
-		return citieslanguage.equals("dsc1")?dsc1:citieslanguage.equals("dsc2")?dsc2:citieslanguage.equals("dsc2")?dsc2:citieslanguage.equals("dsc3")?dsc3:citieslanguage.equals("dsc4")?dsc4:citieslanguage.equals("dsc5")?dsc5:citieslanguage.equals("dsc6")?dsc6:citieslanguage.equals("dsc7")?dsc7:citieslanguage.equals("dsc8")?dsc8:citieslanguage.equals("dsc9")?dsc9:citieslanguage.equals("dsc10")?dsc10:dsc1;
+		return citieslanguage.equals("dsc1")?dsc1:citieslanguage.equals("dsc2")?dsc2:citieslanguage.equals("dsc3")?dsc3:citieslanguage.equals("dsc4")?dsc4:citieslanguage.equals("dsc5")?dsc5:citieslanguage.equals("dsc6")?dsc6:citieslanguage.equals("dsc7")?dsc7:citieslanguage.equals("dsc8")?dsc8:citieslanguage.equals("dsc9")?dsc9:citieslanguage.equals("dsc10")?dsc10:dsc1;
 	}
 	/**
 	 * Generated on insert and separate from cityId.

@@ -39,7 +39,7 @@ public class Countries extends BaseEntity implements Serializable {
 		String countrieslanguage="dsc"+language_SEQUENCE;
 		// For example, sequence "2" returns dsc2. Any other value, including null, returns dsc1,
 		// which may itself be null.
-		return countrieslanguage.equals("dsc1")?dsc1:countrieslanguage.equals("dsc2")?dsc2:countrieslanguage.equals("dsc2")?dsc2:countrieslanguage.equals("dsc3")?dsc3:countrieslanguage.equals("dsc4")?dsc4:countrieslanguage.equals("dsc5")?dsc5:countrieslanguage.equals("dsc6")?dsc6:countrieslanguage.equals("dsc7")?dsc7:countrieslanguage.equals("dsc8")?dsc8:countrieslanguage.equals("dsc9")?dsc9:countrieslanguage.equals("dsc10")?dsc10:dsc1;
+		return countrieslanguage.equals("dsc1")?dsc1:countrieslanguage.equals("dsc2")?dsc2:countrieslanguage.equals("dsc3")?dsc3:countrieslanguage.equals("dsc4")?dsc4:countrieslanguage.equals("dsc5")?dsc5:countrieslanguage.equals("dsc6")?dsc6:countrieslanguage.equals("dsc7")?dsc7:countrieslanguage.equals("dsc8")?dsc8:countrieslanguage.equals("dsc9")?dsc9:countrieslanguage.equals("dsc10")?dsc10:dsc1;
 	}
 	
 

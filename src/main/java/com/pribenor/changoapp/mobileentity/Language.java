@@ -37,7 +37,7 @@ public class Language extends BaseEntity implements Serializable {
 		String langLanguage="dsc"+language_SEQUENCE;
 		// For example, sequence "7" returns dsc7. A sequence outside 1 to 10, or null, falls back
 		// to dsc1. The result can be null.
-		return langLanguage.equals("dsc1")?dsc1:langLanguage.equals("dsc2")?dsc2:langLanguage.equals("dsc2")?dsc2:langLanguage.equals("dsc3")?dsc3:langLanguage.equals("dsc4")?dsc4:langLanguage.equals("dsc5")?dsc5:langLanguage.equals("dsc6")?dsc6:langLanguage.equals("dsc7")?dsc7:langLanguage.equals("dsc8")?dsc8:langLanguage.equals("dsc9")?dsc9:langLanguage.equals("dsc10")?dsc10:dsc1;
+		return langLanguage.equals("dsc1")?dsc1:langLanguage.equals("dsc2")?dsc2:langLanguage.equals("dsc3")?dsc3:langLanguage.equals("dsc4")?dsc4:langLanguage.equals("dsc5")?dsc5:langLanguage.equals("dsc6")?dsc6:langLanguage.equals("dsc7")?dsc7:langLanguage.equals("dsc8")?dsc8:langLanguage.equals("dsc9")?dsc9:langLanguage.equals("dsc10")?dsc10:dsc1;
 	}
 
 	public int getId() {
