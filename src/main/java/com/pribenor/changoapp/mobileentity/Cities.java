@@ -62,7 +62,7 @@ public class Cities extends BaseEntity implements Serializable {
 	 }
 	 
 	/**
-	 * Used only by the copying constructor. The public setCountryId(String) writes the same field.
+	 * Used only by the copying constructor. The public setCountryName(String) writes the same field.
 	 */
 	private void setCountry(String countryName) {
 		this.country = countryName;
@@ -110,9 +110,9 @@ public class Cities extends BaseEntity implements Serializable {
 	}
 
 	/**
-	 * Writes the country name field, not countryId. The int overload below sets countryId.
+	 * Writes the country name field, not countryId; setCountryId below sets countryId.
 	 */
-	public void setCountryId(String country) {
+	public void setCountryName(String country) {
 		this.country = country;
 	}
 	@DatabaseField
