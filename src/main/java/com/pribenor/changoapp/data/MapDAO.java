@@ -45,14 +45,14 @@ public class MapDAO {
         }
     }
 
-    public int update(MobileMap m) {
-        int rt = 0;
+    public int update(MobileMap map) {
+        int updated = 0;
         try {
-            rt = this.mapDao.update(m);
+            updated = this.mapDao.update(map);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return rt;
+        return updated;
     }
 
     /**
@@ -60,15 +60,15 @@ public class MapDAO {
      * deleted whether or not the file existed.
      */
     public int delete(MobileMap map) {
-        int rt = 0;
+        int deleted = 0;
         try {
             File f = new File(Environment.getExternalStorageDirectory() + File.separator + "osmdroid" + File.separator + map.getFileUrl());
             f.delete();
-            rt = this.mapDao.delete(map);
+            deleted = this.mapDao.delete(map);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return rt;
+        return deleted;
     }
 
     public MobileMap getMapById(int id) {

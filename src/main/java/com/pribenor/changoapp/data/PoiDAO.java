@@ -58,23 +58,23 @@ public class PoiDAO {
 	}
 
 	public int update(MobilePoi poi) {
-		int rt = 0;
+		int updated = 0;
 		try {
-			rt = this.poiDao.update(poi);
+			updated = this.poiDao.update(poi);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return rt;
+		return updated;
 	}
 
 	public int deletePoi(MobilePoi poi) {
-		int rt = 0;
+		int deleted = 0;
 		try {
-			rt = this.poiDao.delete(poi);
+			deleted = this.poiDao.delete(poi);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return rt;
+		return deleted;
 	}
 
 	public MobilePoi getPoiById(int id) {
@@ -92,16 +92,16 @@ public class PoiDAO {
 	 * deleted.
 	 */
 	public int delete(int routeId) {
-		int rt = 0;
+		int deleted = 0;
 		try {
 			DeleteBuilder<MobilePoi, String> qb = this.poiDao.deleteBuilder();
 			qb.where().eq("routeId", routeId);
 			PreparedDelete<MobilePoi> pq = qb.prepare();
-			rt = this.poiDao.delete(pq);
+			deleted = this.poiDao.delete(pq);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return rt;
+		return deleted;
 	}
 
 	public List<MobilePoi> getPoisByRouteId(int routeId) {
