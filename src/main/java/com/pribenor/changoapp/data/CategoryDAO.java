@@ -68,10 +68,6 @@ public class CategoryDAO {
         int status = 0;
 
         try {
-            QueryBuilder<Categories, String> qb = categoriesDao.queryBuilder();
-            qb.where().eq("categoryId", categoryId);
-            PreparedQuery<Categories> pq = qb.prepare();
-
             // The row is fetched first and deleted as an entity, so removal goes by that entity's
             // id.
             Categories categories = getCategoryById(categoryId);
@@ -128,7 +124,7 @@ public class CategoryDAO {
         return status;
     }
 
-    public List<String[]> getCategoriesOfCountry1(int countryId) {
+    public List<String[]> getCategoriesOfCountry(int countryId) {
 
         List<String[]> categories;
         try {

@@ -40,41 +40,41 @@ public class PoiDAO {
 	 * After inserting, the row is read back by poiId and its localIndex set to that same id, so a
 	 * single created poi sorts by its id. Returns the poiId, or 0 on a SQLException.
 	 */
-	public int create(MobilePoi object) {
-		int affectedRows = 0;
+	public int create(MobilePoi poi) {
+		int poiId = 0;
 		try {
-			this.poiDao.create(object);
-			System.out.println("MobileRoutePoint id " + object.getPoiId() + " was persisted to the database");
+			this.poiDao.create(poi);
+			System.out.println("MobileRoutePoint id " + poi.getPoiId() + " was persisted to the database");
 			// The DAO is keyed by String, so the integer id is passed as text.
-			MobilePoi created = this.poiDao.queryForId(object.getPoiId() + "");
-			created.setLocalIndex(object.getPoiId());
+			MobilePoi created = this.poiDao.queryForId(poi.getPoiId() + "");
+			created.setLocalIndex(poi.getPoiId());
 			this.update(created);
-			affectedRows = created.getPoiId();
+			poiId = created.getPoiId();
 		} catch (SQLException e) {
 			Log.e("error message", e.toString());
 			e.printStackTrace();
 		}
-		return affectedRows;
+		return poiId;
 	}
 
-	public int update(MobilePoi object) {
-		int rt = 0;
+	public int update(MobilePoi poi) {
+		int updated = 0;
 		try {
-			rt = this.poiDao.update(object);
+			updated = this.poiDao.update(poi);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return rt;
+		return updated;
 	}
 
-	public int deletePoi(MobilePoi object) {
-		int rt = 0;
+	public int deletePoi(MobilePoi poi) {
+		int deleted = 0;
 		try {
-			rt = this.poiDao.delete(object);
+			deleted = this.poiDao.delete(poi);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return rt;
+		return deleted;
 	}
 
 	public MobilePoi getPoiById(int id) {
@@ -92,16 +92,16 @@ public class PoiDAO {
 	 * deleted.
 	 */
 	public int delete(int routeId) {
-		int rt = 0;
+		int deleted = 0;
 		try {
 			DeleteBuilder<MobilePoi, String> qb = this.poiDao.deleteBuilder();
 			qb.where().eq("routeId", routeId);
 			PreparedDelete<MobilePoi> pq = qb.prepare();
-			rt = this.poiDao.delete(pq);
+			deleted = this.poiDao.delete(pq);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return rt;
+		return deleted;
 	}
 
 	public List<MobilePoi> getPoisByRouteId(int routeId) {
@@ -129,37 +129,37 @@ public class PoiDAO {
 	 * All saves run inside one callBatchTasks call; exceptions from it propagate to the caller,
 	 * and the return value is always 0.
 	 */
-	public int updateMUltiplePois(final List<Poi> pois, final int saveRoute) throws Exception {
+	public int updateMUltiplePois(final List<Poi> pois, final int routeId) throws Exception {
 		this.poiDao.callBatchTasks(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				Iterator it = pois.iterator();
+				Iterator<Poi> it = pois.iterator();
 				// one running index shared by the pois and their descriptions
-				int j = 1;
+				int localIndex = 1;
 				while (it.hasNext()) {
-					Poi poi = (Poi) it.next();
+					Poi poi = it.next();
 					MobilePoi mRoutePoi = new MobilePoi();
 					mRoutePoi.setPoiId(poi.getPoiId());
-					mRoutePoi.setRouteId(saveRoute);
+					mRoutePoi.setRouteId(routeId);
 					mRoutePoi.setLatitude(poi.getLatitude());
 					mRoutePoi.setLongitude(poi.getLongitude());
 					mRoutePoi.setPoiName(poi.getPoiName());
 					// Example: a poi with two details takes index 1 and its details 2 and 3, so
 					// the next poi starts at 4.
-					mRoutePoi.setLocalIndex(j++);
-					int savePoi = DataAccessLayer.getInstance().savePoi(mRoutePoi);
+					mRoutePoi.setLocalIndex(localIndex++);
+					int savedPoiId = DataAccessLayer.getInstance().savePoi(mRoutePoi);
 					List<PoiDetail> details = poi.getPoiDetails();
-					Iterator<PoiDetail> details2 = details.iterator();
-					while (details2.hasNext()) {
-						PoiDetail poiDetail = details2.next();
+					Iterator<PoiDetail> detailIterator = details.iterator();
+					while (detailIterator.hasNext()) {
+						PoiDetail poiDetail = detailIterator.next();
 						MobilePoiDescription mPoiDescription = new MobilePoiDescription(poiDetail);
-						mPoiDescription.setLocalIndex(j++);
+						mPoiDescription.setLocalIndex(localIndex++);
 						// Descriptions are tied to the id returned by savePoi, not to the incoming
 						// poi's id.
-						mPoiDescription.setPoiId(savePoi);
+						mPoiDescription.setPoiId(savedPoiId);
 						DataAccessLayer.getInstance().savePoiDetails(mPoiDescription);
 					}
-					System.out.println("Route id " + saveRoute + " was persisted to the database");
+					System.out.println("Route id " + routeId + " was persisted to the database");
 				}
 				return null;
 			}
@@ -250,15 +250,14 @@ public class PoiDAO {
 		double cos_val2 = Math.cos(deg2rad(theta));
 		// For two identical points, rounding can put this slightly above 1, and Math.acos then
 		// returns NaN.
-		double dist_inDegree = sin_val1 + cos_val1 * cos_val2;
-		double acos_val = Math.acos(dist_inDegree);
-		// Despite the variable name, the result is the central angle in degrees, which the factors
-		// below expect.
-		double dist_inRad = rad2deg(acos_val);
+		double cos_centralAngle = sin_val1 + cos_val1 * cos_val2;
+		double acos_val = Math.acos(cos_centralAngle);
+		// The central angle in degrees, which the factors below expect.
+		double dist_inDegree = rad2deg(acos_val);
 		// 60 × 1.1515 ≈ 69.09 statute miles per degree, × 1.609344 km per mile × 1000 gives about
 		// 111,190 m per degree; for example, 1° of latitude along a meridian comes out near 111.19
 		// km.
-		return (dist_inRad * 60 * 1.1515 * 1.609344 * 1000);
+		return (dist_inDegree * 60 * 1.1515 * 1.609344 * 1000);
 	}
 
 	private double deg2rad(double deg) {

@@ -55,13 +55,13 @@ public class RouteInstructionsDAO {
 
 
     public int delete(MobileRouteInstructions routeInstructions) {
-        int update = 0;
+        int deleted = 0;
         try {
-            update = routeInstructionsDao.delete(routeInstructions);
+            deleted = routeInstructionsDao.delete(routeInstructions);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return update;
+        return deleted;
     }
 
 
@@ -87,15 +87,15 @@ public class RouteInstructionsDAO {
 
     public List<MobileRouteInstructions> getAll() {
         // Null signals a query error and is distinct from an empty table.
-        List<MobileRouteInstructions> routeDetails = null;
+        List<MobileRouteInstructions> routeInstructions = null;
         try {
-            routeDetails = routeInstructionsDao.queryForAll();
+            routeInstructions = routeInstructionsDao.queryForAll();
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return routeDetails;
+        return routeInstructions;
     }
 
 

@@ -44,19 +44,19 @@ public class RoutePointDAO {
      * removed, or 0 if none matched or the delete failed.
      */
     public int deleteAll(int routeId) {
-        int update = 0;
+        int deleted = 0;
         try {
 
             DeleteBuilder<MobileRoutePoint, String> qb = routePointDao.deleteBuilder();
             qb.where().eq("routeId", routeId);
             PreparedDelete<MobileRoutePoint> pq = qb.prepare();
-            update = routePointDao.delete(pq);
+            deleted = routePointDao.delete(pq);
 
         } catch (SQLException e) {
             e.printStackTrace();
 
         }
-        return update;
+        return deleted;
     }
 
     public int update(MobileRoutePoint point) {
@@ -85,31 +85,31 @@ public class RoutePointDAO {
      * query error.
      */
     public List<MobileRoutePoint> getRoutePointById(int routeId) {
-        List<MobileRoutePoint> routeDetails = null;
+        List<MobileRoutePoint> routePoints = null;
         try {
             QueryBuilder<MobileRoutePoint, String> qb = routePointDao.queryBuilder();
             qb.where().eq("routeId", routeId);
             PreparedQuery<MobileRoutePoint> pq = qb.prepare();
-            routeDetails = routePointDao.query(pq);
+            routePoints = routePointDao.query(pq);
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return routeDetails;
+        return routePoints;
     }
 
     public List<MobileRoutePoint> getAll() {
-        List<MobileRoutePoint> routeDetails = null;
+        List<MobileRoutePoint> routePoints = null;
         try {
 
-            routeDetails = routePointDao.queryForAll();
+            routePoints = routePointDao.queryForAll();
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return routeDetails;
+        return routePoints;
     }
 
     /**
@@ -130,11 +130,11 @@ public class RoutePointDAO {
     }
 
     /**
-     * Sets routeId to saveRoute on each point and inserts it. Returns 0 before any insert has run.
+     * Sets routeId on each point and inserts it. Returns 0 before any insert has run.
      * The caller must not change routePoints while the thread iterates it, and a failed insert is
      * printed and skipped.
      */
-    public int updateMUltiplePoints(final List<MobileRoutePoint> routePoints, final int saveRoute) throws Exception {
+    public int updateMUltiplePoints(final List<MobileRoutePoint> routePoints, final int routeId) throws Exception {
 
         // Points are stored on a background thread; the caller does not wait for completion
         new Thread(new Runnable() {
@@ -142,7 +142,7 @@ public class RoutePointDAO {
             @Override
             public void run() {
                 for (MobileRoutePoint mobileRoutePoint : routePoints) {
-                    mobileRoutePoint.setRouteId(saveRoute);
+                    mobileRoutePoint.setRouteId(routeId);
                     try {
                         routePointDao.create(mobileRoutePoint);
                     } catch (SQLException e) {
